@@ -61,6 +61,7 @@ public class LoginActivity extends BaseActivity {
 	            this.cname =datas.getString("classname", "default");
 	       }
 		initView();
+		initListener();
 	}
 	
   

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.evnotro.wzry.Entity.MyAddress;
 import com.evnotro.wzry.Entity.Ring_Bean;
 import com.evnotro.wzry.adapter.RingListAdapter;
 import com.evnotro.wzry.base.BaseActivity;
@@ -61,6 +62,7 @@ public class MyRingActivity extends BaseActivity {
         messageHandler = new MessageHandler(Looper.getMainLooper());
         Log.e("----22222-----", "http://content.example/plus/app/wzry.php?type=strategy&flag=favring&from=l&uid=" + uid);
         initView();
+        initListener();
         initData();
         run();
     }
@@ -76,7 +78,7 @@ public class MyRingActivity extends BaseActivity {
                         list = new ArrayList<Ring_Bean>();
                         // The parsed result arrives in listDataBackCall. That callback replaces
                         // the whole list and builds a fresh adapter.
-                        DataConfig.getRingListData(listDataBackCall, response);
+                        MyAddress.getListData(listDataBackCall, response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -146,7 +148,7 @@ public class MyRingActivity extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("TAG", "wwwwwwww======" + response);
-                        DataConfig.getRingListData(scrollDataBackCall, response);
+                        MyAddress.getListData(scrollDataBackCall, response);
                     }
                 }, new Response.ErrorListener() {
             @Override

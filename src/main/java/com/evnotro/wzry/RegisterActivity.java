@@ -84,6 +84,7 @@ public class RegisterActivity extends BaseActivity {
 			cname = bundle.getString("classname", "default");
 		}
 		initView();
+		initListener();
 	}
 
 	public void initView() {

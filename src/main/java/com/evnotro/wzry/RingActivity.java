@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.evnotro.wzry.Entity.MyAddress;
 import com.evnotro.wzry.Entity.Ring_Bean;
 import com.evnotro.wzry.adapter.RingListAdapter;
 import com.evnotro.wzry.base.BaseActivity;
@@ -92,12 +93,12 @@ public class RingActivity extends BaseActivity {
 		// a filter at the current page.
 		keyword = search_input.getText().toString();
 		search_input.setHint(R.string.search_hero);
-		queue.add(new CharsetJsonRequest(DataConfig.getAll_Ring("ring", "10",
+		queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
 				page, ""), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i("TAG", "wwwwwwww======" + response);
-				DataConfig.getRingListData(listDataBackCall, response);
+				MyAddress.getListData(listDataBackCall, response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -215,11 +216,11 @@ public class RingActivity extends BaseActivity {
 	 * PullToRefreshListView 向上拉刷新数据
 	 */
 	private void initScrollData() {
-		queue.add(new CharsetJsonRequest(DataConfig.getAll_Ring("ring", "10",
+		queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
 				page, ""), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				DataConfig.getRingListData(scrollDataBackCall, response);
+				MyAddress.getListData(scrollDataBackCall, response);
 			}
 		}, new Response.ErrorListener() {
 			@Override
@@ -247,11 +248,11 @@ public class RingActivity extends BaseActivity {
 			// Search starts at page 0, while initial load and pull-down use 1. A later pull-up
 			// counts up from whichever was set last.
 			page = 0;
-			queue.add(new CharsetJsonRequest(DataConfig.getAll_Ring("ring", "10",
+			queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
 					page, keyword), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					DataConfig.getRingListData(listDataBackCall, response);
+					MyAddress.getListData(listDataBackCall, response);
 				}
 			}, new Response.ErrorListener() {
 				@Override

@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evnotro.wzry.Entity.Ring_Bean;
 import com.evnotro.wzry.adapter.RingListAdapter;
 import com.evnotro.wzry.base.BaseActivity;
-import com.evnotro.wzry.common.DataConfig;
+import com.evnotro.wzry.Entity.MyAddress;
 import com.evnotro.wzry.util.CharsetJsonRequest;
 import com.evnotro.wzry.util.GetDataBackcall;
 import com.evnotro.wzry.util.MessageHandler;
@@ -94,6 +94,7 @@ public class RingTagActivity extends BaseActivity {
 		queue = MainApplication.queue;
 
 		initView();
+		initListener();
 		initData();
 
 		run();
@@ -105,20 +106,20 @@ public class RingTagActivity extends BaseActivity {
 		// result is kept in dname so later page requests use the same tag.
 		dname = URLEncoder.encode(name).replace("+", "");
 		// Pages on this screen start at 1, with 10 rings per request.
-		String tagRingUrl = DataConfig.getAll_Ring("ring", "10", page,
+		String tagRingUrl = MyAddress.getAll_Ring("ring", "10", page,
 				dname);
 		queue.add(new CharsetJsonRequest(tagRingUrl, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e("TAG", "response=============++++++"
-								+ DataConfig.getAll_Ring("ring", "10", page,
+								+ MyAddress.getAll_Ring("ring", "10", page,
 										URLEncoder.encode(name)));
 						Log.e("TAG", "response=============++++++" + response);
 
 						// The callback replaces this list again with the parsed result.
 						ringbean = new ArrayList<Ring_Bean>();
-						DataConfig.getRingListData(listDataBackCall, response);
+						MyAddress.getListData(listDataBackCall, response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -290,13 +291,13 @@ public class RingTagActivity extends BaseActivity {
 	};
 
 	private void initScrollData() {
-		queue.add(new CharsetJsonRequest(DataConfig.getAll_Ring("ring", "10",
+		queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
 				page, dname), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.i("TAG", "wwwwwwww======" + response);
 
-				DataConfig.getRingListData(scrollDataBackCall, response);
+				MyAddress.getListData(scrollDataBackCall, response);
 
 			}
 

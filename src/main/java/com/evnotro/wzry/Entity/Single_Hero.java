@@ -1,0 +1,7 @@
+package com.evnotro.wzry.Entity;
+
+/**
+ * Only named as a field type in TrickFragment; nothing reads it.
+ */
+public class Single_Hero {
+}

@@ -1,0 +1,118 @@
+package com.evnotro.wzry.common;
+
+import java.util.List;
+
+/**
+ * One item of the "Item" dictionary (Gson, keys as the field names).
+ */
+public class ItemListData {
+	private String itemId;
+	private String name;
+	private String price;
+	private String icon;
+	private String category;
+	private List<AttrBean> attr;
+	private List<EffeBean> effe;
+	private List<ParentBean> parent;
+	private List<ChildBean> child;
+
+	public String getItemId() {
+		return itemId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getIcon() {
+		return icon;
+	}
+
+	public String getCategory() {
+		return category;
+	}
+
+	public List<AttrBean> getAttr() {
+		return attr;
+	}
+
+	public List<EffeBean> getEffe() {
+		return effe;
+	}
+
+	public List<ParentBean> getParent() {
+		return parent;
+	}
+
+	public List<ChildBean> getChild() {
+		return child;
+	}
+
+	public static class AttrBean {
+		private String type;
+		private String attribute;
+		private String value;
+		private String unit;
+
+		public String getType() {
+			return type;
+		}
+
+		public String getAttribute() {
+			return attribute;
+		}
+
+		public void setAttribute(String attribute) {
+			this.attribute = attribute;
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		public void setValue(String value) {
+			this.value = value;
+		}
+
+		public String getUnit() {
+			return unit;
+		}
+
+		public void setUnit(String unit) {
+			this.unit = unit;
+		}
+	}
+
+	public static class EffeBean {
+		private String type;
+		private String effect;
+
+		public String getType() {
+			return type;
+		}
+
+		public String getEffect() {
+			return effect;
+		}
+	}
+
+	public static class ParentBean {
+		private String id;
+
+		public String getId() {
+			return id;
+		}
+	}
+
+	public static class ChildBean {
+		private String childId;
+
+		public String getChildId() {
+			return childId;
+		}
+	}
+}
