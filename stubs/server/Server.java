@@ -28,10 +28,12 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -57,43 +60,75 @@ public class Server implements HttpHandler {
 	static Set<String> deleted; // uid|message id
 	static int nextUid, nextPlan;
 
-	/** Starts the servers once; ports already bound (another class loader, another JVM) count as running. */
+	/**
+	 * Starts the servers once; ports already bound (by another class loader or JVM) count as
+	 * running. Its threads are daemons, so they don't keep a JVM alive.
+	 */
 	public static synchronized void start() {
 		if (seed != null) {
 			return;
 		}
 		try {
-			File dir = dir();
-			seed = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), "UTF-8")).getAsJsonObject();
-			reset();
-			Server h = new Server();
-			try {
-				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-				s.createContext("/", h);
-				s.setExecutor(Executors.newCachedThreadPool());
-				s.start();
-			} catch (BindException e) {
-				System.out.println("server: port 80 in use, taken as running");
-			}
-			try {
-				HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-				KeyStore ks = KeyStore.getInstance("JKS");
-				InputStream in = new FileInputStream(new File(dir, "keystore.jks"));
-				ks.load(in, "changeit".toCharArray());
-				in.close();
-				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-				kmf.init(ks, "changeit".toCharArray());
-				SSLContext ssl = SSLContext.getInstance("TLS");
-				ssl.init(kmf.getKeyManagers(), null, null);
-				s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-				s.createContext("/", h);
-				s.setExecutor(Executors.newCachedThreadPool());
-				s.start();
-			} catch (BindException e) {
-				System.out.println("server: port 443 in use, taken as running");
-			}
+			seed = JsonParser.parseString(new String(Files.readAllBytes(new File(dir(), "seed.json").toPath()), "UTF-8")).getAsJsonObject();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+		reset();
+		final Exception[] failed = new Exception[1];
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					bind();
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}
+		};
+		t.setDaemon(true); // the servers' dispatcher threads inherit it
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		if (failed[0] != null) {
+			throw new RuntimeException(failed[0]);
+		}
+	}
+
+	static void bind() throws Exception {
+		Server h = new Server();
+		ThreadFactory daemons = new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			}
+		};
+		try {
+			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			s.createContext("/", h);
+			s.setExecutor(Executors.newCachedThreadPool(daemons));
+			s.start();
+		} catch (BindException e) {
+			System.out.println("server: port 80 in use, taken as running");
+		}
+		try {
+			HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			KeyStore ks = KeyStore.getInstance("JKS");
+			InputStream in = new FileInputStream(new File(dir(), "keystore.jks"));
+			ks.load(in, "changeit".toCharArray());
+			in.close();
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "changeit".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			s.createContext("/", h);
+			s.setExecutor(Executors.newCachedThreadPool(daemons));
+			s.start();
+		} catch (BindException e) {
+			System.out.println("server: port 443 in use, taken as running");
 		}
 	}
 
@@ -194,8 +229,8 @@ public class Server implements HttpHandler {
 
 	/** Page p (counted from base) of n rows. */
 	static JsonArray page(List<JsonObject> l, Map<String, String> q, int base) {
-		int n = q.containsKey("n") && !q.get("n").isEmpty() ? Integer.parseInt(q.get("n")) : 10;
-		int p = Math.max(0, num(q.get("p")) - base);
+		int n = num(q.get("n")) > 0 ? num(q.get("n")) : 10;
+		int p = Math.max(0, num(q.containsKey("page") ? q.get("page") : q.get("p")) - base);
 		return arr(l.subList(Math.min(l.size(), p * n), Math.min(l.size(), p * n + n)));
 	}
 
@@ -248,7 +283,6 @@ public class Server implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery(), new HashMap<String, String>());
 			params(new String(read(ex.getRequestBody()), "UTF-8"), q);
-			System.out.println("server: " + ex.getRequestMethod() + " " + host + ex.getRequestURI());
 			if (path.endsWith(".png") || path.endsWith(".jpg")) {
 				send(ex, 200, "image/png", png(path));
 			} else if (path.endsWith(".mp3") || path.endsWith(".mp4")) {
@@ -261,7 +295,7 @@ public class Server implements HttpHandler {
 				send(ex, 200, "text/plain; charset=utf-8", stub(path.substring(6), q).getBytes("UTF-8"));
 			} else {
 				JsonObject r = host.startsWith("db.") ? db(q) : host.startsWith("content.") ? content(q)
-						: host.startsWith("pass.") ? pass(q) : null;
+						: host.startsWith("pass.") ? pass(q) : path.equals("/wzry/update.json") ? seed.getAsJsonObject("update") : null;
 				if (r == null) {
 					send(ex, 404, "text/plain", "not found".getBytes());
 				} else {
@@ -431,11 +465,10 @@ public class Server implements HttpHandler {
 			return data(page(l, q, 1));
 		}
 		if ("vote".equals(type)) {
-			String key = q.get("c") + "|" + id;
-			JsonObject o = new JsonObject();
-			o.addProperty("status", "1");
-			o.addProperty("clicks", String.valueOf(vote(q.get("c"), id) + 1));
-			votes.put(key, vote(q.get("c"), id) + 1);
+			int v = vote(q.get("c"), id) + 1;
+			votes.put("2".equals(q.get("c")) + "|" + id, v);
+			JsonObject o = msg("1", "");
+			o.addProperty("clicks", String.valueOf(v));
 			return data(o);
 		}
 		return null;
@@ -451,9 +484,9 @@ public class Server implements HttpHandler {
 		return r;
 	}
 
-	/** Current count of praises: c=2 rings (seed vote), plans (seed praise). */
+	/** Praises of ring id (c=2) or plan id (c=0 rune, 1 item), from the seed until voted. */
 	static int vote(String c, String id) {
-		Integer v = votes.get(c + "|" + id);
+		Integer v = votes.get("2".equals(c) + "|" + id);
 		if (v != null) {
 			return v;
 		}
@@ -464,7 +497,7 @@ public class Server implements HttpHandler {
 	// ---- content host: news, favourites, plans, messages, gifts
 
 	static synchronized JsonObject content(Map<String, String> q) {
-		String type = q.get("type"), flag = String.valueOf(q.get("flag")), uid = String.valueOf(q.get("uid")), id = q.get("id");
+		String type = q.get("type"), flag = String.valueOf(q.get("flag")), uid = String.valueOf(q.get("uid"));
 		String key = q.containsKey("q") ? q.get("q") : q.get("tag");
 		if ("downurl".equals(type)) {
 			JsonObject o = new JsonObject();
@@ -478,7 +511,9 @@ public class Server implements HttpHandler {
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			if (flag.startsWith("fav")) {
 				for (String n : fav(uid, flag.equals("favsp") ? "v" : "n")) {
-					l.add(0, find("news", "id", n));
+					if (find("news", "id", n) != null) {
+						l.add(0, find("news", "id", n));
+					}
 				}
 			} else {
 				for (JsonObject n : list("news")) {
@@ -490,42 +525,43 @@ public class Server implements HttpHandler {
 			}
 			return data(page(l, q, 0));
 		}
-		if ("favorite".equals(type)) {
-			return favorite(flag, q.get("from"), uid, id);
-		}
 		if ("message".equals(type)) {
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			for (JsonObject m : list("messages")) {
-				if (!deleted.contains(uid + "|" + s(m, "id")) && (flag.equals("list") || s(m, "type").equals(q.get("from")))) {
-					l.add(m);
-				}
-			}
-			if (flag.equals("delmsg")) {
-				for (JsonObject m : list("messages")) {
-					if (s(m, "type").equals("3")) {
-						deleted.add(uid + "|" + s(m, "id"));
-					}
-				}
-				return msg("1", "删除成功");
-			}
-			java.util.Collections.sort(l, new java.util.Comparator<JsonObject>() {
-				public int compare(JsonObject a, JsonObject b) {
-					return num(s(a, "id")) - num(s(b, "id"));
-				}
-			});
-			if (flag.equals("show")) {
-				java.util.Collections.reverse(l);
-				return data(page(l, q, 0));
-			}
-			return data(arr(l));
+			return message(flag, q, uid);
 		}
 		if ("strategy".equals(type) || "rune".equals(type)) {
 			return strategy(flag, q, uid, key);
 		}
-		if ("gift".equals(type) || q.containsKey("ac")) {
-			return gift(q.containsKey("ac") ? q.get("ac") : flag, q, uid);
+		if ("gift".equals(type)) {
+			return gift(flag, q, uid);
 		}
 		return null;
+	}
+
+	static JsonObject message(String flag, Map<String, String> q, String uid) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject m : list("messages")) {
+			String type = s(m, "type");
+			if (flag.equals("delmsg") && type.equals("3")) {
+				deleted.add(uid + "|" + s(m, "id"));
+			}
+			if (!deleted.contains(uid + "|" + s(m, "id")) && (!type.equals("3") || !uid.isEmpty())
+					&& (flag.equals("list") || type.equals(q.get("from")))) {
+				l.add(m);
+			}
+		}
+		if (flag.equals("delmsg")) {
+			return data(msg("1", "删除成功"));
+		}
+		Collections.sort(l, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				return num(s(a, "id")) - num(s(b, "id"));
+			}
+		});
+		if (flag.equals("list")) {
+			return data(arr(l));
+		}
+		Collections.reverse(l);
+		return data(page(l, q, 0));
 	}
 
 	static Set<String> fav(String uid, String type) {
@@ -536,31 +572,31 @@ public class Server implements HttpHandler {
 		return s;
 	}
 
-	/** Title of a favourite of the given type letter. */
+	static boolean known(String uid) {
+		for (String[] u : users.values()) {
+			if (u[0].equals(uid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Title of favourite id of the given type letter. */
 	static String title(String type, String id) {
 		JsonObject o = type.equals("n") || type.equals("v") ? find("news", "id", id) : type.equals("h") ? find("heroes", "heroId", id)
 				: type.equals("l") ? find("rings", "ringId", id) : plans.get(id);
 		return o == null ? "" : s(o, o.has("title") ? "title" : "name");
 	}
 
-	/** flag add: toggles the favourite, check: tells whether it is one. */
-	static JsonObject favorite(String flag, String type, String uid, String id) {
-		Set<String> s = fav(uid, type);
-		JsonObject o;
-		if (flag.equals("add")) {
-			boolean added = s.add(id);
-			if (!added) {
-				s.remove(id);
-			}
-			o = msg(added ? "1" : "2", added ? "收藏成功" : "已取消收藏");
-		} else {
-			o = msg(s.contains(id) ? "1" : "0", s.contains(id) ? "已收藏" : "未收藏");
-		}
-		return o;
-	}
-
 	static JsonObject strategy(String flag, Map<String, String> q, String uid, String key) {
 		String from = q.get("from"), id = q.get("id");
+		if (flag.equals("isfav") || flag.equals("addfav")) {
+			Set<String> f = fav(uid, from);
+			if (flag.equals("addfav") && known(uid) && !f.add(id)) {
+				f.remove(id);
+			}
+			return data(msg(f.contains(id) ? "1" : "0", ""));
+		}
 		if (flag.equals("favhero")) {
 			JsonObject o = new JsonObject();
 			o.addProperty("data", String.join(",", fav(uid, "h")));
@@ -569,7 +605,9 @@ public class Server implements HttpHandler {
 		if (flag.equals("favring")) {
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			for (String r : fav(uid, "l")) {
-				l.add(0, ring(r));
+				if (ring(r) != null) {
+					l.add(0, ring(r));
+				}
 			}
 			return data(page(l, q, 0));
 		}
@@ -592,6 +630,11 @@ public class Server implements HttpHandler {
 		if (flag.equals("show")) {
 			return data(plan(plans.get(id)));
 		}
+		if ((flag.equals("save") || flag.equals("delete")) && !known(uid)) {
+			JsonObject o = msg("0", "请先登录!");
+			o.addProperty("id", "");
+			return o;
+		}
 		if (flag.equals("save")) {
 			JsonObject p = id != null && plans.containsKey(id) && s(plans.get(id), "uid").equals(uid) ? plans.get(id) : new JsonObject();
 			if (!p.has("id")) {
@@ -604,20 +647,17 @@ public class Server implements HttpHandler {
 				}
 			}
 			plans.put(s(p, "id"), p);
-			JsonObject o = msg("1", "保存成功");
+			JsonObject o = msg("1", "保存成功!");
 			o.addProperty("id", s(p, "id"));
 			return o;
 		}
+		String ids = q.get("ids");
 		if (flag.equals("delete")) {
-			JsonObject p = plans.get(q.get("ids"));
-			if (p != null && s(p, "uid").equals(uid)) {
-				plans.remove(q.get("ids"));
-				return msg("1", "删除成功");
+			if (plans.containsKey(ids) && s(plans.get(ids), "uid").equals(uid)) {
+				plans.remove(ids);
+				return msg("1", "删除成功!");
 			}
-			if (fav(uid, "1".equals(from) ? "i" : "r").remove(q.get("ids"))) {
-				return msg("1", "已取消收藏");
-			}
-			return msg("0", "只能删除自己的方案");
+			return fav(uid, "1".equals(from) ? "i" : "r").remove(ids) ? msg("1", "已取消收藏!") : msg("0", "只能删除自己的方案!");
 		}
 		// list, favrune, favitem
 		List<JsonObject> l = new ArrayList<JsonObject>();
@@ -643,11 +683,92 @@ public class Server implements HttpHandler {
 			return null;
 		}
 		p = p.deepCopy();
-		p.addProperty("praise", String.valueOf(vote("1".equals(s(p, "from")) ? "3" : "1", s(p, "id"))));
+		p.addProperty("praise", String.valueOf(vote("0", s(p, "id"))));
 		return p;
 	}
 
-	static JsonObject gift(String ac, Map<String, String> q, String uid) {
-		return null;
+	/** The user of a token: Base64 of "uid|account" XORed with the key bytes (util.Security). */
+	static String[] user(String token) {
+		try {
+			byte[] b = Base64.getDecoder().decode(token), k = "YOUR_TOKEN_KEY".getBytes("UTF-8");
+			for (int i = 0; i < b.length; i++) {
+				b[i] ^= k[i % k.length];
+			}
+			String[] t = new String(b, "UTF-8").split("\\|", 2);
+			String[] u = users.get(t[1]);
+			return u != null && u[0].equals(t[0]) ? u : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	static JsonObject gift(String flag, Map<String, String> q, String uid) {
+		String id = q.get("id");
+		JsonObject o = new JsonObject();
+		if (flag.equals("order") || flag.equals("tao")) {
+			String[] u = user(q.get("token"));
+			if (flag.equals("tao")) {
+				List<String> taken = new ArrayList<String>();
+				for (JsonElement c : find("gifts", "id", id).getAsJsonArray("taken")) {
+					taken.add(c.getAsString());
+				}
+				for (Map.Entry<String, String> c : claimed.entrySet()) {
+					if (c.getKey().startsWith(id + "|")) {
+						taken.add(c.getValue());
+					}
+				}
+				Collections.shuffle(taken);
+				JsonArray a = new JsonArray();
+				for (int i = 0; i < Math.min(5, taken.size()); i++) {
+					JsonObject c = new JsonObject();
+					c.addProperty("id", String.valueOf(i + 1));
+					c.addProperty("card", taken.get(i));
+					a.add(c);
+				}
+				o.addProperty("status", u == null ? "0" : "1");
+				o.add("result", a);
+				return o;
+			}
+			List<String> left = pool.get(id);
+			String status = u == null ? "0" : claimed.containsKey(id + "|" + u[0]) ? "1" : left.isEmpty() ? "2" : "3";
+			o.addProperty("status", status);
+			if (status.equals("3")) {
+				claimed.put(id + "|" + u[0], left.remove(0));
+				JsonObject r = new JsonObject();
+				r.addProperty("card", claimed.get(id + "|" + u[0]));
+				o.add("result", r);
+			}
+			return o;
+		}
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject g : list("gifts")) {
+			String card = claimed.get(s(g, "id") + "|" + uid);
+			if (flag.equals("mycard") && card == null || flag.equals("cardinfo") && !s(g, "id").equals(id)) {
+				continue;
+			}
+			JsonObject r = new JsonObject();
+			int total = g.getAsJsonArray("codes").size() + g.getAsJsonArray("taken").size(), left = pool.get(s(g, "id")).size();
+			for (String k : new String[]{"id", "title", "gameid", "ctype", "opentime", "state", "taostart", "endtime", "validtime", "wapcontent", "wapfunc"}) {
+				r.addProperty(k, s(g, k));
+			}
+			r.addProperty("betrat", String.valueOf((total - left) * 100 / total));
+			r.addProperty("usernum", String.valueOf(total - left));
+			r.addProperty("tao", left == 0 ? "1" : "0");
+			r.addProperty("totalkanum", total);
+			r.addProperty("remnantkanum", left);
+			r.addProperty("isgetkanum", card == null ? 0 : 1);
+			r.addProperty("mycard", card == null ? "" : card);
+			r.addProperty("card", card == null ? "" : card);
+			r.addProperty("faceicon", "http://img.portal.example/gift/" + s(g, "id") + ".png");
+			r.addProperty("libid", s(g, "id"));
+			r.addProperty("uid", uid);
+			l.add(r);
+		}
+		if (flag.equals("cardinfo")) {
+			o.add("result", l.isEmpty() ? null : l.get(0));
+		} else {
+			o.add("result", page(l, q, flag.equals("index") ? 1 : 0));
+		}
+		return o;
 	}
 }

@@ -59,7 +59,7 @@ public class SplashActivity extends FragmentActivity {
 				public void onClick(View arg0) {
 					// 阻止等待计时或广告回调再次启动主界面
 					mainActivityInvoked = true;
-					intent =new Intent(SplashActivity.this, TabMainActivity.class);
+					intent =new Intent(SplashActivity.this, GuideActivity.class);
 					startActivity(intent);
 					finish();
 				}
@@ -118,7 +118,7 @@ public class SplashActivity extends FragmentActivity {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						// 这里跳转到对应的界面
-						intent =new Intent(SplashActivity.this, TabMainActivity.class);
+						intent =new Intent(SplashActivity.this, GuideActivity.class);
 						startActivity(intent);
 						finish();
 					}

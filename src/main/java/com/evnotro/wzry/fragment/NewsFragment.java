@@ -3,6 +3,7 @@ package com.evnotro.wzry.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,9 @@ import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import com.evnotro.wzry.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 资讯 tab: news, press and strategy lists (SERVER_NEWS_FLAG 0..2) and the video list. Its
  * "intent_int_index" argument is the sub-tab shown first; each sub-fragment gets its own index
@@ -24,6 +28,7 @@ public class NewsFragment extends LazyFragment {
 
 	private String[] tabNames = { "新闻", "公告", "攻略", "视频" };
 	private LayoutInflater inflater;
+	private List<Fragment> pages = new ArrayList<Fragment>();
 
 	public static NewsFragment newInstance(int postion) {
 		return new NewsFragment();
@@ -39,10 +44,27 @@ public class NewsFragment extends LazyFragment {
 		indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(
 				getResources().getColor(R.color.white), getResources().getColor(R.color.runenv)));
 		viewPager.setOffscreenPageLimit(3);
-		IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
-		// support-v4 r7 has no child fragment manager, so the pages go to the activity's one.
-		indicatorViewPager.setAdapter(new MyAdapter(getFragmentManager()));
-		indicatorViewPager.setCurrentItem(getArguments().getInt("intent_int_index"), false);
+		final IndicatorViewPager indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
+		// support-v4 r7 has no child fragment manager, so the pages go to the activity's one, once
+		// the transaction that adds this fragment has finished.
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				indicatorViewPager.setAdapter(new MyAdapter(getFragmentManager()));
+				indicatorViewPager.setCurrentItem(getArguments().getInt("intent_int_index"), false);
+			}
+		});
+	}
+
+	@Override
+	protected void onDestroyViewLazy() {
+		// The pages belong to this view: drop them so that a new view gets new pages.
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		for (Fragment page : pages) {
+			transaction.remove(page);
+		}
+		transaction.commit();
+		pages.clear();
 	}
 
 	private class MyAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
@@ -73,6 +95,7 @@ public class NewsFragment extends LazyFragment {
 			bundle.putString("intent_String_tabname", tabNames[position]);
 			bundle.putInt("intent_int_index", position < 3 ? position : 0);
 			fragment.setArguments(bundle);
+			pages.add(fragment);
 			return fragment;
 		}
 	}
