@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evnotro.wzry.util.SessionManager;
+
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,11 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		server.Server.start();
+	}
+
+	/** Logs the seeded user "tester" (uid 1) in, keeping the session as the login screen does. */
+	public static void login() {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("tester", "", "1", "", "");
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on it). */
