@@ -198,6 +198,7 @@ public class ItemActivity extends BaseActivity {
 	        					ItemListData itemData = gson.fromJson(test, ItemListData.class);
 	        					itemList.add(itemData);
 	        				}
+	        				total=itemList.size();
 	     		        itemListAdapter = new ItemListAdapter(ItemActivity.this, itemList, gvitem);		
 	     		 		gvitem.setAdapter(itemListAdapter);
 	     		 		loading.setVisibility(View.GONE);
@@ -565,9 +566,9 @@ public class ItemActivity extends BaseActivity {
 		mHeroPopWindow.show(v);
 	}
 	public void showHeroDialog(View v) {
-		 // Only one hero dialog exists at a time. mDialog is set back to null on close or on a
-		 // pick, so the next call rebuilds it and reads the hero cache again.
-		 if(mDialog==null){
+		 // Only one hero dialog exists at a time. Once mDialog is closed, picked from or dismissed
+		 // in any other way, the next call rebuilds it and reads the hero cache again.
+		 if(mDialog==null || !mDialog.isShowing()){
 			mDialog = new AlertDialog.Builder(this).create();
 			// show() comes first so the dialog's window is set up before its content is replaced.
 			mDialog.show();
@@ -636,12 +637,12 @@ public class ItemActivity extends BaseActivity {
  		if(heroItems.length>0){
  			// split takes a regex, so the bar is escaped; a bare "|" matches the empty string and
  			// would split between every character.
- 			itemListAdapter.seleteds=heroItems[0].split("\\|");
+ 			itemListAdapter.seleteds=heroItems[0].split("\\|", -1);
  			itemListAdapter.notifyDataSetChanged();//重新绘制界面
  		}
  		// Two separate split calls give itemSelectedDefault and defaultIcon distinct arrays.
- 		itemSelectedDefault = heroItems[1].split("\\|");//默认选中
-		selectAdapter.defaultIcon=heroItems[1].split("\\|");
+ 		itemSelectedDefault = heroItems[1].split("\\|", -1);//默认选中
+		selectAdapter.defaultIcon=heroItems[1].split("\\|", -1);
 		selectAdapter.notifyDataSetChanged();//重新绘制界面	
  		if(heroImage!=null){
  			NetWork.isShowDefaultImage(getApplicationContext(),image,mImageLoader,heroImage,R.drawable.pic_hero7);

@@ -107,10 +107,8 @@ public class ItemListAdapter extends BaseAdapter {
 
     public boolean isItemSelected(String itemId) {
         boolean isExist = false;
-        // The match uses contains, not equals, so a slot holding "112" counts as selected for
-        // "12".
         for (int i = 0; i < 6; i++) {
-            if (seleteds[i].contains(itemId)) {
+            if (seleteds[i].equals(itemId)) {
                 isExist = true;
                 break;
             }

@@ -24,6 +24,7 @@ import com.evnotro.wzry.util.GetDataBackcall;
 import com.evnotro.wzry.util.JSONUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -247,7 +248,8 @@ public class DataConfig {
 	}
 
 	/**
-	 * heroId -> {item ids joined by "|", their icons joined by "|"}, from the hero's default tactic.
+	 * heroId -> {item ids joined by "|", their icons joined by "|"}, from the hero's default tactic;
+	 * always six fields, "" for a free slot.
 	 */
 	public static HashMap<String, String[]> getHeroItemFromCache() {
 		HashMap<String, String[]> m = new HashMap<String, String[]>();
@@ -255,7 +257,7 @@ public class DataConfig {
 		for (Hero_Bean h : getHeroListFromCache()) {
 			for (TacticsBean t : h.getTactics()) {
 				if (t.getDefaultX().contains("1")) {
-					String[] ids = t.getItem().split(",");
+					String[] ids = Arrays.copyOf((t.getItem() + ",,,,,,").split(",", -1), 6);
 					String[] icons = new String[ids.length];
 					for (int i = 0; i < ids.length; i++) {
 						icons[i] = items.containsKey(ids[i]) ? items.get(ids[i]).getIcon() : "";

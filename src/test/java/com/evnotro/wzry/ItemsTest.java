@@ -1,0 +1,334 @@
+package com.evnotro.wzry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evnotro.wzry.common.ItemListData;
+import com.evnotro.wzry.common.StrategyListData;
+import com.evnotro.wzry.util.JSONUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The keyboard counts as active, as it is while the user types into a search box. */
+@Config(shadows = ItemsTest.ActiveIme.class)
+public class ItemsTest extends AppTest {
+
+	@Implements(InputMethodManager.class)
+	public static class ActiveIme extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
+	}
+
+	static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&flag=";
+
+	@Before
+	public void reset() {
+		server.Server.resetState();
+	}
+
+	// ---- helpers
+
+	static AdapterView<?> list(Activity a, int id) {
+		return ((PullToRefreshAdapterViewBase<?>) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** Names of the rows an item grid or plan list shows. */
+	static List<String> names(AdapterView<?> v) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < v.getAdapter().getCount(); i++) {
+			Object o = v.getAdapter().getItem(i);
+			if (o instanceof ItemListData) out.add(((ItemListData) o).getName());
+			if (o instanceof StrategyListData) out.add(((StrategyListData) o).getName());
+		}
+		return out;
+	}
+
+	static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	static void pull(Activity a, int id, boolean down) throws Exception {
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(id);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+		if (down) l.onPullDownToRefresh(v); else l.onPullUpToRefresh(v);
+	}
+
+	static void enter(Activity a, String text) {
+		EditText e = (EditText) a.findViewById(R.id.search_input);
+		e.setText(text);
+		e.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Clicks the clickable view holding the given text (popup rows, dialog buttons). */
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		while (!v.hasOnClickListeners()) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
+		}
+		return null;
+	}
+
+	static View menu() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String http(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			OutputStream o = c.getOutputStream();
+			o.write(form.getBytes("UTF-8"));
+			o.close();
+		}
+		java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return s.hasNext() ? s.next() : "";
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The item browser with the item list loaded. */
+	static ItemActivity browser() throws Exception {
+		final ItemActivity a = open(ItemActivity.class, new Intent());
+		waitFor(() -> list(a, R.id.gvitem).getAdapter() != null && a.findViewById(R.id.gvitem).getVisibility() == View.VISIBLE);
+		return a;
+	}
+
+	/** Picks the hero at position in the hero dialog (edit mode). */
+	static void pickHero(ItemActivity a, int position) throws Exception {
+		waitFor(() -> JSONUtils.isFileExist("Hero") && JSONUtils.isFileExist("Item"));
+		click(a, R.id.ivchange);
+		final AdapterView<?> heroes = (AdapterView<?>) dialog().findViewById(R.id.gvhero);
+		waitFor(() -> heroes.getAdapter() != null);
+		heroes.performItemClick(null, position, 0);
+	}
+
+	static String[] slots(ItemActivity a) {
+		AdapterView<?> bar = (AdapterView<?>) a.findViewById(R.id.gvselectitem);
+		String[] s = new String[bar.getAdapter().getCount()];
+		for (int i = 0; i < s.length; i++) s[i] = String.valueOf(bar.getAdapter().getItem(i)).replaceAll(".*/|\\.png", "");
+		return s;
+	}
+
+	static void cache(String file, String json) throws Exception {
+		JSONUtils.writeJSONObjectToSdCard(new JSONObject(json), file);
+	}
+
+	// ---- J11 item browser
+
+	@Test
+	public void itemBrowserFiltersByCategoryAndNameAndSaysNothingFound() throws Exception {
+		ItemActivity a = browser();
+		AdapterView<?> grid = list(a, R.id.gvitem);
+		assertEquals(10, names(grid).size());
+		((AdapterView<?>) a.findViewById(R.id.gvitemcategory)).performItemClick(null, 2, 2);
+		waitFor(() -> names(grid).size() == 2);
+		assertEquals("[咒术典籍, 星辰法杖]", names(grid).toString());
+		enter(a, "靴");
+		assertEquals("[神速之靴, 疾步之靴]", names(grid).toString());
+		assertEquals(View.GONE, a.findViewById(R.id.tvTip).getVisibility());
+		enter(a, "无此物");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTip).getVisibility());
+		// a reload of the fetched list shows its first page again
+		pull(a, R.id.gvitem, true);
+		settle();
+		assertEquals(10, names(grid).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.gvitem).getVisibility());
+	}
+
+	@Test
+	public void itemBrowserPagesTheCachedListTwentyAtATime() throws Exception {
+		StringBuilder b = new StringBuilder("{\"data\":[");
+		for (int i = 1; i <= 45; i++) {
+			b.append(i > 1 ? "," : "").append("{\"itemId\":\"" + i + "\",\"name\":\"物" + i + "\",\"price\":\"1\",\"icon\":\"\",\"category\":\"gongji\",\"attr\":[],\"effe\":[],\"parent\":[],\"child\":[]}");
+		}
+		cache("Item", b + "]}");
+		ItemActivity a = browser();
+		AdapterView<?> grid = list(a, R.id.gvitem);
+		assertEquals(20, names(grid).size());
+		pull(a, R.id.gvitem, false);
+		waitFor(() -> names(grid).size() == 40);
+		pull(a, R.id.gvitem, false);
+		waitFor(() -> names(grid).size() == 45);
+		assertEquals("物45", names(grid).get(44));
+	}
+
+	// ---- J12 item detail
+
+	@Test
+	public void itemDetailShowsAttributesEffectsAndOpensItsParts() throws Exception {
+		ItemActivity a = browser();
+		list(a, R.id.gvitem).performItemClick(null, 2, 2);
+		ItemDetailActivity d = next(a, ItemDetailActivity.class);
+		String t = texts(d.getWindow().getDecorView()).toString().replaceAll("[\\s\\u00a0]+", " ");
+		assertTrue(t, t.contains("破晓长刀, 2100, 基础属性, 物理攻击: 100 攻击速度: 25% , 附加属性, 暴击几率: 15% , 装备效果, 被动: 普通攻击附带额外伤害 , 合成材料"));
+		assertEquals(View.GONE, d.findViewById(R.id.gvparent).getVisibility());
+		AdapterView<?> child = (AdapterView<?>) d.findViewById(R.id.gvchild);
+		assertEquals("[铁剑, 匕首]", names(child).toString());
+		child.performItemClick(null, 0, 0);
+		ItemDetailActivity c = next(d, ItemDetailActivity.class);
+		assertEquals("铁剑", ((TextView) c.findViewById(R.id.tvtitle)).getText().toString());
+		assertEquals("[破晓长刀]", names((AdapterView<?>) c.findViewById(R.id.gvparent)).toString());
+	}
+
+	// ---- J13 build editor
+
+	static void save(ItemActivity a, String name) {
+		click(a, R.id.ivsave);
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.etname)).setText(name);
+		d.findViewById(R.id.tvsave).performClick();
+	}
+
+	static boolean marked(AdapterView<?> grid, int position) {
+		View cell = grid.getAdapter().getView(position, null, grid);
+		return cell.findViewById(R.id.iveditbg).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void buildEditorTakesTheHerosDefaultsEditsThemAndSavesThePlanAsTheUsers() throws Exception {
+		login();
+		final ItemActivity a = browser();
+		final AdapterView<?> grid = list(a, R.id.gvitem), bar = (AdapterView<?>) a.findViewById(R.id.gvselectitem);
+		click(a, R.id.ivfx);
+		tap(menu(), "分享当前方案");
+		assertEquals("请先保存方案后再分享！", toast());
+		click(a, R.id.ivedit);
+		pickHero(a, 0);
+		assertEquals("[3, 2, 5, 7, 9, 10]", java.util.Arrays.toString(slots(a)));
+		assertTrue(marked(grid, 9));
+		assertFalse("铁剑 (1) is not in the slots, 猎人之刃 (10) is", marked(grid, 0));
+		grid.performItemClick(null, 0, 0);
+		assertEquals("物品框已加满啦！", toast());
+		bar.performItemClick(null, 1, 1);
+		assertEquals("[3, , 5, 7, 9, 10]", java.util.Arrays.toString(slots(a)));
+		grid.performItemClick(null, 0, 0);
+		assertEquals("[3, 1, 5, 7, 9, 10]", java.util.Arrays.toString(slots(a)));
+		click(a, R.id.ivrestore);
+		assertEquals("[3, 2, 5, 7, 9, 10]", java.util.Arrays.toString(slots(a)));
+		bar.performItemClick(null, 5, 5);
+		grid.performItemClick(null, 0, 0);
+		save(a, "铁壁试装");
+		waitFor(() -> "保存成功!".equals(toast()));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ivedit).getVisibility());
+		assertEquals("[, , , , , ]", java.util.Arrays.toString(slots(a)));
+		click(a, R.id.ivfx);
+		tap(menu(), "查看我的方案");
+		final ItemListActivity mine = next(a, ItemListActivity.class);
+		waitFor(() -> list(mine, R.id.lvplan).getAdapter() != null && names(list(mine, R.id.lvplan)).contains("铁壁试装"));
+		tap(menu(), "分享当前方案");
+		final ItemstrategyActivity plan = next(a, ItemstrategyActivity.class);
+		final AdapterView<?> items = (AdapterView<?>) plan.findViewById(R.id.gvitem);
+		waitFor(() -> items.getAdapter() != null);
+		assertEquals("[破晓长刀, 匕首, 星辰法杖, 守护者之铠, 疾步之靴, 铁剑]", names(items).toString());
+		tap(menu(), "查看其它方案");
+		assertEquals("出装攻略", next(a, ItemListActivity.class).getIntent().getStringExtra("name"));
+		tap(menu(), "取消");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
+	public void saveChecksHeroLoginNameAndNetworkInOrderAndSlotsNeedEditModeAndAHero() throws Exception {
+		ItemActivity a = browser();
+		AdapterView<?> grid = list(a, R.id.gvitem);
+		click(a, R.id.image);
+		assertEquals("请先进入出装编辑状态！", toast());
+		click(a, R.id.ivedit);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("请先选择英雄!", toast());
+		click(a, R.id.ivrestore);
+		assertEquals("请先选择英雄！", toast());
+		click(a, R.id.ivsave);
+		assertEquals("请先选择对应的英雄！", toast());
+		pickHero(a, 1);
+		click(a, R.id.ivsave);
+		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		login();
+		save(a, "");
+		assertEquals("方案名称不能为空！", toast());
+		// a save dialog closed with its cancel button leaves the hero picker working
+		click(a, R.id.ivsave);
+		Dialog saving = dialog();
+		saving.findViewById(R.id.tvcancel).performClick();
+		click(a, R.id.image);
+		assertTrue(dialog() != saving && dialog().isShowing() && dialog().findViewById(R.id.gvhero) != null);
+		dialog().findViewById(R.id.ivclose).performClick();
+		offline();
+		save(a, "离线方案");
+		waitFor(() -> "请检查网络是否正常,提交失败".equals(toast()));
+		click(a, R.id.ivcancel);
+		assertEquals("[, , , , , ]", java.util.Arrays.toString(slots(a)));
+		assertEquals(View.INVISIBLE, a.findViewById(R.id.ivsave).getVisibility());
+	}
+
+	@Test
+	public void aDefaultBuildOfFewerThanSixItemsLeavesFreeSlots() throws Exception {
+		cache("Hero", "{\"data\":[{\"heroId\":\"1\",\"name\":\"铁壁\",\"img_icon\":\"\",\"tactics\":[{\"item\":\"3,2,5\",\"default\":\"1\"}]}]}");
+		ItemActivity a = browser();
+		click(a, R.id.ivedit);
+		pickHero(a, 0);
+		assertEquals("[3, 2, 5, , , ]", java.util.Arrays.toString(slots(a)));
+		list(a, R.id.gvitem).performItemClick(null, 0, 0);
+		assertEquals("[3, 2, 5, 1, , ]", java.util.Arrays.toString(slots(a)));
+	}
+}
