@@ -358,7 +358,7 @@ public class ItemListActivity extends BaseActivity{
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
 				// 1.下拉获得最新的数据，并清空原来的数据
-					page=1;
+					page=0;
 					initData();
 				// 2. 延迟1秒结束刷新
 				lvplan.postDelayed(new Runnable() {

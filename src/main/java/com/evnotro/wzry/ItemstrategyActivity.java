@@ -149,7 +149,7 @@ public class ItemstrategyActivity extends BaseActivity {
         title = data.getName();
         tvrname.setText(data.getName());
         tvwriter.setText(data.getWriter());
-        tvhero.setText(data.getName());
+        tvhero.setText(DataConfig.getHeroFromCacheById(data.getHeroid()).getName());
         tvpraise.setText(data.getPraise());
         /*
          * 获取内存的英雄信息
@@ -171,7 +171,7 @@ public class ItemstrategyActivity extends BaseActivity {
         //通过ID获取展示的信息内容
         for (int i = 0; i < strPlan.length; i++) {
             ItemListData itemDataMap = itemListDataHashMap.get(strPlan[i]);
-            resultListData.add(itemDataMap);
+            if (itemDataMap != null) resultListData.add(itemDataMap);
         }
         JSONUtils jsonUtils = new JSONUtils();
         attribute = jsonUtils.parseAttributeFromJson(DataConfig.AttributeJSONS);
@@ -209,7 +209,7 @@ public class ItemstrategyActivity extends BaseActivity {
     public int checkAttr(ItemListData.AttrBean attr,List<ItemListData.AttrBean> attrArray){
         int index=-1;
         for (int i = 0; i < attrArray.size(); i++) {Log.e("result","属性对比:"+attrArray.get(i).getAttribute()+"--"+attr.getAttribute());
-            if(attrArray.get(i).getAttribute().contains(attr.getAttribute())){
+            if(attrArray.get(i).getAttribute().equals(attr.getAttribute())){
                 Log.e("result","匹配的结果:"+attrArray.get(i).getAttribute().contains(attr.getAttribute()));
                 if(attrArray.get(i).getUnit().contains(attr.getUnit())){
                     index=i;

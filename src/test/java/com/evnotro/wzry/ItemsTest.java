@@ -331,4 +331,105 @@ public class ItemsTest extends AppTest {
 		list(a, R.id.gvitem).performItemClick(null, 0, 0);
 		assertEquals("[3, 2, 5, 1, , ]", java.util.Arrays.toString(slots(a)));
 	}
+
+	// ---- J14 plan lists, J15 plan detail
+
+	static ItemListActivity plans(String flag, String name) throws Exception {
+		final ItemListActivity l = open(ItemListActivity.class, new Intent().putExtra("flag", flag).putExtra("name", name));
+		waitFor(() -> l.findViewById(R.id.loading).getVisibility() == View.GONE);
+		return l;
+	}
+
+	/** Saves an item plan of uid 1 on the server, as the editor does; returns its id. */
+	static String savePlan(String name, String plan) throws Exception {
+		return new JSONObject(http(C + "save", "from=1&uid=1&isshow=1&heroid=1&writer=tester&name=" + name + "&plan=" + plan)).getString("id");
+	}
+
+	@Test
+	public void planListsSearchOthersOpenAPlanAndDeleteMine() throws Exception {
+		login();
+		ItemListActivity others = plans("othershow", "出装攻略");
+		AdapterView<?> lv = list(others, R.id.lvplan);
+		assertEquals("[长弓暴击流, 铁壁肉装]", names(lv).toString());
+		enter(others, "长弓");
+		waitFor(() -> names(lv).size() == 1);
+		lv.performItemClick(null, 1, 0);
+		Intent open = shadowOf(others).getNextStartedActivity();
+		assertEquals("4", open.getStringExtra("id"));
+		assertEquals("show", open.getStringExtra("flag"));
+		enter(others, "无此方案");
+		waitFor(() -> others.findViewById(R.id.prompt).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, others.findViewById(R.id.lvplan).getVisibility());
+
+		ItemListActivity mine = plans("myshow", "我的出装");
+		AdapterView<?> my = list(mine, R.id.lvplan);
+		assertEquals(View.GONE, mine.findViewById(R.id.game_search_bar).getVisibility());
+		assertEquals("[铁壁肉装]", names(my).toString());
+		my.getOnItemLongClickListener().onItemLongClick(my, null, 1, 1);
+		dialog().findViewById(R.id.tvreset).performClick();
+		waitFor(() -> "删除成功!".equals(toast()));
+		assertEquals("[]", names(my).toString());
+		assertFalse(http(C + "list&uid=1&from=1&q=&page=0", null).contains("铁壁肉装"));
+	}
+
+	@Test
+	public void planListPullUpAfterAReloadBringsTheNextPage() throws Exception {
+		for (int i = 1; i <= 12; i++) savePlan("plan" + i, "1|2|3|4|5|6");
+		ItemListActivity l = plans("othershow", "出装攻略");
+		AdapterView<?> lv = list(l, R.id.lvplan);
+		assertEquals(10, names(lv).size());
+		pull(l, R.id.lvplan, true);
+		settle();
+		pull(l, R.id.lvplan, false);
+		waitFor(() -> names(lv).size() == 14);
+		assertEquals("[plan2, plan1, 长弓暴击流, 铁壁肉装]", names(lv).subList(10, 14).toString());
+	}
+
+	static ItemstrategyActivity planFromList(ItemListActivity l, int row) throws Exception {
+		waitFor(() -> JSONUtils.isFileExist("Hero") && JSONUtils.isFileExist("Item"));
+		list(l, R.id.lvplan).performItemClick(null, row, 0);
+		final ItemstrategyActivity p = next(l, ItemstrategyActivity.class);
+		waitFor(() -> p.findViewById(R.id.rlloading).getVisibility() == View.GONE);
+		return p;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void planDetailShowsHeroItemsAndSumsAndTakesAFavouriteAndOnePraise() throws Exception {
+		login();
+		ItemstrategyActivity p = planFromList(plans("othershow", "出装攻略"), 2);
+		assertEquals("[铁壁肉装, tester, 铁壁, 3]", java.util.Arrays.asList(text(p, R.id.tvrname), text(p, R.id.tvwriter),
+				text(p, R.id.tvhero), text(p, R.id.tvpraise)).toString());
+		assertEquals("[守护者之铠, 疾步之靴, 布甲, 破晓长刀, 猎人之刃, 星辰法杖]", names((AdapterView<?>) p.findViewById(R.id.gvitem)).toString());
+		assertEquals("物理防御：300\n移动速度：60\n物理攻击：130\n暴击几率：15%\n法术攻击：180\n", text(p, R.id.attrNormal));
+		assertEquals("最大生命：800\n法术防御：50\n攻击速度：25%\n物理吸血：10%\n冷却缩减：10%\n", text(p, R.id.attrNormal2));
+		click(p, R.id.ivfav);
+		waitFor(() -> "收藏成功!".equals(toast()));
+		assertEquals("[铁壁肉装]", names(list(plans("favitem", "我收藏的出装攻略"), R.id.lvplan)).toString());
+		click(p, R.id.ivpraise);
+		waitFor(() -> text(p, R.id.tvpraise).equals("4"));
+		click(p, R.id.ivpraise);
+		assertEquals("您已经点赞过!", toast());
+		assertTrue(http(C + "show&id=3", null).contains("\"praise\":\"4\""));
+	}
+
+	@Test
+	public void planSumsKeepEachAttributeAndUnitApartAndSkipFreeSlots() throws Exception {
+		cache("Item", "{\"data\":[" + item("91", "armor_penetration", "10", "0") + "," + item("92", "armor", "50", "0") + ","
+				+ item("93", "armor", "5", "1") + "," + item("94", "armor", "20", "0") + "]}");
+		savePlan("sums", "91||92|93|94|");
+		login();
+		ItemstrategyActivity p = planFromList(plans("myshow", "我的出装"), 1);
+		assertEquals("[91, 92, 93, 94]", names((AdapterView<?>) p.findViewById(R.id.gvitem)).toString());
+		assertEquals("物理穿透：10\n物理防御：5%\n", text(p, R.id.attrNormal));
+		assertEquals("物理防御：70\n", text(p, R.id.attrNormal2));
+	}
+
+	static String item(String id, String attr, String value, String unit) {
+		return "{\"itemId\":\"" + id + "\",\"name\":\"" + id + "\",\"price\":\"1\",\"icon\":\"\",\"category\":\"fangyu\",\"attr\":[{\"type\":\"normal\",\"attribute\":\""
+				+ attr + "\",\"value\":\"" + value + "\",\"unit\":\"" + unit + "\"}],\"effe\":[],\"parent\":[],\"child\":[]}";
+	}
 }
