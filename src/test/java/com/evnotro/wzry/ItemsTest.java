@@ -306,8 +306,10 @@ public class ItemsTest extends AppTest {
 		login();
 		save(a, "");
 		assertEquals("方案名称不能为空！", toast());
-		// a save dialog closed with its cancel button leaves the hero picker working
-		click(a, R.id.ivsave);
+		// the menu's row 1 saves through the same dialog while nothing is saved; closing that
+		// dialog with its cancel button leaves the hero picker working
+		click(a, R.id.ivfx);
+		tap(menu(), "分享到王者荣耀助手库");
 		Dialog saving = dialog();
 		saving.findViewById(R.id.tvcancel).performClick();
 		click(a, R.id.image);
@@ -399,13 +401,15 @@ public class ItemsTest extends AppTest {
 
 	@Test
 	public void planDetailShowsHeroItemsAndSumsAndTakesAFavouriteAndOnePraise() throws Exception {
-		login();
 		ItemstrategyActivity p = planFromList(plans("othershow", "出装攻略"), 2);
 		assertEquals("[铁壁肉装, tester, 铁壁, 3]", java.util.Arrays.asList(text(p, R.id.tvrname), text(p, R.id.tvwriter),
 				text(p, R.id.tvhero), text(p, R.id.tvpraise)).toString());
 		assertEquals("[守护者之铠, 疾步之靴, 布甲, 破晓长刀, 猎人之刃, 星辰法杖]", names((AdapterView<?>) p.findViewById(R.id.gvitem)).toString());
 		assertEquals("物理防御：300\n移动速度：60\n物理攻击：130\n暴击几率：15%\n法术攻击：180\n", text(p, R.id.attrNormal));
 		assertEquals("最大生命：800\n法术防御：50\n攻击速度：25%\n物理吸血：10%\n冷却缩减：10%\n", text(p, R.id.attrNormal2));
+		click(p, R.id.ivfav);
+		assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		login();
 		click(p, R.id.ivfav);
 		waitFor(() -> "收藏成功!".equals(toast()));
 		assertEquals("[铁壁肉装]", names(list(plans("favitem", "我收藏的出装攻略"), R.id.lvplan)).toString());
