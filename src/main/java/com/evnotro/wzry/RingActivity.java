@@ -89,9 +89,9 @@ public class RingActivity extends BaseActivity {
 	 */
 
 	private void Datadown() {
-		// keyword is stored, but this request always passes an empty keyword, so it lists without
-		// a filter at the current page.
-		keyword = search_input.getText().toString();
+		// This request lists without a filter at the current page, so the pull-ups after it ask
+		// for the same empty keyword.
+		keyword = "";
 		search_input.setHint(R.string.search_hero);
 		queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
 				page, ""), null, new Response.Listener<JSONObject>() {
@@ -217,7 +217,7 @@ public class RingActivity extends BaseActivity {
 	 */
 	private void initScrollData() {
 		queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
-				page, ""), null, new Response.Listener<JSONObject>() {
+				page, keyword), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				MyAddress.getListData(scrollDataBackCall, response);
@@ -245,9 +245,9 @@ public class RingActivity extends BaseActivity {
 			e1.printStackTrace();
 		}
 		if (keyword != null) {
-			// Search starts at page 0, while initial load and pull-down use 1. A later pull-up
-			// counts up from whichever was set last.
-			page = 0;
+			// Search starts at page 1, like the initial load and pull-down, so a later pull-up
+			// asks for page 2 of the same keyword.
+			page = 1;
 			queue.add(new CharsetJsonRequest(MyAddress.getAll_Ring("ring", "10",
 					page, keyword), null, new Response.Listener<JSONObject>() {
 				@Override

@@ -338,13 +338,13 @@ public class RingDetailActivity extends BaseActivity {
 
 	private void DataShow() {
 		chupin.setText(ring_bean.getAuthor() + "出品");
-		// Tags are split on commas. The first two entries fill cate and cate2, and the tag click
-		// handlers read the same array.
+		// Tags are split on commas. The first two entries fill cate and cate2 (a single tag leaves
+		// cate2 and the comma empty), and the tag click handlers read the same array.
 		cateArray = ring_bean.getTag().split("[,]");
 		biaoqian.setText("标签：");
 		cate.setText(cateArray[0]);
-		douhao.setText("，");
-		cate2.setText(cateArray[1]);
+		douhao.setText(cateArray.length > 1 ? "，" : "");
+		cate2.setText(cateArray.length > 1 ? cateArray[1] : "");
 		praise.setText("人已赞");
 		zan_num.setText(ring_bean.getVote());
 		lyric.setText(Html.fromHtml(ring_bean.getLyric()));
@@ -400,7 +400,7 @@ public class RingDetailActivity extends BaseActivity {
 				mediaPlayer.start(); // 开始播放
 
 				// Posts a tick every 100 ms so the time label and seek bar are updated on the UI
-				// thread.
+				// thread, until the screen is destroyed.
 				new Thread() {
 					public void run() {
 						do {
@@ -410,7 +410,7 @@ public class RingDetailActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 							handler.sendEmptyMessage(0);
-						} while (true);
+						} while (!isDestroyed());
 					};
 				}.start();
 
@@ -492,9 +492,18 @@ public class RingDetailActivity extends BaseActivity {
 	}
 
 	private String ringFileName() {
-		// Only the last path segment of the hero name is kept, so the file always lands directly
-		// in pathadd. For example, "a/b" gives "b.mp3".
-		return new File(ring_bean.getHeroName() + ".mp3").getName();
+		// Hero name plus ring id, so each ring of a hero has its own file. Only the last path
+		// segment is kept, so the file always lands directly in pathadd: "a/b" and ring 7 give "b7.mp3".
+		return new File(ring_bean.getHeroName() + ring_bean.getRingId() + ".mp3").getName();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the screen ends the playback.
+		if (mediaPlayer != null) {
+			mediaPlayer.stop();
+		}
 	}
 
 	private void showDialog() {
