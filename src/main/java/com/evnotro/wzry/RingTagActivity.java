@@ -224,6 +224,13 @@ public class RingTagActivity extends BaseActivity {
 
 	@Override
 	protected void initListener() {
+		// The broken-network view's refresh loads the first page again.
+		tvRefresh.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				initData();
+			}
+		});
 
 		lv_ringtag.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

@@ -174,11 +174,11 @@ public class RingsTest extends AppTest {
 		final ListView lv = list(a, R.id.lv_ring);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11");
 		shadowOf(lv).populateItems();
-		final View first = lv.getChildAt(lv.getHeaderViewsCount()), eighth = lv.getChildAt(lv.getHeaderViewsCount() + 6);
+		final View first = lv.getChildAt(lv.getHeaderViewsCount()), newest = lv.getChildAt(lv.getHeaderViewsCount() + 6);
 		assertEquals("[12, 铁壁, 山不动，我不动。]", texts(first).toString().replace("\n", ""));
-		assertEquals("[6, 破军, 跟我冲！]", texts(eighth).toString().replace("\n", ""));
+		assertEquals("[6, 破军, 跟我冲！]", texts(newest).toString().replace("\n", ""));
 		assertEquals(View.INVISIBLE, first.findViewById(R.id.newest).getVisibility());
-		assertEquals(View.VISIBLE, eighth.findViewById(R.id.newest).getVisibility());
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.newest).getVisibility());
 		final ImageView icon = (ImageView) first.findViewById(R.id.gviv_one);
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.li_pic2);
 
@@ -215,7 +215,7 @@ public class RingsTest extends AppTest {
 	}
 
 	@Test
-	public void firstLoadErrorShowsBrokenNetworkAndItsRefreshLoads() throws Exception {
+	public void firstLoadErrorsShowBrokenNetworkAndItsRefreshLoads() throws Exception {
 		final BasicNetwork net = new BasicNetwork(new HurlStack());
 		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
 			if (offline) throw new NoConnectionError();
@@ -231,6 +231,14 @@ public class RingsTest extends AppTest {
 		waitIds(list(a, R.id.lv_ring), "1 2 3 4 5 6 8 9 10 11");
 		assertTrue(a.findViewById(R.id.lv_ring).isShown());
 		assertFalse(a.findViewById(R.id.rlBrokenNet).isShown());
+
+		offline = true;
+		RingTagActivity t = open(RingTagActivity.class, new Intent().putExtra("NAME", "霸气"));
+		waitFor(() -> t.findViewById(R.id.rlBrokenNet).isShown());
+		offline = false;
+		click(t, R.id.tvRefresh);
+		waitIds(list(t, R.id.lv_ringtag), "1 4 5 7");
+		assertFalse(t.findViewById(R.id.rlBrokenNet).isShown());
 	}
 
 	@Test
