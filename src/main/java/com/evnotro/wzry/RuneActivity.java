@@ -230,7 +230,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 				if(checkLogin()){
 					if(heroId.isEmpty()){
 						Toast.makeText(RuneActivity.this, "请先选择英雄！", 1).show();
-					}else if(defaultPositonRuneId.length == 0){
+					}else if(TextUtils.join("", defaultPositonRuneId).isEmpty()){
 						Toast.makeText(RuneActivity.this, "请先选择铭文！", 1).show();
 					}else {
 						showSaveDialog(v);

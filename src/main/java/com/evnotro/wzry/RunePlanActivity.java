@@ -137,7 +137,7 @@ public class RunePlanActivity extends BaseActivity {
 
 		rlloading = (RelativeLayout) findViewById(R.id.rlloading);
 
-		isclicked = DataConfig.showContextClickStatus(context, id, "1");
+		isclicked = DataConfig.showContextClickStatus(context, id, "0");
 		if (isclicked) {
 			ivpraise.setImageResource(R.drawable.music_an1_pressed);
 		} else {
@@ -194,7 +194,7 @@ public class RunePlanActivity extends BaseActivity {
 		tvwriter.setText(data.getWriter());
 		tvpraise.setText(data.getPraise());
 		// 解析 方案的符文
-		planRune = data.getPlan().split("\\|");
+		planRune = data.getPlan().split("\\|", -1);
 		RuneListData = DataConfig.getRuneFromCache();
 		// 获得英雄信息
 		heroId = data.getHeroid();

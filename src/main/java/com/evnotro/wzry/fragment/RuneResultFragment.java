@@ -33,6 +33,7 @@ import com.evnotro.wzry.common.RuneListData;
 import com.evnotro.wzry.common.SerializableRune;
 import com.evnotro.wzry.util.JSONUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,26 +314,26 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 						if(index==-1){
 							RuneAttrBean temp=new RuneAttrBean();
 							temp.setAttribute(attr.getAttribute());
-							Float now=new Float(attr.getValue());
-							Float num=new Float(obj.getRuneCount());
+							BigDecimal now=new BigDecimal(attr.getValue());
+							BigDecimal num=new BigDecimal(obj.getRuneCount());
 							// For example, a value of "2.5" on a rune with count 3 gives 7.5,
 							// stored back as the string "7.5".
-							Float tnow=now*num;
+							BigDecimal tnow=now.multiply(num);
 
 							temp.setValue(tnow.toString());
 							temp.setUnit(attr.getUnit());
 							attrRisk.add(temp);
 						}else{
-							Float old=new Float(attrRisk.get(index).getValue().toString());
+							BigDecimal old=new BigDecimal(attrRisk.get(index).getValue().toString());
 							Log.e("result", "risk"+"---------"+"原来值"+attrRisk.get(index).getValue().toString());
-							Float now=new Float(attr.getValue());
+							BigDecimal now=new BigDecimal(attr.getValue());
 							Log.e("result", "risk"+"---------"+"新值"+attr.getValue());
-							Float num=new Float(obj.getRuneCount());
+							BigDecimal num=new BigDecimal(obj.getRuneCount());
 							Log.e("result", "risk"+"---------"+"数值"+obj.getRuneCount());
-							Float tnow=now*num;
-							// Totals stay strings and are parsed back to Float on each addition,
-							// so a value of "3" becomes "3.0" after the first merge.
-							Float current=old+tnow;
+							BigDecimal tnow=now.multiply(num);
+							// Totals stay strings and are parsed back to BigDecimal on each
+							// addition, so sums stay exact.
+							BigDecimal current=old.add(tnow);
 							Log.e("result", "risk"+"---------"+"原来值"+old+"要添加:"+current+"结果:"+current);
 							attrRisk.get(index).setValue(current.toString());
 						}
@@ -342,18 +343,18 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 						if(index==-1){
 							RuneAttrBean temp=new RuneAttrBean();
 							temp.setAttribute(attr.getAttribute());
-							Float now=new Float(attr.getValue());
-							Float num=new Float(obj.getRuneCount());
-							Float tnow=now*num;
+							BigDecimal now=new BigDecimal(attr.getValue());
+							BigDecimal num=new BigDecimal(obj.getRuneCount());
+							BigDecimal tnow=now.multiply(num);
 							temp.setValue(tnow.toString());
 							temp.setUnit(attr.getUnit());
 							attrNormal.add(temp);
 						}else{
-							Float old=new Float(attrNormal.get(index).getValue().toString());
-							Float now=new Float(attr.getValue());
-							Float num=new Float(obj.getRuneCount());
-							Float tnow=now*num;
-							Float current=old+tnow;
+							BigDecimal old=new BigDecimal(attrNormal.get(index).getValue().toString());
+							BigDecimal now=new BigDecimal(attr.getValue());
+							BigDecimal num=new BigDecimal(obj.getRuneCount());
+							BigDecimal tnow=now.multiply(num);
+							BigDecimal current=old.add(tnow);
 							Log.e("result", "原来值"+old+"要添加:"+current+"结果:"+current);
 							attrNormal.get(index).setValue(current.toString());
 						}
