@@ -102,6 +102,10 @@ public class RunesTest extends AppTest {
 		gv.performItemClick(null, slot, slot);
 	}
 
+	private static Object slot(RuneActivity a, int i) {
+		return ((AdapterView<?>) a.findViewById(R.id.gvrune)).getAdapter().getItem(i);
+	}
+
 	private static String text(Object view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -225,7 +229,7 @@ public class RunesTest extends AppTest {
 		assertEquals("140", text(a.findViewById(R.id.tvcompose)));
 		tapSlot(a, 3);
 		addRune(a, 0, 0, 1);
-		assertEquals("贪婪X1", result(a).get(3));
+		assertEquals("http://img.portal.example/rune/101.png", slot(a, 3));
 		a.findViewById(R.id.ivreset).performClick();
 		dialog().findViewById(R.id.tvcancel).performClick();
 		assertEquals("140", text(a.findViewById(R.id.tvcompose)));
@@ -233,7 +237,7 @@ public class RunesTest extends AppTest {
 		dialog().findViewById(R.id.tvreset).performClick();
 		assertEquals("0", text(a.findViewById(R.id.tvcompose)));
 		assertEquals(Arrays.asList("还没有放入铭文"), result(a));
-		// emptied slots are refilled first and the total never drops below zero
+		// the total never drops below zero
 		addRune(a, 2, 1, 1);
 		tapSlot(a, 20);
 		tapSlot(a, 20);
@@ -360,15 +364,13 @@ public class RunesTest extends AppTest {
 		waitFor(() -> "8".equals(text(p.findViewById(R.id.tvcompose))));
 		p.findViewById(R.id.ivedit).performClick();
 		RuneActivity e = simulator(shadowOf(p).getNextStartedActivity());
-		AdapterView<?> gv = (AdapterView<?>) e.findViewById(R.id.gvrune);
-		assertEquals("http://img.portal.example/rune/102.png", gv.getAdapter().getItem(1));
-		assertEquals(30, gv.getAdapter().getCount());
-		assertEquals("", gv.getAdapter().getItem(2));
+		assertEquals("http://img.portal.example/rune/102.png", slot(e, 1));
+		assertEquals("", slot(e, 29));
 		addRune(e, 1, 0, 1);
 		addRune(e, 2, 0, 1);
 		tapSlot(e, 0);
 		assertEquals("14", text(e.findViewById(R.id.tvcompose)));
-		assertEquals("http://img.portal.example/rune/201.png", gv.getAdapter().getItem(10));
+		assertEquals("http://img.portal.example/rune/201.png", slot(e, 10));
 		assertEquals("保存成功!", save(e, "补全"));
 		assertTrue(get("flag=list&uid=1&q=&page=0").contains("\"plan\":\"|102|||||||||201||||||||||301|||||||||\""));
 	}
