@@ -30,6 +30,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -123,6 +125,14 @@ public class Server implements HttpHandler {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Robolectric puts Conscrypt first among the providers, under which the JDK's own TLS
+			// classes fail to start (EC curves it can't take); they start here without it, once.
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			Security.removeProvider("Conscrypt");
+			ssl.createSSLEngine();
+			if (conscrypt != null) {
+				Security.insertProviderAt(conscrypt, 1);
+			}
 			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			s.createContext("/", h);
 			s.setExecutor(Executors.newCachedThreadPool(daemons));

@@ -1,0 +1,196 @@
+package com.evnotro.wzry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evnotro.wzry.util.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import server.Server;
+
+/** Log in, register, the my tab and the message centre. */
+public class AccountTest extends AppTest {
+
+	@Before
+	public void reset() {
+		Server.resetState();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** Waits for the toast with this text. */
+	static void toast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static Map<String, String> user() {
+		return new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails();
+	}
+
+	@Test
+	public void loginRefusesEmptyAndWrongThenKeepsSessionAndCloses() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		click(login, R.id.tvlogin);
+		toast("账号数据不能为空!");
+		type(login, R.id.etname, "tester");
+		type(login, R.id.etpwd, "654321");
+		click(login, R.id.tvlogin);
+		toast("信息填写有误,登陆失败!");
+		assertNull(user().get("account"));
+		type(login, R.id.etpwd, "123456");
+		click(login, R.id.tvlogin);
+		waitFor(login::isFinishing);
+		assertEquals("1", user().get("uid"));
+		assertEquals("tester", user().get("account"));
+
+		click(login, R.id.tvforget);
+		Intent web = shadowOf(login).getNextStartedActivity();
+		assertEquals("http://pass.portal.example/index.php?a=GetPwd&sid=", web.getDataString());
+		click(login, R.id.tvregister);
+		next(login, RegisterActivity.class);
+	}
+
+	@Test
+	public void registerSendsCodeForValidPhoneAndLogsInToMyTab() throws Exception {
+		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		android.view.View send = reg.findViewById(R.id.send_phone_code);
+		assertFalse(send.isEnabled());
+		type(reg, R.id.input_phone_number, "1380013800");
+		assertFalse(send.isEnabled());
+		type(reg, R.id.input_phone_number, "13700137000");
+		assertTrue(send.isEnabled());
+		send.performClick();
+		toast("验证码已发送");
+		type(reg, R.id.etname, "newbie");
+		type(reg, R.id.etpwd, "pw1");
+		type(reg, R.id.et2pwd, "pw1");
+		type(reg, R.id.input_phone_code, Server.smsCode("13700137000"));
+		click(reg, R.id.tvregister);
+		toast("用户注册成功！");
+		assertEquals("newbie", user().get("account"));
+		TabMainActivity main = next(reg, TabMainActivity.class);
+		assertEquals(4, main.getIntent().getIntExtra("from", 0));
+	}
+
+	@Test
+	public void registerChecksInOrderThenServerCode() throws Exception {
+		RegisterActivity reg = open(RegisterActivity.class, new Intent());
+		click(reg, R.id.tvregister);
+		toast("数据不能为空!！");
+		type(reg, R.id.etname, "tester2");
+		type(reg, R.id.etpwd, "a");
+		type(reg, R.id.et2pwd, "b");
+		type(reg, R.id.input_phone_number, "12345");
+		type(reg, R.id.input_phone_code, "000000");
+		click(reg, R.id.tvregister);
+		toast("两次输入的密码不一致！");
+		type(reg, R.id.et2pwd, "a");
+		click(reg, R.id.tvregister);
+		toast("手机号格式不正确！");
+		type(reg, R.id.input_phone_number, "13700137001");
+		click(reg, R.id.tvregister);
+		toast("验证码错误");
+		type(reg, R.id.etname, "tester");
+		click(reg, R.id.tvregister);
+		toast("用户名已存在");
+		assertNull(user().get("account"));
+	}
+
+	/** The intent of the screen started last (from any context), which must be of type c. */
+	static Intent started(Class<?> c) {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	@Test
+	public void myTabAsksLoginThenOpensEachRowAndLogsOut() throws Exception {
+		ActivityController<TabMainActivity> c = Robolectric.buildActivity(TabMainActivity.class,
+				new Intent().putExtra("from", 4)).setup();
+		View my = (View) c.get().findViewById(R.id.lllogin).getParent();
+		TextView account = (TextView) my.findViewById(R.id.tvaccount);
+		assertEquals("点击登录", account.getText().toString());
+		assertFalse(my.findViewById(R.id.tvlogout).isShown());
+		int[] rows = { R.id.ivmsg, R.id.ivfav, R.id.ivgift, R.id.rlrune, R.id.rlitem, R.id.rlfeedback, R.id.tvlogout };
+		my.findViewById(R.id.ivmsg).performClick();
+		started(LoginActivity.class);
+		my.findViewById(R.id.rl_qqgroup).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("mqqopensdkapi://"));
+
+		login();
+		c.pause().resume();
+		assertEquals("tester", account.getText().toString());
+		assertTrue(my.findViewById(R.id.tvlogout).isShown());
+		Class<?>[] screens = { MessageActivity.class, MyFavoriteActivity.class, MyBoonActivity.class, RuneListActivity.class,
+				ItemListActivity.class, CustomActivity.class, LoginActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			my.findViewById(rows[i]).performClick();
+			Intent in = started(screens[i]);
+			if (i == 3) assertEquals("list", in.getStringExtra("flag"));
+			if (i == 4) assertEquals("myshow", in.getStringExtra("flag"));
+		}
+		assertNull(user().get("account"));
+		assertEquals("点击登录", account.getText().toString());
+		assertFalse(my.findViewById(R.id.tvlogout).isShown());
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static int icon(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void messageCentreShowsNewestPerKindAndNewBadgeUntilOpened() throws Exception {
+		ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class, new Intent()).setup();
+		final MessageActivity m = c.get();
+		final View root = m.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("系统公告16"));
+		assertTrue(texts(root).containsAll(Arrays.asList("2024-05-19", "周末活动", "2024-05-09", "新版本更新公告", "2024-05-03")));
+		assertEquals("暂无新消息", text(root, R.id.tvusermsg));
+		assertEquals(R.drawable.xx_icon1a, icon(root, R.id.ivxt));
+		assertEquals(R.drawable.xx_icon4, icon(root, R.id.ivuser));
+		click(m, R.id.rluser);
+		started(LoginActivity.class);
+		click(m, R.id.rlxt);
+		Intent list = started(MessageListActivity.class);
+		assertEquals("系统消息", list.getStringExtra("flag"));
+		assertEquals(0, list.getIntExtra("from", -1));
+		c.pause().resume();
+		assertEquals(R.drawable.xx_icon1, icon(root, R.id.ivxt));
+		assertEquals(R.drawable.xx_icon2a, icon(root, R.id.ivact));
+
+		login();
+		final View again = open(MessageActivity.class, new Intent()).getWindow().getDecorView();
+		waitFor(() -> texts(again).contains("会员等级提升"));
+		assertEquals(R.drawable.xx_icon1, icon(again, R.id.ivxt));
+		assertEquals(R.drawable.xx_icon4a, icon(again, R.id.ivuser));
+	}
+}
