@@ -77,7 +77,7 @@ public class MessageListActivity extends BaseActivity {
 						lvmessage.setVisibility(View.VISIBLE);
 						progress.setVisibility(View.GONE);
 						listAdapter = new MessageListAdapter(
-								getApplicationContext(), msgListDatas,
+								MessageListActivity.this, msgListDatas,
 								lvmessage);
 						lvmessage.setAdapter(listAdapter);
 						// The delete button is shown only for category 3, member updates.
@@ -226,7 +226,7 @@ public class MessageListActivity extends BaseActivity {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						DataConfig.getListData(scrollDataBackCall, response);
+						DataConfig.getMessageList(scrollDataBackCall, response);
 					}
 				}, new Response.ErrorListener() {
 					@Override

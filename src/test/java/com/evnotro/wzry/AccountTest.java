@@ -7,22 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnotro.wzry.util.SessionManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import server.Server;
@@ -192,5 +201,71 @@ public class AccountTest extends AppTest {
 		waitFor(() -> texts(again).contains("会员等级提升"));
 		assertEquals(R.drawable.xx_icon1, icon(again, R.id.ivxt));
 		assertEquals(R.drawable.xx_icon4a, icon(again, R.id.ivuser));
+	}
+
+	static MessageListActivity messages(String flag, int from) {
+		return open(MessageListActivity.class, new Intent().putExtra("flag", flag).putExtra("from", from));
+	}
+
+	static void pull(Activity a, boolean down) throws Exception {
+		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.lvmessage);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+		if (down) l.onPullDownToRefresh(v); else l.onPullUpToRefresh(v);
+	}
+
+	/** The message list's shown row views, after scrolling to position. */
+	static List<View> rows(Activity a, int position) {
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lvmessage)).getRefreshableView();
+		lv.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (lv.getChildAt(i).findViewById(R.id.tvtitle) != null) out.add(lv.getChildAt(i));
+		}
+		return out;
+	}
+
+	@Test
+	public void messageListPagesOnPullUp() throws Exception {
+		final MessageListActivity list = messages("系统消息", 0);
+		final View root = list.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("系统公告16"));
+		pull(list, false);
+		waitFor(() -> ((PullToRefreshListView) list.findViewById(R.id.lvmessage)).getRefreshableView().getAdapter().getCount() > 12);
+		List<View> r = rows(list, 11);
+		assertEquals("欢迎使用", text(r.get(r.size() - 1), R.id.tvtitle));
+	}
+
+	@Test
+	public void messageListRowsWithPictureOpenGiftOrBrowser() throws Exception {
+		final MessageListActivity list = messages("活动礼包", 1);
+		waitFor(() -> texts(list.getWindow().getDecorView()).contains("周末活动"));
+		List<View> r = rows(list, 0);
+		assertEquals("周末活动", text(r.get(0), R.id.tvtitle));
+		assertTrue(r.get(0).findViewById(R.id.ivlitpic).isShown());
+		r.get(0).findViewById(R.id.rlread).performClick();
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://www.portal.example/event/6.html", web.getDataString());
+		r.get(1).findViewById(R.id.rlread).performClick();
+		assertEquals("1", started(BoonDetailActivity.class).getStringExtra("id"));
+	}
+
+	@Test
+	public void memberMessagesDeleteAll() throws Exception {
+		login();
+		final MessageListActivity list = messages("会员动态", 3);
+		waitFor(() -> texts(list.getWindow().getDecorView()).contains("会员等级提升"));
+		click(list, R.id.ivdel);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.tvreset).performClick();
+		assertFalse(d.isShowing());
+		assertTrue(rows(list, 0).isEmpty());
+		click(list, R.id.ivdel);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tvreset).performClick();
+		toast("数据已经全部删除!");
+		final MessageListActivity again = messages("会员动态", 3);
+		waitFor(() -> again.findViewById(R.id.tvTip).isShown());
 	}
 }
