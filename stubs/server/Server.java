@@ -61,6 +61,7 @@ public class Server implements HttpHandler {
 	static Map<String, String> claimed; // gift id|uid -> code
 	static Set<String> deleted; // uid|message id
 	static int nextUid, nextPlan;
+	static JsonObject update; // the release on offer (update.json)
 
 	/**
 	 * Starts the servers once; ports already bound (by another class loader or JVM) count as
@@ -154,6 +155,11 @@ public class Server implements HttpHandler {
 		return s.isEmpty() ? null : s;
 	}
 
+	/** Offers a new release of the app (update.json) until the next reset. */
+	public static void release(int versionCode, String versionName) {
+		control("release?versionCode=" + versionCode + "&versionName=" + versionName);
+	}
+
 	/** Puts the in-memory state back to the seed. */
 	public static void resetState() {
 		control("reset");
@@ -184,6 +190,7 @@ public class Server implements HttpHandler {
 		pool = new HashMap<String, List<String>>();
 		claimed = new HashMap<String, String>();
 		deleted = new LinkedHashSet<String>();
+		update = seed.getAsJsonObject("update").deepCopy();
 		nextUid = 100;
 		nextPlan = 100;
 		for (JsonObject u : list("users")) {
@@ -305,7 +312,7 @@ public class Server implements HttpHandler {
 				send(ex, 200, "text/plain; charset=utf-8", stub(path.substring(6), q).getBytes("UTF-8"));
 			} else {
 				JsonObject r = host.startsWith("db.") ? db(q) : host.startsWith("content.") ? content(q)
-						: host.startsWith("pass.") ? pass(q) : path.equals("/wzry/update.json") ? seed.getAsJsonObject("update") : null;
+						: host.startsWith("pass.") ? pass(q) : path.equals("/wzry/update.json") ? update : null;
 				if (r == null) {
 					send(ex, 404, "text/plain", "not found".getBytes());
 				} else {
@@ -331,6 +338,11 @@ public class Server implements HttpHandler {
 
 	static String stub(String what, Map<String, String> q) {
 		synchronized (Server.class) {
+			if (what.equals("release")) {
+				update.addProperty("versionCode", num(q.get("versionCode")));
+				update.addProperty("versionName", q.get("versionName"));
+				return "ok";
+			}
 			if (what.equals("reset")) {
 				reset();
 				return "ok";

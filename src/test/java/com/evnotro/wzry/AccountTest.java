@@ -20,6 +20,7 @@ import com.evnotro.wzry.util.SessionManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,10 +38,11 @@ import java.util.Map;
 
 import server.Server;
 
-/** Log in, register, the my tab and the message centre. */
+/** Log in, register, the my tab, the message centre and lists, the favourites hub. */
 public class AccountTest extends AppTest {
 
 	@Before
+	@After
 	public void reset() {
 		Server.resetState();
 	}
@@ -87,7 +90,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void registerSendsCodeForValidPhoneAndLogsInToMyTab() throws Exception {
 		RegisterActivity reg = open(RegisterActivity.class, new Intent());
-		android.view.View send = reg.findViewById(R.id.send_phone_code);
+		View send = reg.findViewById(R.id.send_phone_code);
 		assertFalse(send.isEnabled());
 		type(reg, R.id.input_phone_number, "1380013800");
 		assertFalse(send.isEnabled());
@@ -267,5 +270,25 @@ public class AccountTest extends AppTest {
 		toast("数据已经全部删除!");
 		final MessageListActivity again = messages("会员动态", 3);
 		waitFor(() -> again.findViewById(R.id.tvTip).isShown());
+	}
+
+	@Test
+	public void favouritesHubShowsNewestOfEachKindAndOpensItsList() throws Exception {
+		login();
+		for (String f : new String[] { "n&id=5", "n&id=1", "v&id=8", "h&id=1", "r&id=2", "i&id=4", "l&id=2" }) {
+			new URL("http://content.portal.example/plus/app/wzry.php?type=strategy&flag=addfav&uid=1&from=" + f).openStream().close();
+		}
+		final MyFavoriteActivity fav = open(MyFavoriteActivity.class, new Intent());
+		final View root = fav.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("新版本更新公告"));
+		assertTrue(texts(root).containsAll(Arrays.asList("疾风五杀集锦", "铁壁", "法师铭文", "长弓暴击流", "破军台词")));
+		int[] rows = { R.id.rlnews, R.id.rlvideo, R.id.rlhero, R.id.rlrune, R.id.rlitem, R.id.rlring };
+		Class<?>[] screens = { MyFavNewsActivity.class, MyFavVideoActivity.class, MyHeroActivity.class, RuneListActivity.class,
+				ItemListActivity.class, MyRingActivity.class };
+		String[] flags = { "favnews", "favsp", null, "favrune", "favitem", null };
+		for (int i = 0; i < rows.length; i++) {
+			click(fav, rows[i]);
+			assertEquals(flags[i], started(screens[i]).getStringExtra("flag"));
+		}
 	}
 }
