@@ -30,6 +30,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -59,6 +61,7 @@ public class Server implements HttpHandler {
 	static Map<String, String> claimed; // gift id|uid -> code
 	static Set<String> deleted; // uid|message id
 	static int nextUid, nextPlan;
+	static JsonObject update; // the release on offer (update.json)
 
 	/**
 	 * Starts the servers once; ports already bound (by another class loader or JVM) count as
@@ -123,6 +126,14 @@ public class Server implements HttpHandler {
 			kmf.init(ks, "changeit".toCharArray());
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
+			// Robolectric puts Conscrypt first among the providers, under which the JDK's own TLS
+			// classes fail to start (EC curves it can't take); they start here without it, once.
+			Provider conscrypt = Security.getProvider("Conscrypt");
+			Security.removeProvider("Conscrypt");
+			ssl.createSSLEngine();
+			if (conscrypt != null) {
+				Security.insertProviderAt(conscrypt, 1);
+			}
 			s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			s.createContext("/", h);
 			s.setExecutor(Executors.newCachedThreadPool(daemons));
@@ -142,6 +153,11 @@ public class Server implements HttpHandler {
 	public static String smsCode(String tel) {
 		String s = control("code?tel=" + tel);
 		return s.isEmpty() ? null : s;
+	}
+
+	/** Offers a new release of the app (update.json) until the next reset. */
+	public static void release(int versionCode, String versionName) {
+		control("release?versionCode=" + versionCode + "&versionName=" + versionName);
 	}
 
 	/** Puts the in-memory state back to the seed. */
@@ -174,6 +190,7 @@ public class Server implements HttpHandler {
 		pool = new HashMap<String, List<String>>();
 		claimed = new HashMap<String, String>();
 		deleted = new LinkedHashSet<String>();
+		update = seed.getAsJsonObject("update").deepCopy();
 		nextUid = 100;
 		nextPlan = 100;
 		for (JsonObject u : list("users")) {
@@ -295,7 +312,7 @@ public class Server implements HttpHandler {
 				send(ex, 200, "text/plain; charset=utf-8", stub(path.substring(6), q).getBytes("UTF-8"));
 			} else {
 				JsonObject r = host.startsWith("db.") ? db(q) : host.startsWith("content.") ? content(q)
-						: host.startsWith("pass.") ? pass(q) : path.equals("/wzry/update.json") ? seed.getAsJsonObject("update") : null;
+						: host.startsWith("pass.") ? pass(q) : path.equals("/wzry/update.json") ? update : null;
 				if (r == null) {
 					send(ex, 404, "text/plain", "not found".getBytes());
 				} else {
@@ -321,6 +338,11 @@ public class Server implements HttpHandler {
 
 	static String stub(String what, Map<String, String> q) {
 		synchronized (Server.class) {
+			if (what.equals("release")) {
+				update.addProperty("versionCode", num(q.get("versionCode")));
+				update.addProperty("versionName", q.get("versionName"));
+				return "ok";
+			}
 			if (what.equals("reset")) {
 				reset();
 				return "ok";
