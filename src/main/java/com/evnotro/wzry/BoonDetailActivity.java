@@ -126,7 +126,7 @@ public class BoonDetailActivity extends BaseActivity {
                             "<div style=\"color:#fff\">" + giftDetailData.getWapfunc() + "</div>\n";
                     wvwapfunc.getSettings().setDefaultTextEncodingName("UTF -8");
                     Log.e("cc", content);
-                    wvwapfunc.loadData(content, "text/html; charset=UTF-8", null);
+                    wvwapfunc.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                     wvwapfunc.getSettings().setJavaScriptEnabled(true);
                     loading.setVisibility(View.GONE);
                     wvwapfunc.setVisibility(View.VISIBLE);
@@ -140,9 +140,8 @@ public class BoonDetailActivity extends BaseActivity {
                         ivtaocard.setVisibility(View.GONE);
                         myCard = giftDetailData.getMycard();
                     } else {
-                        // Any remnant value containing the character 0, such as "0" or "10", shows
-                        // the tao button instead of the claim button.
-                        if (giftDetailData.getRemnantkanum().contains("0")) {
+                        // No codes left ("0") shows the tao button instead of the claim button.
+                        if (giftDetailData.getRemnantkanum().equals("0")) {
                             ivtaocard.setVisibility(View.VISIBLE);
                             ivshowcard.setVisibility(View.GONE);
                             ivgetcard.setVisibility(View.GONE);
@@ -350,7 +349,7 @@ public class BoonDetailActivity extends BaseActivity {
                         }
                         // The first response opens the dialog. While it is open, the existing
                         // adapter is pointed at the refreshed list instead.
-                        if (!isshow) {
+                        if (!isshow || !tDialog.isShowing()) {
                             showCardDialog(v);
                         } else {
                             adapterCard.GiftListData = taoCards;

@@ -229,7 +229,7 @@ public class MyBoonActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        DataConfig.getListData(scrollDataBackCall, response);
+                        DataConfig.getMyGiftListData(scrollDataBackCall, response);
                     }
                 }, new Response.ErrorListener() {
 
