@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -112,6 +113,12 @@ public class GiftsTest extends AppTest {
 		throw new AssertionError("no row " + text);
 	}
 
+	/** The page a WebView shows: loadData's text ends at its first '#' (targetSdk 29 and later). */
+	static String page(WebView wv) {
+		ShadowWebView.LoadDataWithBaseURL b = shadowOf(wv).getLastLoadDataWithBaseURL();
+		return b != null ? b.data : shadowOf(wv).getLastLoadData().data.split("#")[0];
+	}
+
 	static String text(View v) {
 		return ((TextView) v).getText().toString();
 	}
@@ -177,7 +184,7 @@ public class GiftsTest extends AppTest {
 		BoonDetailActivity d = detail("1");
 		assertEquals("62%", text(d.findViewById(R.id.tvleftnum)));
 		WebView wv = (WebView) d.findViewById(R.id.wvwapfunc);
-		String html = shadowOf(wv).getLastLoadDataWithBaseURL().data;
+		String html = page(wv);
 		assertTrue(html, html.contains("2024-05-01至2030-12-31") && html.contains("金币x1000，经验卡x2") && html.contains("输入激活码"));
 		assertTrue(shown(d, R.id.ivgetcard));
 		d.findViewById(R.id.ivgetcard).performClick();
