@@ -283,6 +283,10 @@ public class Server implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery(), new HashMap<String, String>());
 			params(new String(read(ex.getRequestBody()), "UTF-8"), q);
+			if (ex.getRequestURI().toString().length() > 8192) { // as common web servers answer
+				send(ex, 414, "text/plain", "URI too long".getBytes());
+				return;
+			}
 			if (path.endsWith(".png") || path.endsWith(".jpg")) {
 				send(ex, 200, "image/png", png(path));
 			} else if (path.endsWith(".mp3") || path.endsWith(".mp4")) {
@@ -507,6 +511,9 @@ public class Server implements HttpHandler {
 		if ("list".equals(type)) {
 			if (flag.equals("slide")) {
 				return data(seed.get("slides"));
+			}
+			if (flag.startsWith("fav") && !known(uid)) {
+				return null; // favourites of no known user: 404
 			}
 			List<JsonObject> l = new ArrayList<JsonObject>();
 			if (flag.startsWith("fav")) {

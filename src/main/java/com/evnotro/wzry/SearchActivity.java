@@ -165,8 +165,8 @@ public class SearchActivity extends BaseActivity implements CustomSearchView.Sea
 					} else {
 						newsListDatas.addAll(newsListData);
 						listAdapter.notifyDataSetChanged();
-						mPullRefreshListView.onRefreshComplete();
 					}
+					mPullRefreshListView.onRefreshComplete();
 				}
 			};
 			messageHandler.sendMessage(msg);

@@ -132,8 +132,8 @@ public class MainFragment extends LazyFragment {
 		height = metric.heightPixels * 3 / 4;
 		initView();
 		getUserInfo();
-		// Requests and all click listeners, including the one on the retry text, are only set up
-		// when the network is available at creation.
+		// Requests are only made when the network is available at creation; the click listeners,
+		// including the one on the retry text, are always set up.
 		if (NetWork.isNetworkAvailable(getActivity())) {
 			rlBrokenNet.setVisibility(View.GONE);
 			mZxListView.setVisibility(View.VISIBLE);
@@ -141,12 +141,12 @@ public class MainFragment extends LazyFragment {
 			initSlideData();
 			initHeroData();
 			initNewsData();
-			initListener();
 			DataConfig.isdownData(mQueue, getApplicationContext());
 		} else {
 			rlBrokenNet.setVisibility(View.VISIBLE);
 			mZxListView.setVisibility(View.GONE);
 		}
+		initListener();
 	}
 
 	/**
