@@ -196,9 +196,6 @@ public class MyFavVideoActivity extends BaseActivity {
                 // Resetting to 0 makes the next pull-up request page 1.
                 page=0;
                 initNewsData();
-                // This runs before the new first page returns, so it redraws the old data.
-                // listAdapter exists only after a non-empty first page.
-                listAdapter.notifyDataSetChanged();
                 // The spinner ends at once here. The refreshed data arrives later through
                 // listDataBackCall, which builds a new adapter.
                 gvvideo.onRefreshComplete();

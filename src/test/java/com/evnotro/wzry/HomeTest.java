@@ -112,6 +112,8 @@ public class HomeTest extends AppTest {
 		assertEquals(ArticleActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(5, i.getIntExtra("aid", 0));
 		assertEquals("铁壁出装攻略", i.getStringExtra("name"));
+		slider.performItemClick(null, 7, 7);
+		assertEquals("http://www.gameportal.example/event/8.html", started().getDataString());
 		AdapterView<?> heroes = (AdapterView<?>) v.findViewById(R.id.gvhero);
 		assertEquals(6, heroes.getAdapter().getCount());
 		heroes.performItemClick(null, 1, 1);
@@ -140,8 +142,8 @@ public class HomeTest extends AppTest {
 		final AdapterView<?> list = rows(v, R.id.lvzx);
 		assertEquals(10, titles(list).size());
 		pull(v, R.id.lvzx, true);
-		waitFor(() -> titles(list).size() == 11);
-		assertEquals("热议话题19", titles(list).get(10));
+		waitFor(() -> titles(list).size() == 12);
+		assertEquals("热议话题20", titles(list).get(11));
 		pull(v, R.id.lvzx, false);
 		waitFor(() -> titles(list).size() == 10);
 	}
@@ -207,11 +209,11 @@ public class HomeTest extends AppTest {
 		final AdapterView<?> list = rows(v, R.id.lvzx);
 		waitFor(() -> titles(list).size() == 10);
 		pull(v, R.id.lvzx, true);
-		waitFor(() -> titles(list).size() == 19);
+		waitFor(() -> titles(list).size() == 20);
 		pull(v, R.id.lvzx, true);
 		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) v.findViewById(R.id.lvzx);
 		waitFor(() -> !ptr.isRefreshing());
-		assertEquals(19, titles(list).size());
+		assertEquals(20, titles(list).size());
 	}
 
 	@Test

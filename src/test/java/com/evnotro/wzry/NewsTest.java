@@ -1,0 +1,202 @@
+package com.evnotro.wzry;
+
+import static com.evnotro.wzry.HomeTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.evnotro.wzry.util.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/** J4 news tab, J5 videos, J6 articles and their favourites, J35 favourite news and videos. */
+@Config(shadows = NewsTest.TypingIme.class)
+public class NewsTest extends AppTest {
+
+	/** The keyboard is up while the user types in a field (Robolectric's never is). */
+	@Implements(InputMethodManager.class)
+	public static class TypingIme extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
+	}
+
+	@Before
+	public void resetServer() {
+		server.Server.resetState();
+	}
+
+	/** Types into a list's search field and presses Enter. */
+	static void enter(View root, String text) {
+		EditText in = (EditText) root.findViewById(R.id.search_input);
+		in.setText(text);
+		in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Sub-tab i (0-2 news lists, 3 videos) of the news tab, once its list is in. */
+	static View newsTab(TabMainActivity main, int i) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		final View v = page(main, R.id.fragment_tabmain_viewPager, i);
+		waitFor(() -> titles(rows(v, i < 3 ? R.id.lvzx : R.id.gvvideo)).size() > 0);
+		return v;
+	}
+
+	static View decor(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	@Test
+	public void strategyListFromDiscoverSearchesOpensArticlesAndSurvivesTabSwitches() throws Exception {
+		// as the discover tab's 英雄攻略 opens it
+		TabMainActivity main = open(TabMainActivity.class, new Intent().putExtra("from", 1).putExtra("intent_int_index", 2));
+		final View v = newsTab(main, 2);
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.fragment_tabmain_viewPager)).getCurrentItem());
+		assertEquals(Arrays.asList("铁壁出装攻略", "星火连招技巧", "长弓对线思路"), titles(rows(v, R.id.lvzx)));
+		rows(v, R.id.lvzx).performItemClick(null, 2, 2);
+		Intent i = started();
+		assertEquals(6, i.getIntExtra("aid", 0));
+		assertEquals("攻略", i.getStringExtra("name"));
+		enter(v, "铁壁");
+		waitFor(() -> titles(rows(v, R.id.lvzx)).equals(Collections.singletonList("铁壁出装攻略")));
+		enter(v, "没有这个");
+		waitFor(() -> v.findViewById(R.id.tvTip).isShown());
+		assertFalse(v.findViewById(R.id.lvzx).isShown());
+		// switching to 福利 drops the tab's view and its pages; coming back builds them anew
+		((ViewGroup) main.indicator).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ViewGroup) main.indicator).getChildAt(1).performClick();
+		assertEquals(3, titles(rows(newsTab(main, 2), R.id.lvzx)).size());
+		assertEquals(Arrays.asList("赛事快讯：春季赛开幕", "选手访谈：破军的打法"), titles(rows(newsTab(main, 1), R.id.lvzx)));
+	}
+
+	@Test
+	public void newsListPagesOnPullUp() throws Exception {
+		final View v = newsTab(open(TabMainActivity.class, new Intent().putExtra("from", 1)), 0);
+		assertEquals(10, titles(rows(v, R.id.lvzx)).size());
+		pull(v, R.id.lvzx, true);
+		waitFor(() -> titles(rows(v, R.id.lvzx)).size() == 11);
+		assertEquals("服务器维护说明", titles(rows(v, R.id.lvzx)).get(10));
+	}
+
+	@Test
+	public void videoTabShowsAndSearchesVideos() throws Exception {
+		final View v = newsTab(open(TabMainActivity.class, new Intent().putExtra("from", 1)), 3);
+		assertEquals(Arrays.asList("疾风五杀集锦", "铁壁教学视频", "搞笑时刻第十期", "月灵辅助教学"), titles(rows(v, R.id.gvvideo)));
+		assertTrue(texts(v).containsAll(Arrays.asList("最新", "03:25", "9001人观看", "1小时前")));
+		enter(v, "铁壁");
+		waitFor(() -> titles(rows(v, R.id.gvvideo)).equals(Collections.singletonList("铁壁教学视频")));
+		enter(v, "没有这个");
+		waitFor(() -> v.findViewById(R.id.tvTip).isShown());
+		assertFalse(v.findViewById(R.id.gvvideo).isShown());
+	}
+
+	@Test
+	public void videoTapOffWifiAsksFirstAndOnWifiOpensAtOnce() throws Exception {
+		View v = newsTab(open(TabMainActivity.class, new Intent().putExtra("from", 1)), 3);
+		rows(v, R.id.gvvideo).performItemClick(null, 1, 1);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.getWindow().findViewById(R.id.tvcancel).performClick();
+		assertFalse(d.isShowing());
+		assertNull(started());
+		rows(v, R.id.gvvideo).performItemClick(null, 1, 1);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tvsave).performClick();
+		Intent i = started();
+		assertEquals(X5VideoArticleActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals(9, i.getIntExtra("aid", 0));
+		network(ConnectivityManager.TYPE_WIFI);
+		ShadowDialog.reset();
+		rows(v, R.id.gvvideo).performItemClick(null, 0, 0);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(8, started().getIntExtra("aid", 0));
+	}
+
+	@Test
+	public void articleShowsThePageAndFavouritesItOnlyWhenLoggedIn() throws Exception {
+		TabMainActivity main = open(TabMainActivity.class, new Intent().putExtra("from", 1));
+		rows(newsTab(main, 0), R.id.lvzx).performItemClick(null, 1, 1);
+		final ArticleActivity a = next(main, ArticleActivity.class);
+		assertEquals("新闻", text(decor(a), R.id.tvname));
+		assertEquals("http://www.portal.example/news/1.html", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
+		waitFor(() -> icon(decor(a), R.id.ivfav) == R.drawable.sc_icon1);
+		a.findViewById(R.id.ivfav).performClick();
+		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		login();
+		a.findViewById(R.id.ivfav).performClick();
+		waitFor(() -> icon(decor(a), R.id.ivfav) == R.drawable.sc_icon1a);
+		assertEquals("收藏成功!", ShadowToast.getTextOfLatestToast());
+		// reopened, it shows the favourite; a second tap takes it back
+		final ArticleActivity b = open(ArticleActivity.class, a.getIntent());
+		waitFor(() -> icon(decor(b), R.id.ivfav) == R.drawable.sc_icon1a);
+		b.findViewById(R.id.ivfav).performClick();
+		waitFor(() -> icon(decor(b), R.id.ivfav) == R.drawable.sc_icon1);
+		assertEquals("已取消收藏!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens an article as the lists do and taps its favourite button. */
+	static void favourite(Class<? extends ArticleActivity> type, int aid, String url) throws Exception {
+		final ArticleActivity a = open(type, new Intent().putExtra("aid", aid).putExtra("url", url));
+		a.findViewById(R.id.ivfav).performClick();
+		waitFor(() -> icon(decor(a), R.id.ivfav) == R.drawable.sc_icon1a);
+	}
+
+	@Test
+	public void favouriteNewsAndVideosListTheUsersFavourites() throws Exception {
+		login();
+		favourite(ArticleActivity.class, 5, "http://www.portal.example/news/5.html");
+		favourite(X5VideoArticleActivity.class, 9, "http://www.portal.example/video/9.html");
+		MyFavoriteActivity hub = open(MyFavoriteActivity.class, new Intent());
+		hub.findViewById(R.id.rlnews).performClick();
+		final View n = decor(next(hub, MyFavNewsActivity.class));
+		waitFor(() -> titles(rows(n, R.id.lvzx)).equals(Collections.singletonList("铁壁出装攻略")));
+		assertEquals("我收藏的资讯攻略", text(n, R.id.tvname));
+		rows(n, R.id.lvzx).performItemClick(null, 1, 1);
+		assertEquals(5, started().getIntExtra("aid", 0));
+		hub.findViewById(R.id.rlvideo).performClick();
+		final View w = decor(next(hub, MyFavVideoActivity.class));
+		waitFor(() -> titles(rows(w, R.id.gvvideo)).equals(Collections.singletonList("铁壁教学视频")));
+	}
+
+	@Test
+	public void favouritesShowTheirTipWhenEmptyAndStopLoadingOnError() throws Exception {
+		Intent news = new Intent().putExtra("flag", "favnews").putExtra("name", "我收藏的资讯攻略");
+		Intent videos = new Intent().putExtra("flag", "favsp").putExtra("name", "我收藏的游戏视频");
+		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+		session.createLoginSession("lily", "", "2", "", "");
+		final View n = decor(open(MyFavNewsActivity.class, news)), w = decor(open(MyFavVideoActivity.class, videos));
+		waitFor(() -> n.findViewById(R.id.tvTip).isShown() && w.findViewById(R.id.prompt).isShown());
+		// a user the server doesn't know: it refuses the lists
+		session.createLoginSession("ghost", "", "99", "", "");
+		final View e = decor(open(MyFavNewsActivity.class, news)), f = decor(open(MyFavVideoActivity.class, videos));
+		waitFor(() -> e.findViewById(R.id.broken_net_tv).isShown() && !f.findViewById(R.id.loading).isShown());
+		assertFalse(f.findViewById(R.id.prompt).isShown());
+		pull(f, R.id.gvvideo, false);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
