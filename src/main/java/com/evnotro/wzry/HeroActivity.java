@@ -165,6 +165,7 @@ public class HeroActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    total = hero_data.size();
                     adapter = new HeroNewAdapter(HeroActivity.this, hero_data, mygridview);
                     mygridview.setAdapter(adapter);
                     loading.setVisibility(View.GONE);

@@ -410,6 +410,7 @@ public class HeroDetailAcitvity extends FragmentActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
     }
 }

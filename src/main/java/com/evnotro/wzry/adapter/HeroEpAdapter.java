@@ -75,8 +75,8 @@ public class HeroEpAdapter extends BaseAdapter {
 		// Runes come as "runeId,count" pairs joined by "|", e.g. "12,5|30,5". Every pair needs a
 		// count that parses as an int.
 		String[] planRune = getItem(position).getRune().split("\\|");
-		// One list is reused for every row and is cleared before each refill.
-		runeList.clear();
+		// Each row gets its own list, which its rune grid keeps.
+		runeList = new ArrayList<RuneListData>();
 		for (int j = 0; j < planRune.length; j++) {
 			String[] rune = planRune[j].split("[,]");
 			RuneListData runeData = runeDataMap.get(rune[0]);
@@ -89,7 +89,7 @@ public class HeroEpAdapter extends BaseAdapter {
 		}
 
 		// 设置Item
-		itemList.clear();
+		itemList = new ArrayList<ItemListData>();
 		// Items are comma-separated ids. As with runes, an unknown id adds null.
 		String[] planItem = getItem(position).getItem().split("[,]");
 
