@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.evnotro.wzry.util.SessionManager;
 
 import org.junit.BeforeClass;
@@ -17,14 +19,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** Base of the tests: the server stand-in, waiting for the network, and opening screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.TypingIme.class)
 public abstract class AppTest {
+
+	/** The keyboard is up while the user types in a field (Robolectric's never is). */
+	@Implements(InputMethodManager.class)
+	public static class TypingIme extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() {
@@ -44,6 +62,14 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the app's request queue has nothing in flight, then runs the main looper. */
+	public static void awaitRequests() throws Exception {
+		final Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		waitFor(() -> ((Set<?>) current.get(MainApplication.queue)).isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T extends Activity> T open(Class<T> type, Intent intent) {

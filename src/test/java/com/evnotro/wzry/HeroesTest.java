@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,10 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -59,15 +55,6 @@ import java.util.List;
 /** Heroes: the hero list, the hero detail page with its five tabs, my favourite heroes. */
 @Config(qualifiers = "h1600dp")
 public class HeroesTest extends AppTest {
-
-	/** The input method is active while the search field is typed in (Robolectric's never is). */
-	@Implements(InputMethodManager.class)
-	public static class TypingIme extends ShadowInputMethodManager {
-		@Implementation
-		protected boolean isActive() {
-			return true;
-		}
-	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -133,8 +120,7 @@ public class HeroesTest extends AppTest {
 	}
 
 	@Test
-	@Config(shadows = TypingIme.class)
-	public void heroListComesFromServerFiltersByCategoryAndNameAndOpensTappedHero() throws Exception {
+		public void heroListComesFromServerFiltersByCategoryAndNameAndOpensTappedHero() throws Exception {
 		final HeroActivity a = open(HeroActivity.class, new Intent());
 		final GridView g = grid(a.getWindow().getDecorView(), R.id.gv_one);
 		waitFor(() -> g.getAdapter() != null && g.getAdapter().getCount() == 6);

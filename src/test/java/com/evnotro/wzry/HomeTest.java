@@ -151,7 +151,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void messageBadgeIsPlainWhenNoServerIdExceedsTheStoredOnes() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		PreferencesUtils.putInt(c, "xtLastid", 5);
+		PreferencesUtils.putInt(c, "xtLastid", 16);
 		PreferencesUtils.putInt(c, "actLastid", 6);
 		PreferencesUtils.putInt(c, "newsLastid", 3);
 		View v = home();

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,11 +28,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -45,16 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The keyboard counts as active, as it is while the user types into a search box. */
-@Config(shadows = ItemsTest.ActiveIme.class)
 public class ItemsTest extends AppTest {
-
-	@Implements(InputMethodManager.class)
-	public static class ActiveIme extends ShadowInputMethodManager {
-		@Implementation
-		protected boolean isActive() {
-			return true;
-		}
-	}
 
 	static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&flag=";
 

@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -25,28 +24,14 @@ import com.evnotro.wzry.util.SessionManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
 
 /** J4 news tab, J5 videos, J6 articles and their favourites, J35 favourite news and videos. */
-@Config(shadows = NewsTest.TypingIme.class)
 public class NewsTest extends AppTest {
-
-	/** The keyboard is up while the user types in a field (Robolectric's never is). */
-	@Implements(InputMethodManager.class)
-	public static class TypingIme extends ShadowInputMethodManager {
-		@Implementation
-		protected boolean isActive() {
-			return true;
-		}
-	}
 
 	@Before
 	public void resetServer() {

@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -39,12 +38,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,15 +53,6 @@ public class RingsTest extends AppTest {
 
 	/** While true the app's request queue fails every request as a phone without network does. */
 	static volatile boolean offline;
-
-	/** The keyboard is up while the user types in a field (Robolectric's never is). */
-	@Implements(InputMethodManager.class)
-	public static class TypingIme extends ShadowInputMethodManager {
-		@Implementation
-		protected boolean isActive() {
-			return true;
-		}
-	}
 
 	/** The media store of a phone before scoped storage: it keeps a row per file path. */
 	public static class Media extends ContentProvider {
@@ -147,10 +133,11 @@ public class RingsTest extends AppTest {
 		if (up) l.onPullUpToRefresh(p); else l.onPullDownToRefresh(p);
 	}
 
-	static void search(RingActivity a, String text) {
+	static void search(RingActivity a, String text) throws Exception {
 		EditText in = (EditText) a.findViewById(R.id.search_input);
 		in.setText(text);
 		in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		awaitRequests();
 	}
 
 	static RingDetailActivity detail(String rid) throws Exception {
@@ -193,8 +180,7 @@ public class RingsTest extends AppTest {
 	}
 
 	@Test
-	@Config(shadows = TypingIme.class)
-	public void searchListsMatchesAPageAtATimeAndNoMatchShowsTheTip() throws Exception {
+		public void searchListsMatchesAPageAtATimeAndNoMatchShowsTheTip() throws Exception {
 		RingActivity a = open(RingActivity.class, new Intent());
 		final ListView lv = list(a, R.id.lv_ring);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11");
@@ -371,6 +357,7 @@ public class RingsTest extends AppTest {
 		shadowOf(lv).performItemClick(lv.getHeaderViewsCount());
 		RingDetailActivity again = next(mine, RingDetailActivity.class);
 		waitFor(() -> text(again, R.id.name_hero).equals("疾风"));
+		awaitRequests();
 		assertEquals(R.drawable.sc_icon1a, shadowOf(((ImageView) again.findViewById(R.id.shoucang)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,11 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,15 +40,6 @@ import java.util.Scanner;
 public class RunesTest extends AppTest {
 
 	private static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&from=0&";
-
-	/** An input method that is active, as on a device whose keyboard serves the focused field. */
-	@Implements(InputMethodManager.class)
-	public static class ActiveImm extends ShadowInputMethodManager {
-		@Implementation
-		protected boolean isActive() {
-			return true;
-		}
-	}
 
 	@Before
 	public void reset() {
@@ -106,8 +92,9 @@ public class RunesTest extends AppTest {
 		return ((AdapterView<?>) a.findViewById(R.id.gvrune)).getAdapter().getItem(i);
 	}
 
+	/** The view's text; "" while the view isn't there yet (plan headers come with the reply). */
 	private static String text(Object view) {
-		return ((TextView) view).getText().toString();
+		return view == null ? "" : ((TextView) view).getText().toString();
 	}
 
 	/** The result tab's rows: the normal and risk sums, then the merged runes. */
@@ -286,8 +273,7 @@ public class RunesTest extends AppTest {
 	// ---- J17 rune plan lists
 
 	@Test
-	@Config(shadows = ActiveImm.class)
-	public void othersListSearchesPagesAndOpensPlans() throws Exception {
+		public void othersListSearchesPagesAndOpensPlans() throws Exception {
 		for (int i = 0; i < 10; i++) {
 			get("flag=save&uid=2&isshow=1&heroid=3&writer=lily&plan=102&name=" + URLEncoder.encode("疾风" + i, "UTF-8"));
 		}
