@@ -1,14 +1,12 @@
 // Stand-in for the shizhefei indicator library's SViewPager: a small working replacement with the
-// members this app calls (a support-v4 ViewPager that can refuse swipes).
+// members this app calls (a support-v4 ViewPager).
 package com.shizhefei.view.viewpager;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
 public class SViewPager extends ViewPager {
-	private boolean canScroll = true;
 
 	public SViewPager(Context context) {
 		super(context);
@@ -16,19 +14,5 @@ public class SViewPager extends ViewPager {
 
 	public SViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setCanScroll(boolean canScroll) {
-		this.canScroll = canScroll;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return canScroll && super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return canScroll && super.onTouchEvent(ev);
 	}
 }

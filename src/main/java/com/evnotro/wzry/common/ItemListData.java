@@ -52,39 +52,8 @@ public class ItemListData {
 		return child;
 	}
 
-	public static class AttrBean {
-		private String type;
-		private String attribute;
-		private String value;
-		private String unit;
-
-		public String getType() {
-			return type;
-		}
-
-		public String getAttribute() {
-			return attribute;
-		}
-
-		public void setAttribute(String attribute) {
-			this.attribute = attribute;
-		}
-
-		public String getValue() {
-			return value;
-		}
-
-		public void setValue(String value) {
-			this.value = value;
-		}
-
-		public String getUnit() {
-			return unit;
-		}
-
-		public void setUnit(String unit) {
-			this.unit = unit;
-		}
+	/** An item attribute has the same fields as a rune attribute. */
+	public static class AttrBean extends RuneAttrBean {
 	}
 
 	public static class EffeBean {
