@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnotro.wzry.util.SessionManager;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,11 +209,7 @@ public class AccountTest extends AppTest {
 	}
 
 	static void pull(Activity a, boolean down) throws Exception {
-		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(R.id.lvmessage);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
-		if (down) l.onPullDownToRefresh(v); else l.onPullUpToRefresh(v);
+		pull(a.findViewById(R.id.lvmessage), !down);
 	}
 
 	/** The message list's shown row views, after scrolling to position. */

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.evnotro.wzry.util.SessionManager;
 
 import org.junit.BeforeClass;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowInputMethodManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -82,6 +84,13 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		return open((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+	}
+
+	/** Pulls a pull-to-refresh view down (reload) or up (next page): the library's gesture ends there. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void pull(View view, boolean up) {
+		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
+		if (up) l.onPullUpToRefresh((PullToRefreshBase) view); else l.onPullDownToRefresh((PullToRefreshBase) view);
 	}
 
 	/** The texts of the visible TextViews under a view, in order. */

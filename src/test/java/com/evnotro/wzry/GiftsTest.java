@@ -21,7 +21,6 @@ import com.android.volley.toolbox.NoCache;
 import com.android.volley.RequestQueue;
 import com.evnotro.wzry.util.Security;
 import com.evnotro.wzry.view.ProgressWheel;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -86,14 +85,6 @@ public class GiftsTest extends AppTest {
 		return open(TabMainActivity.class, new Intent().putExtra("from", 3));
 	}
 
-	/** What releasing a pull at the list's end does (the library calls it only from touch). */
-	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshListView lv) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(lv)).onPullUpToRefresh(lv);
-	}
-
 	static String clip() {
 		ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
 		return cm.getPrimaryClip().getItemAt(0).getText().toString();
@@ -149,7 +140,7 @@ public class GiftsTest extends AppTest {
 		assertEquals("已领", w2.getText());
 		assertEquals("淘号", w3.getText());
 		final int rows = list.getAdapter().getCount();
-		pullUp(lv);
+		pull(lv, true);
 		waitFor(() -> list.getAdapter().getCount() == rows + 2);
 		row(list, "限量皮肤礼包").findViewById(R.id.rlBoon).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -278,7 +269,7 @@ public class GiftsTest extends AppTest {
 		first.findViewById(R.id.ivcopy).performClick();
 		assertEquals("XS8A1", clip());
 		final int rows = list.getAdapter().getCount();
-		pullUp(lv);
+		pull(lv, true);
 		waitFor(() -> list.getAdapter().getCount() == rows + 1);
 	}
 }

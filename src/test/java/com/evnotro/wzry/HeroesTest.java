@@ -91,11 +91,8 @@ public class HeroesTest extends AppTest {
 		return ((PullToRefreshGridView) root.findViewById(id)).getRefreshableView();
 	}
 
-	@SuppressWarnings("unchecked")
 	static void pull(Activity a, boolean down) {
-		PullToRefreshGridView v = (PullToRefreshGridView) a.findViewById(R.id.gv_one);
-		PullToRefreshBase.OnRefreshListener2<GridView> l = ReflectionHelpers.getField(v, "mOnRefreshListener2");
-		if (down) l.onPullDownToRefresh(v); else l.onPullUpToRefresh(v);
+		pull(a.findViewById(R.id.gv_one), !down);
 		shadowOf(a.getMainLooper()).idle();
 	}
 

@@ -22,7 +22,6 @@ import com.evnotro.wzry.common.ItemListData;
 import com.evnotro.wzry.common.StrategyListData;
 import com.evnotro.wzry.util.JSONUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -71,11 +69,7 @@ public class ItemsTest extends AppTest {
 	}
 
 	static void pull(Activity a, int id, boolean down) throws Exception {
-		PullToRefreshBase<?> v = (PullToRefreshBase<?>) a.findViewById(id);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
-		if (down) l.onPullDownToRefresh(v); else l.onPullUpToRefresh(v);
+		pull(a.findViewById(id), !down);
 	}
 
 	static void enter(Activity a, String text) {

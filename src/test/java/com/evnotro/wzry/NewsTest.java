@@ -85,7 +85,7 @@ public class NewsTest extends AppTest {
 	public void newsListPagesOnPullUp() throws Exception {
 		final View v = newsTab(open(TabMainActivity.class, new Intent().putExtra("from", 1)), 0);
 		assertEquals(10, titles(rows(v, R.id.lvzx)).size());
-		pull(v, R.id.lvzx, true);
+		HomeTest.pull(v, R.id.lvzx, true);
 		waitFor(() -> titles(rows(v, R.id.lvzx)).size() == 11);
 		assertEquals("服务器维护说明", titles(rows(v, R.id.lvzx)).get(10));
 	}
@@ -181,7 +181,7 @@ public class NewsTest extends AppTest {
 		final View e = decor(open(MyFavNewsActivity.class, news)), f = decor(open(MyFavVideoActivity.class, videos));
 		waitFor(() -> e.findViewById(R.id.broken_net_tv).isShown() && !f.findViewById(R.id.loading).isShown());
 		assertFalse(f.findViewById(R.id.prompt).isShown());
-		pull(f, R.id.gvvideo, false);
+		HomeTest.pull(f, R.id.gvvideo, false);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -30,7 +30,6 @@ import com.android.volley.toolbox.NoCache;
 import com.evnotro.wzry.Entity.Ring_Bean;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.util.JSONUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,16 +121,6 @@ public class RingsTest extends AppTest {
 		}
 	}
 
-	/** Pulls the list down or up (the library's gesture ends in the screen's listener). */
-	@SuppressWarnings("unchecked")
-	static void pull(Activity a, int id, boolean up) throws Exception {
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(p);
-		if (up) l.onPullUpToRefresh(p); else l.onPullDownToRefresh(p);
-	}
-
 	static void search(RingActivity a, String text) throws Exception {
 		EditText in = (EditText) a.findViewById(R.id.search_input);
 		in.setText(text);
@@ -169,9 +157,9 @@ public class RingsTest extends AppTest {
 		final ImageView icon = (ImageView) first.findViewById(R.id.gviv_one);
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.li_pic2);
 
-		pull(a, R.id.lv_ring, true);
+		pull(a.findViewById(R.id.lv_ring), true);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11 12 13 7");
-		pull(a, R.id.lv_ring, false);
+		pull(a.findViewById(R.id.lv_ring), false);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11");
 
 		shadowOf(lv).performItemClick(lv.getHeaderViewsCount() + 2);
@@ -186,14 +174,14 @@ public class RingsTest extends AppTest {
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11");
 		search(a, "台词");
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11");
-		pull(a, R.id.lv_ring, true);
+		pull(a.findViewById(R.id.lv_ring), true);
 		// the eleventh match, not the first page again nor unfiltered rings
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11 12");
 		search(a, "胜利");
 		waitIds(lv, "7");
-		pull(a, R.id.lv_ring, false);
+		pull(a.findViewById(R.id.lv_ring), false);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11");
-		pull(a, R.id.lv_ring, true);
+		pull(a.findViewById(R.id.lv_ring), true);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11 12 13 7");
 		search(a, "无此铃声");
 		waitFor(() -> a.findViewById(R.id.tvTip).isShown());

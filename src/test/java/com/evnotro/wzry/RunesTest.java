@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnotro.wzry.util.JSONUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -283,9 +281,7 @@ public class RunesTest extends AppTest {
 		assertEquals(10, lv.getAdapter().getCount() - 2);
 		assertEquals(Arrays.asList("疾风9", "0"), all(lv.getAdapter().getView(1, null, lv)));
 		PullToRefreshListView ptr = (PullToRefreshListView) l.findViewById(R.id.lvruneplan);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+		pull(ptr, true);
 		waitFor(() -> lv.getAdapter().getCount() - 2 == 12);
 		assertTrue(rows(lv).containsAll(Arrays.asList("法师铭文", "9", "通用铭文", "5")));
 		EditText search = (EditText) l.findViewById(R.id.search_input);
