@@ -8,7 +8,6 @@ import com.evnotro.wzry.common.DataConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -36,7 +35,7 @@ public class FileUtil {
 			}
 			output.close();
 			return file;
-		} catch (IOException e) {
+		} catch (Exception e) { // also a null stream from a failed connection
 			file.delete();
 			return null;
 		}
