@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evnotro.wzry.util.SessionManager;
 
@@ -63,6 +64,10 @@ public class NewsTest extends AppTest {
 		TabMainActivity main = open(TabMainActivity.class, new Intent().putExtra("from", 1).putExtra("intent_int_index", 2));
 		final View v = newsTab(main, 2);
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.fragment_tabmain_viewPager)).getCurrentItem());
+		// the sub-tab bar shows its labels at their layout's 14sp
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.fragment_tabmain_indicator);
+		assertEquals(Arrays.asList("新闻", "公告", "攻略", "视频"), texts(bar));
+		for (int t = 0; t < 4; t++) assertEquals(14 * main.getResources().getDisplayMetrics().scaledDensity, ((TextView) bar.getChildAt(t)).getTextSize(), 0.01f);
 		assertEquals(Arrays.asList("铁壁出装攻略", "星火连招技巧", "长弓对线思路"), titles(rows(v, R.id.lvzx)));
 		rows(v, R.id.lvzx).performItemClick(null, 2, 2);
 		Intent i = started();

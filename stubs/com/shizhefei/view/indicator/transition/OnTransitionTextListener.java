@@ -1,6 +1,6 @@
 // Stand-in for the shizhefei indicator library's OnTransitionTextListener: a small working
 // replacement with the members this app calls. It gives the tab TextView the selected or
-// unselected colour and text size (in sp).
+// unselected colour, and text size (in sp) when a size was given.
 package com.shizhefei.view.indicator.transition;
 
 import android.view.View;
@@ -29,6 +29,6 @@ public class OnTransitionTextListener implements Indicator.OnTransitionListener 
 		TextView textView = (TextView) view;
 		boolean selected = selectPercent >= 0.5f;
 		textView.setTextColor(selected ? selectColor : unSelectColor);
-		textView.setTextSize(selected ? selectSize : unSelectSize);
+		if (selectSize != 0) textView.setTextSize(selected ? selectSize : unSelectSize);
 	}
 }
