@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -126,6 +127,7 @@ public class DiscoverTest extends AppTest {
 	@Test
 	public void apkOnWifiStartsAtOnceCancelsAndResumesFromWhereItStopped() throws Exception {
 		APK.delete();
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isFinished", true); // an earlier download's
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -142,6 +144,9 @@ public class DiscoverTest extends AppTest {
 		FileOutputStream out = new FileOutputStream(APK); // say it stopped after 100000 bytes
 		out.write(apkBytes(), 0, 100000);
 		out.close();
+		// reopened, the row offers to go on, not to install the unfinished file
+		tab = findTab().getView();
+		assertTrue(shown(tab, R.id.goon) && !shown(tab, R.id.install));
 		tab.findViewById(R.id.goon).performClick();
 		waitFor(() -> PreferencesUtils.getBoolean(main, "isFinished"));
 		assertArrayEquals(apkBytes(), Files.readAllBytes(APK.toPath()));
@@ -162,7 +167,11 @@ public class DiscoverTest extends AppTest {
 				+ shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		tab.findViewById(R.id.sbtn_close_notification).performClick();
 		Activity n = next(main, NotificationActivity.class);
-		assertTrue(texts(n.getWindow().getDecorView()).contains("通知栏设置"));
+		assertTrue(texts(n.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("通知栏设置", "打开通知设置")));
+		n.findViewById(R.id.setting).performClick();
+		Intent settings = shadowOf(n).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS + " " + main.getPackageName(),
+				settings.getAction() + " " + settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
 		n.findViewById(R.id.ivback).performClick();
 		assertTrue(n.isFinishing());
 	}

@@ -281,6 +281,7 @@ public class FindFragment extends LazyFragment {
 	}
 	
 		    private void down(){
+		    	PreferencesUtils.putBoolean(getApplicationContext(), "isFinished", false);
 		    	HttpUtils httpUtils = new HttpUtils();
 		    	handlerq = httpUtils.download("http://www.portal.example/app/game_20160524.apk", apkFilePath, true, false, new RequestCallBack<File>() {
 					
