@@ -51,7 +51,7 @@ public class HeroActivity extends BaseActivity {
     // 控件
     private PullToRefreshGridView mygridview;
     /**
-     * page counts from 0, and page n covers items 20n to 20n+19 of hero_data.
+     * page counts from 0, and page n covers items 20n to 20n+19 of the list shown.
      */
     private int page, pagesize = 20;
     private RequestQueue requestQueue;
@@ -87,6 +87,7 @@ public class HeroActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hero_where_data = getHeroDataByWhere(category,  "category");
+                        total = hero_where_data.size();
                         Message msg = Message.obtain();
                         msg.obj = new MessageHandler.HandlerMission() {
                             public void exec() {
@@ -200,7 +201,7 @@ public class HeroActivity extends BaseActivity {
                         end = total;
                     }
                     //设置下拉刷新的位置 前面的值始终为0 后面的值确定
-                    List<Hero_Bean> scrollData = hero_data.subList(0, end);
+                    List<Hero_Bean> scrollData = (hero_where_data != null ? hero_where_data : hero_data).subList(0, end);
                     Log.e("xx", "sc:" + scrollData.size());
                     if ((adapter.mList != null) && (scrollData != null) && (scrollData.size() > 0)) {
                         adapter.mList = scrollData;
@@ -223,9 +224,10 @@ public class HeroActivity extends BaseActivity {
         //设置下拉刷新的位置 前面的值始终为0 后面的值确定
         int start = pagesize * page;
         // With pagesize 20 and total 45, page 0 shows items 0 to 19. showdata is a subList view of
-        // hero_data, and it keeps its previous value when start is past total.
+        // the list shown (the chosen category or search, else hero_data), and it keeps its previous
+        // value when start is past total.
         if (start < total) {
-            showdata = hero_data.subList(start, Math.min(start + pagesize, total));
+            showdata = (hero_where_data != null ? hero_where_data : hero_data).subList(start, Math.min(start + pagesize, total));
         }
         Message msg = Message.obtain();
         msg.obj = new MessageHandler.HandlerMission() {
@@ -273,9 +275,10 @@ public class HeroActivity extends BaseActivity {
         mygridview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // Pull-down returns to the first page and ends the refresh animation after 500 ms.
+                // Pull-down returns to the first page of the list shown and ends the refresh animation
+                // after 500 ms.
                 page = 0;
-                backData();
+                if (total > 0) backData(); // an empty search keeps its tip
                 mygridview.postDelayed(new Runnable() {
                     public void run() {
                         mygridview.onRefreshComplete();
@@ -317,6 +320,7 @@ public class HeroActivity extends BaseActivity {
                         categoryadapter.notifyDataSetChanged();
                         // Unlike the category filter, this name filter runs on the UI thread.
                         hero_where_data = getHeroDataByWhere(keyword,  "name");
+                        total = hero_where_data.size();
                         if (hero_where_data.size() > 0) {
                             tvTip.setVisibility(View.GONE);
                         } else {

@@ -232,8 +232,9 @@ public class ItemActivity extends BaseActivity {
 		if(start<total){//否则不渲染在页面上
 			int end = pagesize+start;//要注意结束位置
 			end =  total < end ? total : end;
-			// subList returns a view over itemList, not a copy.
-			showdata =  itemList.subList(start, end);
+			// subList returns a view over the list shown (the chosen category or search, else
+			// itemList), not a copy.
+			showdata =  (itemWhereData != null ? itemWhereData : itemList).subList(start, end);
 		}
 		 Message msg=Message.obtain();
 			  msg.obj=new MessageHandler.HandlerMission(){
@@ -268,7 +269,7 @@ public class ItemActivity extends BaseActivity {
 							end =  total < end ? total : end;								
 							// Pull-up grows the list from index 0 instead of appending one page.
 							// With total 45, page 1 shows 40 items and page 2 shows all 45.
-							List<ItemListData> scrollData =  itemList.subList(0,end);
+							List<ItemListData> scrollData =  (itemWhereData != null ? itemWhereData : itemList).subList(0,end);
 							Log.e("xx","sc:"+scrollData.size());
 							if(scrollData!=null && scrollData.size()>0){
 								// This path expects itemListAdapter to have been created already
@@ -317,6 +318,7 @@ public class ItemActivity extends BaseActivity {
 	                // Matching uses contains, so an empty keyword matches every item and the tip
 	                // stays hidden.
 	                itemWhereData=getItemDataByWhere(keyword,"name");
+	                total=itemWhereData.size();
 	                if(itemWhereData.size()>0){
 	            		tvTip.setVisibility(View.GONE); 	            		
 	            	}else{
@@ -345,6 +347,7 @@ public class ItemActivity extends BaseActivity {
 	 				new Thread(new Runnable() {
 	 					public void run() {
 		 				    itemWhereData=getItemDataByWhere(category,"category");
+		 				    total=itemWhereData.size();
 		 					 Message msg=Message.obtain();
 		 					 msg.obj=new MessageHandler.HandlerMission(){
 		 						 public void exec() {
@@ -420,7 +423,7 @@ public class ItemActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				page=0;
-				backData();
+				if(total>0) backData(); // an empty search keeps its tip
 				// backData posts its work and returns at once, so the indicator is released after
 				// 500 ms instead.
 				gvitem.postDelayed(new Runnable() {                    
@@ -688,7 +691,7 @@ public class ItemActivity extends BaseActivity {
 		// once before saveItem runs.
 		strategyName=etname.getText().toString();               
 		//出装
-		if(heroId.isEmpty()){
+		if(heroId.isEmpty() && isshow==0){
 			Toast.makeText(this,  "请选择装备英雄！", Toast.LENGTH_LONG).show();	
 		}else if(TextUtils.isEmpty(strategyName) || strategyName.equals("null")){
 			Toast.makeText(this,  "方案名称不能为空！", Toast.LENGTH_LONG).show();
@@ -737,6 +740,10 @@ public class ItemActivity extends BaseActivity {
 	                    params.put("uid", uid);
 	                    params.put("name", strategyName);
 	                    params.put("isshow",isshow+"");  //是否公共方案
+	                    if(isshow==1){ // publishes the saved plan, which keeps its hero and items
+	                    	params.put("id", saveItemId);
+	                    	return params;
+	                    }
 	                    params.put("heroid",heroId);  //英雄ID
 	                    params.put("writer",userName);  //方案作者
 	                    // The plan is seleteds joined with "|", empty slots included, which is the
@@ -813,8 +820,8 @@ public class ItemActivity extends BaseActivity {
 						break;
 					case 1: //分享到王者荣耀助手库//先保存后在分享
 						if(!saveItemId.isEmpty()){//有ID
-							// Already saved: saves again with isshow 1, using the name still in
-							// etname.
+							// Already saved: publishes that plan (its id, isshow 1), using the name
+							// still in etname.
 							saveItem(1);
 						}else{
 							// Not saved yet: goes through the save dialog, which saves with isshow

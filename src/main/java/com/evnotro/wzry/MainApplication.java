@@ -14,12 +14,14 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class MainApplication extends Application {
 	public static RequestQueue queue;
 	public static SharedPreferences preferences;
 	private static MainApplication instance;
-	private String shareTitle, shareUrl;
+	private final Map<Activity, String[]> shares = new WeakHashMap<Activity, String[]>();
 	private ArrayList<String> closePhoneArrayList = new ArrayList<String>();
 	private PhoneStateListener phoneListener;
 
@@ -36,14 +38,17 @@ public class MainApplication extends Application {
 	}
 
 	/**
-	 * Keeps the title and link that shareApp sends.
+	 * Keeps the title and link that shareApp sends for this activity.
 	 */
 	public void configPlatforms(Activity activity, String title, String url) {
-		shareTitle = title;
-		shareUrl = url;
+		shares.put(activity, new String[] { title, url });
 	}
 
+	/** Shares what the activity gave configPlatforms; nothing before it gave any. */
 	public void shareApp(Activity activity) {
+		String[] share = shares.get(activity);
+		if (share == null) return;
+		String shareTitle = share[0], shareUrl = share[1];
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);

@@ -290,7 +290,7 @@ public class RingDetailActivity extends BaseActivity {
 				if (isclicked) {
 					Toast.makeText(getApplicationContext(), "您已经点赞过!", Toast.LENGTH_SHORT).show();
 				} else {
-					MyAddress.addContextPraise(rid, "1", queue, dianzan, zan_num, context);
+					MyAddress.addContextPraise(rid, "2", queue, dianzan, zan_num, context); // "0" and "1" are rune and build plans
 					isclicked = true;
 				}
 				break;

@@ -135,11 +135,13 @@ public class HeroesTest extends AppTest {
 		assertEquals(0, g.getAdapter().getCount());
 		assertEquals("没有找到该英雄", text(a.getWindow().getDecorView(), R.id.tvTip));
 		assertTrue(a.findViewById(R.id.tvTip).isShown());
-		// a pull-down after the server's list shows its first page again
+		// a pull-down reloads the search's empty result, and 全部 shows every hero again
 		pull(a, true);
-		assertTrue(g.isShown());
+		assertEquals(0, g.getAdapter().getCount());
+		assertTrue(a.findViewById(R.id.tvTip).isShown());
+		((GridView) a.findViewById(R.id.gvitemcategory)).performItemClick(null, 0, 0);
+		waitFor(() -> g.getAdapter().getCount() == 6);
 		assertFalse(a.findViewById(R.id.tvTip).isShown());
-		assertEquals(6, g.getAdapter().getCount());
 		g.performItemClick(null, 1, 1);
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(HeroDetailAcitvity.class.getName(), open.getComponent().getClassName());
@@ -150,7 +152,7 @@ public class HeroesTest extends AppTest {
 	@Test
 	public void heroFileYoungerThanADayIsShownPageByPageAnOlderOneIsFetchedAgain() throws Exception {
 		JSONArray seed = caches(), many = new JSONArray();
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < 45; i++) {
 			many.put(new JSONObject(seed.getJSONObject(i % 6).toString()).put("heroId", "" + (100 + i)).put("name", "英雄" + i));
 		}
 		writeHeroes(many.toString());
@@ -160,9 +162,25 @@ public class HeroesTest extends AppTest {
 		assertEquals(20, g.getAdapter().getCount());
 		assertEquals("英雄19", names(g).get(19));
 		pull(a, false);
-		assertEquals(25, g.getAdapter().getCount());
+		assertEquals(40, g.getAdapter().getCount());
 		pull(a, true);
 		assertEquals(20, g.getAdapter().getCount());
+		// a category, then a search: pull-up and pull-down page the list shown
+		((GridView) a.findViewById(R.id.gvitemcategory)).performItemClick(null, 1, 1); // tank
+		List<String> tanks = Arrays.asList("英雄0", "英雄6", "英雄12", "英雄18", "英雄24", "英雄30", "英雄36", "英雄42");
+		waitFor(() -> names(g).equals(tanks));
+		pull(a, false);
+		assertEquals(tanks, names(g));
+		pull(a, true);
+		assertEquals(tanks, names(g));
+		EditText search = (EditText) a.findViewById(R.id.search_input);
+		search.setText("英雄1");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(11, g.getAdapter().getCount());
+		pull(a, false);
+		assertEquals(11, g.getAdapter().getCount());
+		pull(a, true);
+		assertEquals(11, g.getAdapter().getCount());
 		// a day and an hour later the server's list replaces the file
 		File file = new File(app().getFilesDir(), "Hero");
 		assertTrue(file.setLastModified(System.currentTimeMillis() - 25 * 3600 * 1000L));
@@ -186,7 +204,7 @@ public class HeroesTest extends AppTest {
 		assertEquals("近程", text(intro, R.id.tv_fanweinum));
 		assertEquals("12%", text(intro, R.id.tv_jiannum));
 		assertEquals(5, ((ProgressBar) intro.findViewById(R.id.pb_one)).getProgress());
-		assertTrue(texts(tab(d, 1)).containsAll(Arrays.asList("铁壁·被动", "冷却6秒", "铁壁·一技能")));
+		assertTrue(texts(tab(d, 1)).containsAll(Arrays.asList("铁壁·被动", "被动造成伤害并附带效果。", "冷却6秒", "铁壁·一技能")));
 		final View eq = tab(d, 2);
 		waitFor(() -> texts(eq).contains("主流出装"));
 		assertTrue(texts(eq).containsAll(Arrays.asList("贪婪X10", "破晓长刀", "防护", "适合铁壁的打法。")));
@@ -327,6 +345,11 @@ public class HeroesTest extends AppTest {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		play.performClick();
 		assertEquals(PLVideoViewActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+		// a guide opened from the 攻略 tab, then Back: 分享 still sends the hero page
+		final View guides = tab(d, 4);
+		waitFor(() -> texts(guides).contains("铁壁教学视频（全文）"));
+		HomeTest.rows(guides, R.id.lv_strategy).performItemClick(null, 2, 2);
+		open(X5VideoArticleActivity.class, shadowOf(app()).getNextStartedActivity()).finish();
 		d.findViewById(R.id.ivfx).performClick();
 		Intent share = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());

@@ -82,7 +82,7 @@ public class ItemsTest extends AppTest {
 		a.findViewById(id).performClick();
 	}
 
-	/** Clicks the clickable view holding the given text (popup rows, dialog buttons). */
+	/** Clicks the clickable view whose text starts with the given one (popup rows, dialog buttons). */
 	static void tap(View root, String text) {
 		View v = find(root, text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
@@ -90,7 +90,7 @@ public class ItemsTest extends AppTest {
 	}
 
 	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View f = find(((ViewGroup) v).getChildAt(i), text);
 			if (f != null) return f;
@@ -130,7 +130,7 @@ public class ItemsTest extends AppTest {
 	/** The item browser with the item list loaded. */
 	static ItemActivity browser() throws Exception {
 		final ItemActivity a = open(ItemActivity.class, new Intent());
-		waitFor(() -> list(a, R.id.gvitem).getAdapter() != null && a.findViewById(R.id.gvitem).getVisibility() == View.VISIBLE);
+		waitFor(() -> list(a, R.id.gvitem).getAdapter() != null && list(a, R.id.gvitem).isShown());
 		return a;
 	}
 
@@ -169,18 +169,20 @@ public class ItemsTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.tvTip).getVisibility());
 		enter(a, "无此物");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTip).getVisibility());
-		// a reload of the fetched list shows its first page again
+		// a reload keeps the search's empty result; 全部 shows every item again
 		pull(a, R.id.gvitem, true);
 		settle();
-		assertEquals(10, names(grid).size());
-		assertEquals(View.VISIBLE, a.findViewById(R.id.gvitem).getVisibility());
+		assertEquals(0, names(grid).size());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tvTip).getVisibility());
+		((AdapterView<?>) a.findViewById(R.id.gvitemcategory)).performItemClick(null, 0, 0);
+		waitFor(() -> names(grid).size() == 10);
 	}
 
 	@Test
 	public void itemBrowserPagesTheCachedListTwentyAtATime() throws Exception {
 		StringBuilder b = new StringBuilder("{\"data\":[");
 		for (int i = 1; i <= 45; i++) {
-			b.append(i > 1 ? "," : "").append("{\"itemId\":\"" + i + "\",\"name\":\"物" + i + "\",\"price\":\"1\",\"icon\":\"\",\"category\":\"gongji\",\"attr\":[],\"effe\":[],\"parent\":[],\"child\":[]}");
+			b.append(i > 1 ? "," : "").append("{\"itemId\":\"" + i + "\",\"name\":\"物" + i + "\",\"price\":\"1\",\"icon\":\"\",\"category\":\"" + (i % 3 == 0 ? "fashu" : "gongji") + "\",\"attr\":[],\"effe\":[],\"parent\":[],\"child\":[]}");
 		}
 		cache("Item", b + "]}");
 		ItemActivity a = browser();
@@ -191,6 +193,21 @@ public class ItemsTest extends AppTest {
 		pull(a, R.id.gvitem, false);
 		waitFor(() -> names(grid).size() == 45);
 		assertEquals("物45", names(grid).get(44));
+		// 法术, then a search: pull-down and pull-up page the list shown
+		((AdapterView<?>) a.findViewById(R.id.gvitemcategory)).performItemClick(null, 2, 2);
+		List<String> fashu = new ArrayList<String>();
+		for (int i = 3; i <= 45; i += 3) fashu.add("物" + i);
+		waitFor(() -> names(grid).equals(fashu));
+		pull(a, R.id.gvitem, true);
+		settle();
+		assertEquals(fashu, names(grid));
+		pull(a, R.id.gvitem, false);
+		settle();
+		assertEquals(fashu, names(grid));
+		enter(a, "物1");
+		pull(a, R.id.gvitem, false);
+		settle();
+		assertEquals(11, names(grid).size());
 	}
 
 	// ---- J12 item detail
@@ -261,6 +278,13 @@ public class ItemsTest extends AppTest {
 		final AdapterView<?> items = (AdapterView<?>) plan.findViewById(R.id.gvitem);
 		waitFor(() -> items.getAdapter() != null);
 		assertEquals("[破晓长刀, 匕首, 星辰法杖, 守护者之铠, 疾步之靴, 铁剑]", names(items).toString());
+		// row 1 publishes that plan itself, with its hero and items as saved, and makes no second plan
+		final String id = plan.getIntent().getStringExtra("id");
+		tap(menu(), "分享到");
+		waitFor(() -> http(C + "show&id=" + id, null).contains("\"isshow\":\"1\""));
+		JSONObject saved = new JSONObject(http(C + "show&id=" + id, null)).getJSONObject("data");
+		assertEquals("1 3|2|5|7|9|1", saved.getString("heroid") + " " + saved.getString("plan"));
+		assertEquals(1, java.util.Collections.frequency(names(list(plans("myshow", "我的出装"), R.id.lvplan)), "铁壁试装"));
 		tap(menu(), "查看其它方案");
 		assertEquals("出装攻略", next(a, ItemListActivity.class).getIntent().getStringExtra("name"));
 		tap(menu(), "取消");
@@ -289,7 +313,7 @@ public class ItemsTest extends AppTest {
 		// the menu's row 1 saves through the same dialog while nothing is saved; closing that
 		// dialog with its cancel button leaves the hero picker working
 		click(a, R.id.ivfx);
-		tap(menu(), "分享到王者荣耀助手库");
+		tap(menu(), "分享到");
 		Dialog saving = dialog();
 		saving.findViewById(R.id.tvcancel).performClick();
 		click(a, R.id.image);

@@ -289,6 +289,12 @@ public class RingsTest extends AppTest {
 		click(d, R.id.dianzan);
 		assertEquals("您已经点赞过!", ShadowToast.getTextOfLatestToast());
 		assertEquals("13", text(detail("1"), R.id.zan_num));
+		// praising ring 3 leaves build plan 3 unpraised
+		RingDetailActivity d3 = detail("3");
+		click(d3, R.id.dianzan);
+		waitFor(() -> shadowOf(((ImageView) d3.findViewById(R.id.dianzan)).getDrawable()).getCreatedFromResId() == R.drawable.music_an1_pressed);
+		ItemstrategyActivity plan = open(ItemstrategyActivity.class, new Intent().putExtra("flag", "show").putExtra("id", "3"));
+		assertEquals(R.drawable.music_an1_normal, shadowOf(((ImageView) plan.findViewById(R.id.ivpraise)).getDrawable()).getCreatedFromResId());
 
 		click(d, R.id.fenxiang);
 		Intent share = shadowOf(d).getNextStartedActivity();
@@ -309,6 +315,11 @@ public class RingsTest extends AppTest {
 		RingDetailActivity d7 = next(t, RingDetailActivity.class);
 		waitFor(() -> text(d7, R.id.chupin).length() > 0);
 		assertEquals("胜利", text(d7, R.id.cate2));
+		// the tag page shows no share button; Back twice, ring 1 shares itself, not ring 7
+		assertFalse(t.findViewById(R.id.ivfx).isShown());
+		click(d, R.id.fenxiang);
+		Intent send = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("铁壁台词 http://mp3.portal.example/ring/1.mp3", send.getStringExtra(Intent.EXTRA_TEXT));
 
 		// a ring with one tag shows it alone
 		RingDetailActivity d12 = detail("12");

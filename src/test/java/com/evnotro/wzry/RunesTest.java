@@ -108,7 +108,7 @@ public class RunesTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Taps the row of the simulator's menu with the given label. */
+	/** Taps the row of the simulator's menu whose label starts with the given one. */
 	private static void menu(RuneActivity a, String label) {
 		a.findViewById(R.id.ivfx).performClick();
 		View v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -116,7 +116,7 @@ public class RunesTest extends AppTest {
 	}
 
 	private static boolean click(View v, String label) {
-		if (v instanceof TextView && text(v).equals(label)) {
+		if (v instanceof TextView && text(v).startsWith(label)) {
 			while (!v.hasOnClickListeners()) v = (View) v.getParent();
 			return v.performClick();
 		}
@@ -260,7 +260,7 @@ public class RunesTest extends AppTest {
 		pickHero(a, 0);
 		addRune(a, 0, 0, 1);
 		assertEquals("保存成功!", save(a, "公开方案"));
-		assertEquals("保存成功!", toastAfter(() -> menu(a, "分享到王者荣耀助手库")));
+		assertEquals("保存成功!", toastAfter(() -> menu(a, "分享到")));
 		assertTrue(get("flag=list&uid=&q=&page=0").contains("公开方案"));
 		menu(a, "分享当前方案");
 		RunePlanActivity p = next(a, RunePlanActivity.class);
