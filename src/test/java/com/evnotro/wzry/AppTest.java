@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -91,6 +93,16 @@ public abstract class AppTest {
 	public static void pull(View view, boolean up) {
 		PullToRefreshBase.OnRefreshListener2 l = ReflectionHelpers.getField(view, "mOnRefreshListener2");
 		if (up) l.onPullUpToRefresh((PullToRefreshBase) view); else l.onPullDownToRefresh((PullToRefreshBase) view);
+	}
+
+	/** The word images that image buttons show over their colour (their src), by resource name. */
+	public static List<String> words(View root, int... ids) {
+		List<String> out = new ArrayList<String>();
+		for (int id : ids) {
+			Drawable d = ((ImageView) root.findViewById(id)).getDrawable();
+			out.add(d == null ? null : root.getResources().getResourceEntryName(shadowOf(d).getCreatedFromResId()));
+		}
+		return out;
 	}
 
 	/** The texts of the visible TextViews under a view, in order. */

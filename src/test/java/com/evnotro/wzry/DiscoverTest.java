@@ -93,6 +93,8 @@ public class DiscoverTest extends AppTest {
 		APK.delete();
 		final View tab = findTab().getView();
 		assertTrue(shown(tab, R.id.download));
+		assertEquals("[b_w_download, b_w_pause, b_w_goon, b_w_install, b_w_start]",
+				words(tab, R.id.download, R.id.shutdown, R.id.goon, R.id.install, R.id.start).toString());
 		tab.findViewById(R.id.download).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("正在使用非Wi-Fi网络下载将产生流量消耗", ((TextView) ask.findViewById(R.id.tvtip)).getText().toString());

@@ -178,6 +178,8 @@ public class GiftsTest extends AppTest {
 		String html = page(wv);
 		assertTrue(html, html.contains("2024-05-01至2030-12-31") && html.contains("金币x1000，经验卡x2") && html.contains("输入激活码"));
 		assertTrue(shown(d, R.id.ivgetcard));
+		assertEquals(java.util.Arrays.asList("b_w_getcard", "b_w_showcard", "b_w_taocard"),
+				words(d.getWindow().getDecorView(), R.id.ivgetcard, R.id.ivshowcard, R.id.ivtaocard));
 		d.findViewById(R.id.ivgetcard).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();

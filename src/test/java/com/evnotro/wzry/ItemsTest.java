@@ -251,6 +251,8 @@ public class ItemsTest extends AppTest {
 		tap(menu(), "分享当前方案");
 		assertEquals("请先保存方案后再分享！", toast());
 		click(a, R.id.ivedit);
+		assertEquals("[b_w_edit, b_w_change, b_w_restore, b_w_save, b_w_cancel]", words(a.getWindow().getDecorView(),
+				R.id.ivedit, R.id.ivchange, R.id.ivrestore, R.id.ivsave, R.id.ivcancel).toString());
 		pickHero(a, 0);
 		assertEquals("[3, 2, 5, 7, 9, 10]", java.util.Arrays.toString(slots(a)));
 		assertTrue(marked(grid, 9));

@@ -222,6 +222,7 @@ public class RingsTest extends AppTest {
 		waitFor(() -> text(d, R.id.zan_num).length() > 0);
 		assertEquals("[返回, 铁壁, 铁壁, 配音社出品, 标签：, 霸气, ，, 台词, 12, 人已赞, 山不动，我不动。, 停止, 下载, 分享, 收藏]",
 				texts(d.getWindow().getDecorView()).toString().replace("\n", ""));
+		assertEquals("[b_w_play, b_w_pause, music_an6]", words(d.getWindow().getDecorView(), R.id.bofang, R.id.zanting, R.id.setting).toString());
 		click(d, R.id.bofang);
 		assertEquals("00:10", text(d, R.id.jieshu_time));
 		assertTrue(d.mediaPlayer.isPlaying());

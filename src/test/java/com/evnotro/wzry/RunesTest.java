@@ -183,6 +183,8 @@ public class RunesTest extends AppTest {
 	public void simulatorPicksHeroAddsAndRemovesRunesShowsResultAndSaves() throws Exception {
 		login();
 		RuneActivity a = simulator(new Intent().putExtra("from", "main"));
+		ListView blue = (ListView) tab(a, 0).findViewById(R.id.lvrune);
+		assertEquals(Arrays.asList("b_w_add", "b_w_reduce"), words(blue.getAdapter().getView(0, null, blue), R.id.ivadd, R.id.ivreduce));
 		assertEquals(Arrays.asList("贪婪", "4", "轮回", "4"), all(tab(a, 0)));
 		assertEquals(Arrays.asList("鹰眼", "5", "心眼", "5"), all(tab(a, 1)));
 		assertEquals(Arrays.asList("红月", "5", "祸源", "5"), all(tab(a, 2)));
