@@ -220,9 +220,9 @@ public class RingsTest extends AppTest {
 		ActivityController<RingDetailActivity> c = Robolectric.buildActivity(RingDetailActivity.class, new Intent().putExtra("RID", "1")).setup();
 		RingDetailActivity d = c.get();
 		waitFor(() -> text(d, R.id.zan_num).length() > 0);
-		assertEquals("[返回, 铁壁, 铁壁, 配音社出品, 标签：, 霸气, ，, 台词, 12, 人已赞, 山不动，我不动。, 停止, 下载, 分享, 收藏]",
+		assertEquals("[返回, 铁壁, 铁壁, 配音社出品, 标签：, 霸气, ，, 台词, 12, 人已赞, 山不动，我不动。, 停止, 下载, 分享]",
 				texts(d.getWindow().getDecorView()).toString().replace("\n", ""));
-		assertEquals("[b_w_play, b_w_pause, music_an6]", words(d.getWindow().getDecorView(), R.id.bofang, R.id.zanting, R.id.setting).toString());
+		assertEquals("[b_w_play, b_w_pause, music_an6, sc_icon1]", words(d.getWindow().getDecorView(), R.id.bofang, R.id.zanting, R.id.setting, R.id.shoucang).toString());
 		click(d, R.id.bofang);
 		assertEquals("00:10", text(d, R.id.jieshu_time));
 		assertTrue(d.mediaPlayer.isPlaying());

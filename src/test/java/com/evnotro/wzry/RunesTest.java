@@ -319,7 +319,7 @@ public class RunesTest extends AppTest {
 		login();
 		RuneListActivity l = plans("othershow");
 		RunePlanActivity p = openRow(l, 1);
-		assertEquals(Arrays.asList("通用铭文", "tester", "铁壁", "编辑", "收藏", "5", "等级：", "140", "物理吸血:16.0%\n物理攻击:9.0\n攻击速度:16.0%\n暴击几率:5.0%\n", "物理穿透:64.0\n", "贪婪X10", "鹰眼X10",
+		assertEquals(Arrays.asList("通用铭文", "tester", "铁壁", "编辑", "5", "等级：", "140", "物理吸血:16.0%\n物理攻击:9.0\n攻击速度:16.0%\n暴击几率:5.0%\n", "物理穿透:64.0\n", "贪婪X10", "鹰眼X10",
 				"红月X10"), rows(list(p, R.id.lvrune)));
 		p.findViewById(R.id.ivfav).performClick();
 		waitFor(() -> "收藏成功!".equals(toast()));
