@@ -244,7 +244,9 @@ public class ItemActivity extends BaseActivity {
 									gvitem.setVisibility(View.GONE);
 									loading.setVisibility(View.VISIBLE);
 								}else if(showdata.size()>0){
-										 itemListAdapter = new ItemListAdapter(ItemActivity.this, showdata, gvitem);
+										 // A reload keeps the adapter, so edit mode and the six slots stay.
+										 if(itemListAdapter==null) itemListAdapter = new ItemListAdapter(ItemActivity.this, showdata, gvitem);
+										 itemListAdapter.listDatas = showdata;
 					            		 gvitem.setAdapter(itemListAdapter);
 					                     loading.setVisibility(View.GONE);
 					                     gvitem.setVisibility(View.VISIBLE);
@@ -310,6 +312,10 @@ public class ItemActivity extends BaseActivity {
 		            if (imm.isActive()) {
 		            // 先隐藏键盘
 		            imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+	                if(itemListAdapter==null){//列表尚未加载
+	                	Utility.show(ItemActivity.this, "正在加载数据..");
+	                	return true;
+	                }
 	                keyword=search_input.getText().toString();//全部条件 
 	                Log.e("item", "啊" + itemList.size()+keyword);                
 	                // Search ignores category, so the category highlight goes back to "all".
@@ -338,6 +344,10 @@ public class ItemActivity extends BaseActivity {
 		gvitemcategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {//选择对应的分类
 	        public void onItemClick(AdapterView<?> parent, final View view,
 	                final int position, long id) {
+	        	 if(itemListAdapter==null){//列表尚未加载
+	        		 Utility.show(ItemActivity.this, "正在加载数据..");
+	        		 return;
+	        	 }
 	        	 category=itemCategory[position];
 	        	 itemAdapter.addSelected(position);
 	        	 itemAdapter.notifyDataSetChanged();
@@ -634,9 +644,10 @@ public class ItemActivity extends BaseActivity {
  		heroId=heroList.get(position).getHeroId();
  		Log.e("heroId", "heroId" + heroId);
  		heroImage=heroList.get(position).getImg_icon();//没选择一个英雄
- 		// Each heroItem value holds item IDs at [0] and icon URLs at [1], each joined with "|".
- 		// Both are expected to give six entries, because the slot loops index 0 to 5.
+ 		// Each heroItem value holds item IDs at [0] and icon URLs at [1], each joined with "|",
+ 		// six entries each; a hero without a default build gets six free slots.
  		String[] heroItems=heroItem.get(heroId);
+ 		if(heroItems==null || heroItems.length<2) heroItems=new String[]{"|||||","|||||"};//没有既定装备
  		if(heroItems.length>0){
  			// split takes a regex, so the bar is escaped; a bare "|" matches the empty string and
  			// would split between every character.

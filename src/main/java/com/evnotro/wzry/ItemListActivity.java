@@ -318,6 +318,8 @@ public class ItemListActivity extends BaseActivity{
 
 		 @Override
 		 public void errorBackcall(Object option) {
+			 page--;
+			 lvplan.onRefreshComplete();
 		 }
 	 };
 	/**
@@ -498,7 +500,9 @@ public class ItemListActivity extends BaseActivity{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// The page was not loaded, so the next pull-up asks for it again.
+						page--;
+						lvplan.onRefreshComplete();
 					}
 				}));
 	}

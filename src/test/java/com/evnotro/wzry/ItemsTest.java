@@ -18,10 +18,18 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.evnotro.wzry.adapter.ItemListAdapter;
 import com.evnotro.wzry.common.ItemListData;
 import com.evnotro.wzry.common.StrategyListData;
 import com.evnotro.wzry.util.JSONUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,13 +37,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The keyboard counts as active, as it is while the user types into a search box. */
 public class ItemsTest extends AppTest {
@@ -45,6 +56,7 @@ public class ItemsTest extends AppTest {
 	@Before
 	public void reset() {
 		server.Server.resetState();
+		held = failing = false;
 	}
 
 	// ---- helpers
@@ -210,6 +222,38 @@ public class ItemsTest extends AppTest {
 		assertEquals(11, names(grid).size());
 	}
 
+	/** While held the app's request queue keeps each request waiting; while failing it fails them as offline. */
+	static volatile boolean held, failing;
+
+	static void slowQueue() {
+		MainApplication.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack() {
+			@Override
+			public org.apache.http.HttpResponse performRequest(Request<?> r, Map<String, String> h) throws IOException, AuthFailureError {
+				while (held) try { Thread.sleep(20); } catch (InterruptedException e) { throw new IOException(e); }
+				if (failing) throw new IOException("offline");
+				return super.performRequest(r, h);
+			}
+		}));
+		MainApplication.queue.start();
+	}
+
+	@Test
+	public void aSearchOrCategoryBeforeTheListArrivesWaitsForIt() throws Exception {
+		slowQueue();
+		held = true;
+		ItemActivity a = open(ItemActivity.class, new Intent());
+		enter(a, "靴");
+		((AdapterView<?>) a.findViewById(R.id.gvitemcategory)).performItemClick(null, 2, 2);
+		settle();
+		assertEquals("正在加载数据..", toast());
+		held = false;
+		AdapterView<?> grid = list(a, R.id.gvitem);
+		waitFor(() -> grid.getAdapter() != null && grid.isShown());
+		pull(a, R.id.gvitem, true);
+		settle();
+		assertEquals(10, names(grid).size());
+	}
+
 	// ---- J12 item detail
 
 	@Test
@@ -340,6 +384,25 @@ public class ItemsTest extends AppTest {
 		assertEquals("[3, 2, 5, 1, , ]", java.util.Arrays.toString(slots(a)));
 	}
 
+	@Test
+	public void aReloadKeepsTheSlotsAndAHeroWithoutADefaultBuildGetsFreeSlots() throws Exception {
+		cache("Hero", "{\"data\":[{\"heroId\":\"1\",\"name\":\"铁壁\",\"img_icon\":\"\",\"tactics\":[{\"item\":\"3,2,5\",\"default\":\"1\"}]},"
+				+ "{\"heroId\":\"2\",\"name\":\"无装\",\"img_icon\":\"\",\"tactics\":[]}]}");
+		ItemActivity a = browser();
+		AdapterView<?> grid = list(a, R.id.gvitem);
+		click(a, R.id.ivedit);
+		pickHero(a, 0);
+		pull(a, R.id.gvitem, true);
+		settle();
+		assertTrue("破晓长刀 (3) stays in its slot", marked(grid, 2));
+		((ItemListAdapter) grid.getAdapter()).removeSelected("2");
+		assertFalse("匕首 (2) left its slot", marked(grid, 1));
+		pickHero(a, 1);
+		assertEquals("[, , , , , ]", java.util.Arrays.toString(slots(a)));
+		grid.performItemClick(null, 0, 0);
+		assertEquals("[1, , , , , ]", java.util.Arrays.toString(slots(a)));
+	}
+
 	// ---- J14 plan lists, J15 plan detail
 
 	static ItemListActivity plans(String flag, String name) throws Exception {
@@ -391,6 +454,22 @@ public class ItemsTest extends AppTest {
 		pull(l, R.id.lvplan, false);
 		waitFor(() -> names(lv).size() == 14);
 		assertEquals("[plan2, plan1, 长弓暴击流, 铁壁肉装]", names(lv).subList(10, 14).toString());
+	}
+
+	@Test
+	public void aFailedPullUpEndsItsSpinnerAndTheNextPullUpBringsThatPage() throws Exception {
+		for (int i = 1; i <= 12; i++) savePlan("plan" + i, "1|2|3|4|5|6");
+		slowQueue();
+		ItemListActivity l = plans("othershow", "出装攻略");
+		AdapterView<?> lv = list(l, R.id.lvplan);
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) l.findViewById(R.id.lvplan);
+		failing = true;
+		ReflectionHelpers.setField(ptr, "mState", PullToRefreshBase.State.REFRESHING); // as the gesture leaves it
+		pull(l, R.id.lvplan, false);
+		waitFor(() -> !ptr.isRefreshing());
+		failing = false;
+		pull(l, R.id.lvplan, false);
+		waitFor(() -> names(lv).size() == 14);
 	}
 
 	static ItemstrategyActivity planFromList(ItemListActivity l, int row) throws Exception {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.ItemListData;
 import com.evnotro.wzry.util.BitmapCache;
@@ -43,8 +43,8 @@ public class ItemListAdapter extends BaseAdapter {
         listDatas = DataList;
         isEdit = false;
         // Prepare the ImageLoader
-        RequestQueue mQueue = Volley.newRequestQueue(context);
-        // Each adapter builds its own Volley queue, with BitmapCache as the loader's cache.
+        RequestQueue mQueue = MainApplication.queue;
+        // The app's shared Volley queue, with BitmapCache as the loader's cache.
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
 
@@ -84,11 +84,10 @@ public class ItemListAdapter extends BaseAdapter {
 
     //根据点击的id删除对应的装备
     public void removeSelected(String itemId) {
-        // This edits selectedItem, not seleteds, so the six slots are unchanged. Only the first
-        // entry containing itemId is removed, so "12" also matches "112".
-        for (int i = 0; i < selectedItem.size(); i++) {
-            if (selectedItem.get(i).contains(itemId)) {
-                selectedItem.remove(i);
+        // Frees the first of the six slots that holds exactly itemId.
+        for (int i = 0; i < 6; i++) {
+            if (seleteds[i].equals(itemId)) {
+                seleteds[i] = "";
                 break;
             }
         }

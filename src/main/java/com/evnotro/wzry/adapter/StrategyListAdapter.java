@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evnotro.wzry.Entity.Hero_Bean;
 import com.evnotro.wzry.ItemstrategyActivity;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.common.StrategyListData;
@@ -44,7 +44,7 @@ public class StrategyListAdapter extends BaseAdapter {
 			PullToRefreshListView mPullRefreshListView) {
 		this.context = context;
 		listDatas = DataList;
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		RequestQueue mQueue = MainApplication.queue;
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		Hero_bean = DataConfig.getHeroFromCache();
 	}

@@ -18,7 +18,7 @@ public class AttributeData {
 	private String magic_resist;
 	private String health_regen;
 	private String movement_speed;
-	public String getAttack_damage(String attack_damage) {
+	public String getAttack_damage() {
 		return attack_damage;
 	}
 	public void setAttack_damage(String attack_damage) {
