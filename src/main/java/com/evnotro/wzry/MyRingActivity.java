@@ -131,8 +131,8 @@ public class MyRingActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // The page is raised before the request and never lowered. A failed load therefore
-                // moves the next pull-up on to the page after it.
+                // The page is raised before the request and lowered again if the request fails, so
+                // the next pull-up asks for the failed page again.
                 page++;
                 Log.e("-----------上拉", page + "------------------");
                 initScrollData();
@@ -153,6 +153,8 @@ public class MyRingActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                page--;
+                lv_myring.onRefreshComplete();
             }
         }));
     }

@@ -225,7 +225,9 @@ public class RingActivity extends BaseActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				// The failed page is asked for again by the next pull-up.
+				page--;
+				lv_ring.onRefreshComplete();
 			}
 
 		}));

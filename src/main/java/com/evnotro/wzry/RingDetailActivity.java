@@ -235,6 +235,11 @@ public class RingDetailActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				// A tick still on its way when the screen is destroyed or a play fails finds no
+				// player to read.
+				if (isDestroyed() || mediaPlayer == null) {
+					break;
+				}
 				position = mediaPlayer.getCurrentPosition();
 				kaishi_time.setText(MyAddress.formatTime(position));
 				int progress = mediaPlayer.getDuration();
@@ -272,11 +277,18 @@ public class RingDetailActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.cate:
+				// The tags are known only once the detail has arrived.
+				if (cateArray == null) {
+					break;
+				}
 				Intent in = new Intent(RingDetailActivity.this, RingTagActivity.class);
 				in.putExtra("NAME", cateArray[0]);
 				startActivity(in);
 				break;
 			case R.id.cate2:
+				if (cateArray == null || cateArray.length < 2) {
+					break;
+				}
 				Intent in2 = new Intent(RingDetailActivity.this, RingTagActivity.class);
 				in2.putExtra("NAME", cateArray[1]);
 				startActivity(in2);
@@ -295,9 +307,9 @@ public class RingDetailActivity extends BaseActivity {
 				}
 				break;
 			case R.id.shoucang:
-				// Favoriting requires a logged-in user. The type "l" must match the one used in
-				// showFavoriteStatus.
-				if (checkLogin()) {
+				// Favoriting requires a logged-in user and the detail, which gives the title. The type
+				// "l" must match the one used in showFavoriteStatus.
+				if (checkLogin() && ring_bean != null) {
 					DataConfig.addContextFavorite(rid, "l", queue, shoucang, uid, getApplicationContext(), ring_bean.getName());
 				}
 
@@ -379,18 +391,28 @@ public class RingDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Each play tap builds a new player on the network link in path, not on the
-				// downloaded file.
+				// Each play tap releases the last player and builds a new one on the network link
+				// in path, not on the downloaded file. If the stream cannot be prepared, the new
+				// player is released too and the play button stays.
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(path);
 				} catch (IOException e2) {
 					e2.printStackTrace();
+					mediaPlayer.release();
+					mediaPlayer = null;
+					return;
 				}
 				try {
 					mediaPlayer.prepare();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					mediaPlayer.release();
+					mediaPlayer = null;
+					return;
 				}
 				// The end time is read after the synchronous prepare, once the duration is known.
 				jieshu_time.setText(MyAddress.formatTime(mediaPlayer.getDuration()));
@@ -400,7 +422,9 @@ public class RingDetailActivity extends BaseActivity {
 				mediaPlayer.start(); // 开始播放
 
 				// Posts a tick every 100 ms so the time label and seek bar are updated on the UI
-				// thread, until the screen is destroyed.
+				// thread, until this player is replaced by the next play tap or the screen is
+				// destroyed.
+				final MediaPlayer player = mediaPlayer;
 				new Thread() {
 					public void run() {
 						do {
@@ -410,7 +434,7 @@ public class RingDetailActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 							handler.sendEmptyMessage(0);
-						} while (!isDestroyed());
+						} while (player == mediaPlayer && !isDestroyed());
 					};
 				}.start();
 
@@ -431,7 +455,7 @@ public class RingDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Stop is a pause plus a rewind to 0. The null check covers a stop tap before the
-				// first play.
+				// first play or after a failed one.
 				if (mediaPlayer != null) {
 					mediaPlayer.pause();
 					mediaPlayer.seekTo(0);
@@ -500,9 +524,9 @@ public class RingDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Leaving the screen ends the playback.
+		// Leaving the screen ends the playback and frees the player.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 	}
 

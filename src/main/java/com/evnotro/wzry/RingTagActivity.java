@@ -284,7 +284,7 @@ public class RingTagActivity extends BaseActivity {
 					ringbean.addAll(((List<Ring_Bean>) ((Object[]) option)[0]));
 
 					adapter.notifyDataSetChanged();
-					// The pull-up indicator is closed only on a successful parse.
+					// The pull-up indicator is closed here, or by the error listener if the request fails.
 					lv_ringtag.onRefreshComplete();
 				}
 			};
@@ -312,9 +312,10 @@ public class RingTagActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				rlBrokenNet.setVisibility(View.VISIBLE);
-				loading.setVisibility(View.INVISIBLE);
-				lv_ringtag.setVisibility(View.INVISIBLE);
+				// The rows already shown stay; the page is stepped back so the next pull-up asks
+				// for it again.
+				page -= 1;
+				lv_ringtag.onRefreshComplete();
 
 			}
 		}));

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,6 +29,8 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
 import com.evnotro.wzry.Entity.Ring_Bean;
+import com.evnotro.wzry.adapter.RingListAdapter;
+import com.evnotro.wzry.adapter.TestAdapter;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.util.JSONUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -41,10 +44,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class RingsTest extends AppTest {
@@ -89,6 +95,7 @@ public class RingsTest extends AppTest {
 	@Before
 	public void fresh() {
 		server.Server.resetState();
+		offline = false;
 		File[] music = new File(DataConfig.FILE_PATH, "music").listFiles();
 		for (int i = 0; music != null && i < music.length; i++) music[i].delete();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -142,6 +149,32 @@ public class RingsTest extends AppTest {
 		a.findViewById(id).performClick();
 	}
 
+	/** Gives the app a request queue that fails every request while offline is set. */
+	static void offlineQueue() {
+		final BasicNetwork net = new BasicNetwork(new HurlStack());
+		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
+			if (offline) throw new NoConnectionError();
+			return net.performRequest(r);
+		});
+		MainApplication.queue.start();
+	}
+
+	/** A pull-up that fails ends its spinner and keeps the rows; the next pull-up brings that page. */
+	static void failedPullUp(Activity a, int id, String rows, String more) throws Exception {
+		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(id);
+		waitIds(v.getRefreshableView(), rows);
+		offline = true;
+		v.setRefreshing(false);
+		pull(v, true);
+		awaitRequests();
+		offline = false;
+		assertFalse(v.isRefreshing());
+		assertTrue(v.isShown());
+		assertEquals(rows, ids(v.getRefreshableView()));
+		pull(v, true);
+		waitIds(v.getRefreshableView(), more);
+	}
+
 	@Test
 	public void ringListShowsTenAPageWithHeroLyricVotesAndNewestPagesByPullsAndOpensARing() throws Exception {
 		heroCache();
@@ -156,6 +189,15 @@ public class RingsTest extends AppTest {
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.newest).getVisibility());
 		final ImageView icon = (ImageView) first.findViewById(R.id.gviv_one);
 		waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.li_pic2);
+		// a ring of a hero missing from the cache shows neither the name nor the icon of the row it reuses
+		Ring_Bean lost = new Ring_Bean();
+		lost.setHeroId("99");
+		lost.setLyric("<p>无名</p>");
+		lost.setDatetime("2024-05-01 10:00:00");
+		View reused = new RingListAdapter(a, Arrays.asList(lost), null).getView(0, first, lv);
+		assertEquals("", ((TextView) reused.findViewById(R.id.heroname)).getText().toString());
+		assertEquals(R.drawable.li_pic2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals("", ((TextView) new TestAdapter(a, Arrays.asList(lost), null).getView(0, null, lv).findViewById(R.id.heroname)).getText().toString());
 
 		pull(a.findViewById(R.id.lv_ring), true);
 		waitIds(lv, "1 2 3 4 5 6 8 9 10 11 12 13 7");
@@ -190,12 +232,7 @@ public class RingsTest extends AppTest {
 
 	@Test
 	public void firstLoadErrorsShowBrokenNetworkAndItsRefreshLoads() throws Exception {
-		final BasicNetwork net = new BasicNetwork(new HurlStack());
-		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
-			if (offline) throw new NoConnectionError();
-			return net.performRequest(r);
-		});
-		MainApplication.queue.start();
+		offlineQueue();
 		offline = true;
 		RingActivity a = open(RingActivity.class, new Intent());
 		waitFor(() -> a.findViewById(R.id.rlBrokenNet).isShown());
@@ -240,6 +277,63 @@ public class RingsTest extends AppTest {
 		assertTrue(d.isFinishing());
 		c.pause().stop().destroy();
 		assertFalse(d.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void aFailedPullUpEndsItsSpinnerKeepsTheRowsAndTheNextPullUpBringsThatPage() throws Exception {
+		offlineQueue();
+		failedPullUp(open(RingActivity.class, new Intent()), R.id.lv_ring, "1 2 3 4 5 6 8 9 10 11", "1 2 3 4 5 6 8 9 10 11 12 13 7");
+		failedPullUp(open(RingTagActivity.class, new Intent().putExtra("NAME", "台词")), R.id.lv_ringtag, "1 2 3 4 5 6 8 9 10 11",
+				"1 2 3 4 5 6 8 9 10 11 12");
+		login();
+		for (String r : "1 2 3 4 5 6 8 9 10 11 12".split(" ")) {
+			DataConfig.addContextFavorite(r, "l", MainApplication.queue, new ImageView(RuntimeEnvironment.getApplication()), "1",
+					RuntimeEnvironment.getApplication(), r);
+			awaitRequests();
+		}
+		failedPullUp(open(MyRingActivity.class, new Intent()), R.id.lv_myring, "12 11 10 9 8 6 5 4 3 2", "12 11 10 9 8 6 5 4 3 2 1");
+	}
+
+	@Test
+	public void eachPlayFreesTheLastPlayerAndAStreamThatFailsLeavesPlayAndStopWorking() throws Exception {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		// players fail on wrong use as a phone's do
+		ShadowMediaPlayer.setCreateListener((p, s) -> {
+			players.add(p);
+			s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
+		ActivityController<RingDetailActivity> c = Robolectric.buildActivity(RingDetailActivity.class, new Intent().putExtra("RID", "1")).setup();
+		RingDetailActivity d = c.get();
+		waitFor(() -> text(d, R.id.zan_num).length() > 0);
+		click(d, R.id.bofang);
+		click(d, R.id.zanting);
+		click(d, R.id.bofang);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		// the stream fails: play stays offered and stop does nothing
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://mp3.portal.example/ring/1.mp3"), new IOException("no network"));
+		click(d, R.id.zanting);
+		click(d, R.id.bofang);
+		assertTrue(d.findViewById(R.id.bofang).isShown());
+		click(d, R.id.tingzhi);
+		c.pause().stop().destroy();
+		// ticks still on their way after leaving read no freed player
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, players.size());
+		for (MediaPlayer p : players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+	}
+
+	@Test
+	public void favouriteAndTagsBeforeTheDetailArrivesDoNothing() throws Exception {
+		login();
+		offlineQueue();
+		offline = true;
+		RingDetailActivity d = open(RingDetailActivity.class, new Intent().putExtra("RID", "1"));
+		awaitRequests();
+		click(d, R.id.shoucang);
+		click(d, R.id.cate);
+		click(d, R.id.cate2);
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evnotro.wzry.Entity.Hero_Bean;
 import com.evnotro.wzry.Entity.Ring_Bean;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.util.BitmapCache;
@@ -34,8 +34,7 @@ public class RingListAdapter extends ArrayAdapter<Ring_Bean> {
 	private RequestQueue mQueue;
 	private ImageLoader mImageLoader;
 	/**
-	 * Read once in the constructor. Heroes missing from it leave the name and icon views
-	 * unchanged.
+	 * Read once in the constructor. Heroes missing from it show no name and the placeholder icon.
 	 */
 	private final HashMap<String, Hero_Bean> Hero_Beans;
 
@@ -44,7 +43,7 @@ public class RingListAdapter extends ArrayAdapter<Ring_Bean> {
 		super(context, 0, DataList);
 		mContext = context;
 		// Prepare the ImageLoader
-		mQueue = Volley.newRequestQueue(mContext);
+		mQueue = MainApplication.queue;
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// first get the hero list cache
 		Hero_Beans = DataConfig.getHeroFromCache();
@@ -74,6 +73,9 @@ public class RingListAdapter extends ArrayAdapter<Ring_Bean> {
 					gviv_one.setImageResource(R.drawable.li_pic2);
 				}
 
+			} else {
+				viewHolder.setText(R.id.heroname, "");
+				((ImageView) viewHolder.getView(R.id.gviv_one)).setImageResource(R.drawable.li_pic2);
 			}
 			// setNewestTagView
 			ImageView newest = viewHolder.getView(R.id.newest);

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.evnotro.wzry.Entity.Hero_Bean;
 import com.evnotro.wzry.Entity.Ring_Bean;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.util.BitmapCache;
@@ -39,10 +39,9 @@ public class TestAdapter extends ArrayAdapter<Ring_Bean> {
         super(mContext, 0, DataList);
         inflater = LayoutInflater.from(mContext);
 
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
+        RequestQueue mQueue = MainApplication.queue;
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
-        // The cache is read once, here. Every getHeroId of a shown row must be a key in it, or the
-        // lookups below get null.
+        // The cache is read once, here. A row whose hero is not in it shows no name and no icon.
         Hero_Beans = DataConfig.getHeroFromCache();
     }
 
@@ -68,11 +67,16 @@ public class TestAdapter extends ArrayAdapter<Ring_Bean> {
         // The lyric is rendered as HTML markup, not shown as plain text.
         comment.setText(Html.fromHtml(Ring_Bean.getLyric()));
         TextView heroname=(TextView) rowView.findViewById(R.id.heroname);
-        heroname.setText(Hero_Beans.get(Ring_Bean.getHeroId()).getName());
+        Hero_Bean hero = Hero_Beans.get(Ring_Bean.getHeroId());
+        heroname.setText(hero != null ? hero.getName() : "");
         ImageView gviv_one=(ImageView) rowView.findViewById(R.id.gviv_one);
         ImageView newset = (ImageView) rowView.findViewById(R.id.newest);
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(gviv_one, 0, 0);
-        mImageLoader.get(Hero_Beans.get(Ring_Bean.getHeroId()).getImg_icon(), listener);
+        if (hero != null) {
+            mImageLoader.get(hero.getImg_icon(), listener);
+        } else {
+            gviv_one.setImageDrawable(null);
+        }
 
         long strtime = parseStringTime(Ring_Bean.getDatetime());
         long mortime = getTimesMorning();
