@@ -1,8 +1,8 @@
 /*
  * Stands in for the app's servers (db, content, pass and www hosts and the image, mp3 and apk
- * hosts), which can't be had: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 for the pass host of
- * the register screen. Data comes from seed.json beside this file; users, SMS codes, favourites,
- * praises, plans, gift codes and deleted messages are kept in memory.
+ * hosts), which can't be had: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 for the pass hosts of
+ * the login and register screens. Data comes from seed.json beside this file; users, SMS codes,
+ * favourites, praises, plans, gift codes and deleted messages are kept in memory.
  */
 package server;
 
@@ -555,7 +555,7 @@ public class Server implements HttpHandler {
 			return data(page(l, q, 0));
 		}
 		if ("message".equals(type)) {
-			return message(flag, q, uid);
+			return uid.isEmpty() || known(uid) ? message(flag, q, uid) : null; // messages of no known user: 404
 		}
 		if ("strategy".equals(type) || "rune".equals(type)) {
 			return strategy(flag, q, uid, key);

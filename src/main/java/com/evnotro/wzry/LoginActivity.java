@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 		final String password = etpwd.getText().toString();
 		
 		if(!account.isEmpty()&&!password.isEmpty()){
-			StringRequest stringRequest=new CharsetStringRequest(Request.Method.POST, "http://pass.portal.example/new_wzry.php?action=login",
+			StringRequest stringRequest=new CharsetStringRequest(Request.Method.POST, "https://pass.portal.example/new_wzry.php?action=login",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

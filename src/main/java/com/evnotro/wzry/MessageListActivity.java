@@ -112,10 +112,17 @@ public class MessageListActivity extends BaseActivity {
 			msg.obj = new MessageHandler.HandlerMission() {
 				@Override
 				public void exec() {
-					// This needs msgListDatas and listAdapter from a first-page load. Without
-					// them, addAll or notifyDataSetChanged has nothing to act on.
+					// Without a first page (its load failed) there is nothing to append to: the page
+					// is taken back and a pull-down loads the first one. A null list appends nothing.
 					final List<MessageListData> listDatas = (List<MessageListData>) ((Object[]) option)[0];
-					msgListDatas.addAll(listDatas);
+					if (listAdapter == null) {
+						page = page - 1;
+						lvmessage.onRefreshComplete();
+						return;
+					}
+					if (listDatas != null) {
+						msgListDatas.addAll(listDatas);
+					}
 					listAdapter.notifyDataSetChanged();
 					lvmessage.onRefreshComplete();
 
@@ -132,8 +139,11 @@ public class MessageListActivity extends BaseActivity {
 		public void backcall(List<?> option) {
 		}
 
+		// A failed page is taken back, so the next pull-up asks for it again.
 		@Override
 		public void errorBackcall(Object option) {
+			page = page - 1;
+			lvmessage.onRefreshComplete();
 			Utility.show(MessageListActivity.this, "网络异常，请稍后再试!");
 		}
 	};
@@ -212,8 +222,7 @@ public class MessageListActivity extends BaseActivity {
 					// 上拉加载更多
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Page advances before the request is sent. It is not changed back if the
-						// request fails.
+						// Page advances before the request is sent; a failed request takes it back.
 						page = page+1;
 						Log.e("-----------上拉", page + "------------------");
 						initScrollData();
@@ -231,7 +240,7 @@ public class MessageListActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Utility.show(MessageListActivity.this, "网络异常，请稍后再试!");
+						scrollDataBackCall.errorBackcall(error);
 					}
 				}));
 	}

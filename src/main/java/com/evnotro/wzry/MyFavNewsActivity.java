@@ -113,8 +113,14 @@ public class MyFavNewsActivity extends BaseActivity {
             Message msg = Message.obtain();
             msg.obj = new MessageHandler.HandlerMission() {
                 public void exec() {
-                    // Needs a non-empty first page to have set newsListData and listAdapter. The
-                    // new items are appended after the existing ones.
+                    // Without a first page (its load failed) there is nothing to append to: the
+                    // page is taken back and a pull-down loads the first one. The new items are
+                    // appended after the existing ones.
+                    if (listAdapter == null) {
+                        page -= 1;
+                        lvzx.onRefreshComplete();
+                        return;
+                    }
                     newsListData.addAll((List<NewsListData>) ((Object[]) option)[0]);
                     listAdapter.notifyDataSetChanged();
                     lvzx.onRefreshComplete();
@@ -123,8 +129,11 @@ public class MyFavNewsActivity extends BaseActivity {
             messageHandler.sendMessage(msg);
         }
 
+        // A failed page is taken back, so the next pull-up asks for it again.
         @Override
         public void errorBackcall(Object option) {
+            page -= 1;
+            lvzx.onRefreshComplete();
             broken_net_tv.setVisibility(View.VISIBLE);
             loading.setVisibility(View.GONE);
             tvTip.setVisibility(View.GONE);
@@ -224,8 +233,7 @@ public class MyFavNewsActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                // The counter is advanced before the request. The error listener is empty, so a
-                // failed page stays counted.
+                // The counter is advanced before the request; a failed request takes it back.
                 page += 1;
                 initScrollData();
 
@@ -273,6 +281,7 @@ public class MyFavNewsActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        scrollDataBackCall.errorBackcall(error);
                     }
                 }));
     }

@@ -94,7 +94,7 @@ public class MyFavVideoActivity extends BaseActivity {
 
     /**
      * Handles later pages by appending to newsListData, refreshing the grid and ending the pull-up
-     * spinner.
+     * spinner. A failed page is taken back, so the next pull-up asks for it again.
      */
     private final GetDataBackcall scrollDataBackCall = new GetDataBackcall() {
 
@@ -107,7 +107,13 @@ public class MyFavVideoActivity extends BaseActivity {
             Message msg = Message.obtain();
             msg.obj = new MessageHandler.HandlerMission() {
                 public void exec() {
-                    // Needs a non-empty first page to have set newsListData and listAdapter.
+                    // Without a first page (its load failed) there is nothing to append to: the
+                    // page is taken back and a pull-down loads the first one.
+                    if (listAdapter == null) {
+                        page = page - 1;
+                        gvvideo.onRefreshComplete();
+                        return;
+                    }
                     newsListData.addAll((List<NewsListData>) ((Object[]) option)[0]);
                     listAdapter.notifyDataSetChanged();
                     gvvideo.onRefreshComplete();
@@ -118,6 +124,8 @@ public class MyFavVideoActivity extends BaseActivity {
 
         @Override
         public void errorBackcall(Object option) {
+            page = page - 1;
+            gvvideo.onRefreshComplete();
         }
     };
 
@@ -204,8 +212,7 @@ public class MyFavVideoActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The counter is advanced before the request. The error listener is empty, so a
-                // failed page stays counted.
+                // The counter is advanced before the request; a failed request takes it back.
                 page=page+1;
                 initScrollData();
 
@@ -229,6 +236,7 @@ public class MyFavVideoActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        scrollDataBackCall.errorBackcall(error);
                     }
                 }));
     }

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.evnotro.wzry.util.SessionManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -28,11 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import server.Server;
 
@@ -58,6 +63,15 @@ public class AccountTest extends AppTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** The URLs of the requests in flight (sent, their answer not yet handled on the main looper). */
+	static List<String> inFlight() throws Exception {
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		List<String> out = new ArrayList<String>();
+		for (Object r : (Set<?>) current.get(MainApplication.queue)) out.add(((Request<?>) r).getUrl());
+		return out;
+	}
+
 	static Map<String, String> user() {
 		return new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails();
 	}
@@ -70,6 +84,8 @@ public class AccountTest extends AppTest {
 		type(login, R.id.etname, "tester");
 		type(login, R.id.etpwd, "654321");
 		click(login, R.id.tvlogin);
+		// name and password go over TLS
+		assertEquals(Arrays.asList("https://pass.portal.example/new_wzry.php?action=login"), inFlight());
 		toast("信息填写有误,登陆失败!");
 		assertNull(user().get("account"));
 		type(login, R.id.etpwd, "123456");
@@ -163,6 +179,7 @@ public class AccountTest extends AppTest {
 			Intent in = started(screens[i]);
 			if (i == 3) assertEquals("list", in.getStringExtra("flag"));
 			if (i == 4) assertEquals("myshow", in.getStringExtra("flag"));
+			if (i == 6) assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, in.getFlags());
 		}
 		assertNull(user().get("account"));
 		assertEquals("点击登录", account.getText().toString());
@@ -232,6 +249,41 @@ public class AccountTest extends AppTest {
 		pull(list, false);
 		waitFor(() -> ((PullToRefreshListView) list.findViewById(R.id.lvmessage)).getRefreshableView().getAdapter().getCount() > 12);
 		List<View> r = rows(list, 11);
+		assertEquals("欢迎使用", text(r.get(r.size() - 1), R.id.tvtitle));
+	}
+
+	@Test
+	public void messageListPullUpWithoutAFirstPageOrOnAnErrorEndsItsSpinnerAndAsksThatPageAgain() throws Exception {
+		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+		// a user the server doesn't know: it refuses the messages
+		session.createLoginSession("ghost", "", "99", "", "");
+		ActivityController<MessageListActivity> c = Robolectric.buildActivity(MessageListActivity.class,
+				new Intent().putExtra("flag", "系统消息").putExtra("from", 0)).setup();
+		final View root = c.get().getWindow().getDecorView();
+		final PullToRefreshListView ptr = (PullToRefreshListView) root.findViewById(R.id.lvmessage);
+		toast("网络异常，请稍后再试!");
+		// no first page: a pull-up that gets a page has nothing to add to and ends its spinner
+		login();
+		c.pause().resume();
+		HomeTest.pull(root, R.id.lvmessage, true);
+		awaitRequests();
+		assertFalse(ptr.isRefreshing());
+		HomeTest.pull(root, R.id.lvmessage, false);
+		waitFor(() -> texts(root).contains("系统公告16"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// a failed pull-up ends its spinner, and the next one asks for that page again
+		session.createLoginSession("ghost", "", "99", "", "");
+		c.pause().resume();
+		ShadowToast.reset();
+		HomeTest.pull(root, R.id.lvmessage, true);
+		awaitRequests();
+		assertEquals("网络异常，请稍后再试!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ptr.isRefreshing());
+		login();
+		c.pause().resume();
+		HomeTest.pull(root, R.id.lvmessage, true);
+		waitFor(() -> ptr.getRefreshableView().getAdapter().getCount() > 12);
+		List<View> r = rows(c.get(), 11);
 		assertEquals("欢迎使用", text(r.get(r.size() - 1), R.id.tvtitle));
 	}
 

@@ -21,13 +21,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evnotro.wzry.util.SessionManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -188,5 +193,55 @@ public class NewsTest extends AppTest {
 		assertFalse(f.findViewById(R.id.prompt).isShown());
 		HomeTest.pull(f, R.id.gvvideo, false);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean refreshing(View root, int id) {
+		return ((PullToRefreshBase<?>) root.findViewById(id)).isRefreshing();
+	}
+
+	@Test
+	public void favouritesPullUpWithoutAFirstPageOrOnAnErrorEndsItsSpinnerAndAsksThatPageAgain() throws Exception {
+		for (int id = 1; id <= 11; id++) {
+			for (String t : new String[] { "n", "v" }) {
+				new URL("http://content.portal.example/plus/app/wzry.php?type=strategy&flag=addfav&uid=1&from=" + t + "&id=" + id).openStream().close();
+			}
+		}
+		SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+		// a user the server doesn't know: it refuses the lists
+		session.createLoginSession("ghost", "", "99", "", "");
+		ActivityController<MyFavNewsActivity> cn = Robolectric.buildActivity(MyFavNewsActivity.class,
+				new Intent().putExtra("flag", "favnews").putExtra("name", "我收藏的资讯攻略")).setup();
+		ActivityController<MyFavVideoActivity> cv = Robolectric.buildActivity(MyFavVideoActivity.class,
+				new Intent().putExtra("flag", "favsp").putExtra("name", "我收藏的游戏视频")).setup();
+		final View n = decor(cn.get()), w = decor(cv.get());
+		waitFor(() -> n.findViewById(R.id.broken_net_tv).isShown() && !w.findViewById(R.id.loading).isShown());
+		// no first page: a pull-up that gets a page has nothing to add to and ends its spinner
+		login();
+		cn.pause().resume();
+		cv.pause().resume();
+		HomeTest.pull(n, R.id.lvzx, true);
+		HomeTest.pull(w, R.id.gvvideo, true);
+		awaitRequests();
+		assertFalse(refreshing(n, R.id.lvzx));
+		assertFalse(refreshing(w, R.id.gvvideo));
+		HomeTest.pull(n, R.id.lvzx, false);
+		HomeTest.pull(w, R.id.gvvideo, false);
+		waitFor(() -> titles(rows(n, R.id.lvzx)).size() == 10 && titles(rows(w, R.id.gvvideo)).size() == 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// a failed pull-up ends its spinner, and the next one asks for that page again
+		session.createLoginSession("ghost", "", "99", "", "");
+		cn.pause().resume();
+		cv.pause().resume();
+		HomeTest.pull(n, R.id.lvzx, true);
+		HomeTest.pull(w, R.id.gvvideo, true);
+		awaitRequests();
+		assertFalse(refreshing(n, R.id.lvzx));
+		assertFalse(refreshing(w, R.id.gvvideo));
+		login();
+		cn.pause().resume();
+		cv.pause().resume();
+		HomeTest.pull(n, R.id.lvzx, true);
+		HomeTest.pull(w, R.id.gvvideo, true);
+		waitFor(() -> titles(rows(n, R.id.lvzx)).size() == 11 && titles(rows(w, R.id.gvvideo)).size() == 11);
 	}
 }
