@@ -3,6 +3,7 @@ package com.evnotro.wzry;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -590,6 +591,12 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 		if(hDialog == null){
 			AlertDialog.Builder heroDialog = new AlertDialog.Builder(RuneActivity.this);
 	    	hDialog = heroDialog.create();
+	    	hDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					hDialog = null;
+				}
+			});
 			// The custom layout is set after show(), because AlertDialog installs its own content
 			// when it is first shown and would replace a layout set earlier.
 			hDialog.show();
@@ -653,6 +660,12 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 		if(mDialog == null){
 			AlertDialog.Builder dialog = new AlertDialog.Builder(RuneActivity.this);
 	    	mDialog = dialog.create();
+	    	mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					mDialog = null;
+				}
+			});
 	    	mDialog.show();
 	    	// 获得指定的组件
 	    	Window window = mDialog.getWindow();
@@ -697,6 +710,12 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 		if(sDialog == null){
 			AlertDialog.Builder dialog = new AlertDialog.Builder(RuneActivity.this);
 	    	sDialog = dialog.create();
+	    	sDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					sDialog = null;
+				}
+			});
 	    	sDialog.show();
 	    	// 获得指定的组件
 	    	Window window = sDialog.getWindow();
@@ -755,7 +774,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 			Toast.makeText(this, "方案名称不能为空！", 1).show();
 		}else {
 			// While a save is in progress, a second tap returns early, so only one request is sent
-			// at a time. The progress dialog is dismissed only after a response that parses.
+			// at a time. The progress dialog is dismissed when the response or the error arrives.
 			if (mProDialog == null) {
 				mProDialog = ProgressDialog.show(this, null, "正在保存数据,请稍等...", true, true);
 			} else if (mProDialog.isShowing()) {
@@ -784,6 +803,10 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
                         			}
                     				Toast.makeText(getApplicationContext(), msg, 1).show();
 								} catch (JSONException e) {
+									if (mProDialog != null && mProDialog.isShowing()) {
+										mProDialog.dismiss();
+										mProDialog = null;
+									}
 									Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", 1).show();
 								}
                             	
@@ -791,6 +814,11 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
                         }, new ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                            	if (mProDialog != null && mProDialog.isShowing()) {
+                    				mProDialog.dismiss();
+                    				mProDialog = null;
+                    			}
+                            	Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", 1).show();
                             }
                         }) {
                         @Override

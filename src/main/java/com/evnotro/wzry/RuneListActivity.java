@@ -228,6 +228,7 @@ public class RuneListActivity extends BaseActivity{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listDataBackCall.errorBackcall(error);
 					}
 				}));
 	}
@@ -273,6 +274,12 @@ public class RuneListActivity extends BaseActivity{
 
 		@Override
 		public void errorBackcall(Object error) {
+			// A failed load stops the spinner. With no rows loaded yet, the prompt shows, and the
+			// list stays so that a pull-down can load again.
+			loading.setVisibility(View.GONE);
+			if (runeListData == null) {
+				prompt.setVisibility(View.VISIBLE);
+			}
 		}
 	};
 
@@ -289,11 +296,15 @@ public class RuneListActivity extends BaseActivity{
 			msg.obj = new MessageHandler.HandlerMission() {
 				@Override
 				public void exec() {
-					// This appends to the list and adapter from the first load, so both must
-					// already exist.
-					runeListData
-							.addAll(((List<StrategyListData>) ((Object[]) option)[0]));
-					runePlanListAdapter.notifyDataSetChanged();
+					// This appends to the list and adapter from the first load. When that load
+					// brought no rows, these rows are shown as the list instead.
+					if (runePlanListAdapter == null) {
+						listDataBackCall.backcall(option);
+					} else {
+						runeListData
+								.addAll(((List<StrategyListData>) ((Object[]) option)[0]));
+						runePlanListAdapter.notifyDataSetChanged();
+					}
 					lvruneplan.onRefreshComplete();
 				}
 			};
@@ -303,6 +314,9 @@ public class RuneListActivity extends BaseActivity{
 
 		@Override
 		public void errorBackcall(Object error) {
+			// The failed page is asked for again by the next pull-up.
+			page -= 1;
+			lvruneplan.onRefreshComplete();
 		}
 	};
 
@@ -464,6 +478,7 @@ public class RuneListActivity extends BaseActivity{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						scrollDataBackCall.errorBackcall(error);
 					}
 				}));
 	}

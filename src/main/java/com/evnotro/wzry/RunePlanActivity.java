@@ -203,7 +203,7 @@ public class RunePlanActivity extends BaseActivity {
 		String heroName = heroBean.getName().toString();
 		tvhero.setText(heroName);
 
-		heroImage = heroBean.getImg_icon().toString();
+		heroImage = heroBean.getImg_icon();
 		if (heroImage != null) {
 			NetWork.isShowDefaultImage(getApplicationContext(), ivhero,
 					mImageLoader, heroImage, R.drawable.pic_hero7);
@@ -345,10 +345,9 @@ public class RunePlanActivity extends BaseActivity {
 	public int checkAttr(RuneAttrBean attr, List<RuneAttrBean> attrArray) {
 		int index = -1;
 		for (int i = 0; i < attrArray.size(); i++) {
-			// Matching uses contains, not equality, on both name and unit. An entry named "ab"
-			// therefore absorbs a later "b" with the same unit. Returns -1 when nothing matches.
-			if (attrArray.get(i).getAttribute().contains(attr.getAttribute())
-					&& attrArray.get(i).getUnit().contains(attr.getUnit())) {
+			// Matching is by equal name and unit. Returns -1 when nothing matches.
+			if (attrArray.get(i).getAttribute().equals(attr.getAttribute())
+					&& attrArray.get(i).getUnit().equals(attr.getUnit())) {
 				index = i;
 				break;
 			}

@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +22,25 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.util.JSONUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,14 +48,33 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.locks.LockSupport;
 
 public class RunesTest extends AppTest {
 
 	private static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&from=0&";
 
+	/** While true the app's queue fails each request as a phone without network does. */
+	static volatile boolean offline;
+	/** While true the app's queue holds each request back before it goes out. */
+	static volatile boolean held;
+
 	@Before
 	public void reset() {
 		server.Server.resetState();
+		offline = false;
+		held = false;
+	}
+
+	/** Gives the app a queue that the offline and held flags steer. */
+	private static void steeredQueue() {
+		final BasicNetwork net = new BasicNetwork(new HurlStack());
+		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
+			while (held) LockSupport.parkNanos(10000000);
+			if (offline) throw new NoConnectionError();
+			return net.performRequest(r);
+		});
+		MainApplication.queue.start();
 	}
 
 	/** A server reply, fetched by name as the app does. */
@@ -141,6 +174,12 @@ public class RunesTest extends AppTest {
 		return a;
 	}
 
+	/** Presses Back on the latest dialog and lets its listeners run. */
+	private static void back() {
+		dialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static void pickHero(RuneActivity a, int pos) {
 		a.findViewById(R.id.image).performClick();
 		((AdapterView<?>) dialog().findViewById(R.id.gvhero)).performItemClick(null, pos, pos);
@@ -232,6 +271,83 @@ public class RunesTest extends AppTest {
 	}
 
 	@Test
+	public void colourTabsKeepTheirOwnColourWhenTheRunesArriveAfterAllTabsAreMade() throws Exception {
+		steeredQueue();
+		held = true;
+		RuneActivity a = open(RuneActivity.class, new Intent().putExtra("from", "main"));
+		waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_viewPager + ":3") != null);
+		held = false;
+		for (int i = 0; i < 3; i++) {
+			final ListView lv = (ListView) tab(a, i).findViewById(R.id.lvrune);
+			waitFor(() -> lv.getAdapter() != null);
+		}
+		assertEquals(Arrays.asList("贪婪", "4", "轮回", "4"), all(tab(a, 0)));
+		assertEquals(Arrays.asList("鹰眼", "5", "心眼", "5"), all(tab(a, 1)));
+		assertEquals(Arrays.asList("红月", "5", "祸源", "5"), all(tab(a, 2)));
+	}
+
+	@Test
+	public void heroSaveAndResetDialogsOpenAgainAfterBack() throws Exception {
+		login();
+		RuneActivity a = simulator(new Intent().putExtra("from", "main"));
+		a.findViewById(R.id.image).performClick();
+		back();
+		a.findViewById(R.id.image).performClick();
+		assertTrue(dialog().isShowing());
+		((AdapterView<?>) dialog().findViewById(R.id.gvhero)).performItemClick(null, 0, 0);
+		addRune(a, 0, 0, 1);
+		a.findViewById(R.id.ivsave).performClick();
+		back();
+		a.findViewById(R.id.ivsave).performClick();
+		assertTrue(dialog().isShowing());
+		dialog().findViewById(R.id.tvcancel).performClick();
+		a.findViewById(R.id.ivreset).performClick();
+		back();
+		a.findViewById(R.id.ivreset).performClick();
+		assertTrue(dialog().isShowing());
+		dialog().findViewById(R.id.tvreset).performClick();
+		assertEquals("0", text(a.findViewById(R.id.tvcompose)));
+	}
+
+	@Test
+	public void aFailedSaveSaysSoAndLetsTheUserSaveAgain() throws Exception {
+		steeredQueue();
+		login();
+		RuneActivity a = simulator(new Intent().putExtra("from", "main"));
+		pickHero(a, 0);
+		addRune(a, 1, 0, 1);
+		offline = true;
+		assertEquals("请检查网络是否正常,提交失败", save(a, "重试方案"));
+		assertFalse(dialog().isShowing());
+		offline = false;
+		assertEquals("保存成功!", save(a, "重试方案"));
+		assertTrue(get("flag=list&uid=1&q=&page=0").contains("重试方案"));
+	}
+
+	@Test
+	public void resultTabCountsOnceWhenItsViewIsMadeAgainOrTheScreenIsRecreated() throws Exception {
+		ActivityController<RuneActivity> c = Robolectric.buildActivity(RuneActivity.class, new Intent().putExtra("from", "main")).setup();
+		waitCaches();
+		RuneActivity a = c.get();
+		final ListView lv = (ListView) tab(a, 0).findViewById(R.id.lvrune);
+		waitFor(() -> lv.getAdapter() != null);
+		addRune(a, 0, 0, 2);
+		// the pager takes a page's view down and makes it again for the same fragment
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment result = fm.findFragmentByTag("android:switcher:" + R.id.tab_viewPager + ":3");
+		fm.beginTransaction().detach(result).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(result).commit();
+		fm.executePendingTransactions();
+		assertEquals(Arrays.asList("物理吸血:3.2%\n", "贪婪X2"), result(a));
+		// a recreated screen hands runes to its own result tab, whose view is never made
+		c.recreate();
+		a = c.get();
+		addRune(a, 0, 0, 1);
+		assertEquals("4", text(a.findViewById(R.id.tvcompose)));
+	}
+
+	@Test
 	public void saveChecksLoginHeroNameAndNetwork() throws Exception {
 		RuneActivity a = simulator(new Intent().putExtra("from", "main"));
 		a.findViewById(R.id.ivsave).performClick();
@@ -297,6 +413,34 @@ public class RunesTest extends AppTest {
 	}
 
 	@Test
+	public void failedListLoadsEndTheirSpinnerAndLaterPullsLoadTheRightPage() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			get("flag=save&uid=2&isshow=1&heroid=3&writer=lily&plan=102&name=" + URLEncoder.encode("疾风" + i, "UTF-8"));
+		}
+		steeredQueue();
+		offline = true;
+		final RuneListActivity l = open(RuneListActivity.class, new Intent().putExtra("flag", "othershow").putExtra("name", "铭文攻略"));
+		waitFor(() -> l.findViewById(R.id.prompt).isShown());
+		assertFalse(l.findViewById(R.id.loading).isShown());
+		offline = false;
+		final ListView lv = list(l, R.id.lvruneplan);
+		final PullToRefreshListView ptr = (PullToRefreshListView) l.findViewById(R.id.lvruneplan);
+		pull(ptr, true);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == 2);
+		assertEquals(Arrays.asList("法师铭文", "9", "通用铭文", "5"), rows(lv));
+		assertFalse(l.findViewById(R.id.prompt).isShown());
+		pull(ptr, false);
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 10);
+		offline = true;
+		ReflectionHelpers.setField(ptr, "mState", PullToRefreshBase.State.REFRESHING);
+		pull(ptr, true);
+		waitFor(() -> !ptr.isRefreshing());
+		offline = false;
+		pull(ptr, true);
+		waitFor(() -> lv.getAdapter().getCount() - 2 == 12);
+	}
+
+	@Test
 	public void ownListDeletesOnLongPressAndFavouritesListShowsFavourites() throws Exception {
 		login();
 		RuneListActivity l = plans("list");
@@ -334,6 +478,25 @@ public class RunesTest extends AppTest {
 		RuneActivity a = simulator(shadowOf(again).getNextStartedActivity());
 		assertEquals("140", text(a.findViewById(R.id.tvcompose)));
 		assertTrue(result(a).containsAll(Arrays.asList("贪婪X10", "鹰眼X10", "红月X10")));
+	}
+
+	@Test
+	public void planDetailAndResultTabSumLikeNamedAttributesApartAndAHeroWithoutIconShows() throws Exception {
+		JSONObject heroes = new JSONObject(new Scanner(new URL(DataConfig.getDbUrl("heros", "", 0)).openStream(), "UTF-8").useDelimiter("\\A").next());
+		heroes.getJSONArray("data").getJSONObject(5).remove("img_icon");
+		JSONUtils.writeJSONObjectToSdCard(heroes, "Hero");
+		JSONObject runes = new JSONObject(new Scanner(new URL(DataConfig.getDbUrl("rune", "", 31)).openStream(), "UTF-8").useDelimiter("\\A").next());
+		runes.getJSONArray("data").put(new JSONObject("{runeId:'401',name:'破甲',icon:'http://img.portal.example/rune/401.png',color:'green',compose:'5',attr:[{attribute:'armor_penetration',value:'2',unit:'0',type:'normal'}]}"))
+				.put(new JSONObject("{runeId:'402',name:'坚甲',icon:'http://img.portal.example/rune/402.png',color:'green',compose:'5',attr:[{attribute:'armor',value:'3',unit:'0',type:'normal'}]}"));
+		JSONUtils.writeJSONObjectToSdCard(runes, "Rune");
+		String id = new JSONObject(get("flag=save&uid=1&isshow=1&heroid=6&writer=tester&plan=401%7C402&name=x")).getString("id");
+		final RunePlanActivity p = open(RunePlanActivity.class, new Intent().putExtra("flag", "show").putExtra("id", id));
+		waitFor(() -> p.findViewById(R.id.rlloading).getVisibility() == View.GONE);
+		assertTrue(rows(list(p, R.id.lvrune)).containsAll(Arrays.asList("月灵", "10", "物理穿透:2\n物理防御:3\n", "破甲X1", "坚甲X1")));
+		RuneActivity a = simulator(new Intent().putExtra("from", "main"));
+		addRune(a, 1, 2, 1);
+		addRune(a, 1, 3, 1);
+		assertEquals(Arrays.asList("物理穿透:2\n物理防御:3\n", "破甲X1", "坚甲X1"), result(a));
 	}
 
 	@Test

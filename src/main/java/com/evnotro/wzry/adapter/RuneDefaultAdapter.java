@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.cache.ShutterbugManager;
 import com.evnotro.wzry.util.BitmapCache;
@@ -41,8 +41,8 @@ public class RuneDefaultAdapter extends BaseAdapter {
         this.context = context;
         defaultImage = defaultData;
 
-        // Prepare the ImageLoader
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        // Prepare the ImageLoader on the application-wide Volley queue
+        RequestQueue mQueue = MainApplication.queue;
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
 

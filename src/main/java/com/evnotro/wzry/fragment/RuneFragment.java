@@ -58,10 +58,9 @@ public class RuneFragment extends LazyFragment implements CallDataListener,Adapt
 	private JsonObjectRequest jsrequest;
 	private Handler messageHandler;
 	/**
-	 * This field is static, so every instance shares it. It holds the colour of whichever tab was
-	 * created last, and responses arriving later read that shared value.
+	 * The colour of this tab, read when its response arrives and when its adapter is built.
 	 */
-	private static String  currentColor;
+	private String  currentColor;
 	private int position;
 	private IndicatorViewPager indicatorViewPager;
 	private CallDataListener mCallback;

@@ -104,7 +104,11 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 		SerializableRune rune = (SerializableRune) getArguments().get("runeResultList");
 		resultRuneListData = rune.getList();
 		Log.e("ARRR", "sssqq"+resultRuneListData);
-		// merge identical runes into one entry with a count
+		// merge identical runes into one entry with a count. A view created again for this same
+		// instance starts from empty lists, as callBackRune does, so counts and sums don't add up.
+		resultReciveRuneListData.clear();
+		attrRisk.clear();
+		attrNormal.clear();
 		for(int j=0;j<30;j++){
 			// The list must hold at least 30 entries. Null entries are empty slots and are
 			// skipped.
@@ -291,10 +295,9 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 				tvTip.setVisibility(View.VISIBLE);
 			}
 			listAdapter.notifyDataSetChanged();
+			this.statistics();
+			this.showResult();
 		}
-	
-		this.statistics();
-		this.showResult();
 		
 	}
 	/**
@@ -364,8 +367,8 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 		
 	}
 	/**
-	 * Returns the index of the first entry whose attribute and unit contain the given ones as
-	 * substrings, or -1 if none match. It is not an exact-equality test.
+	 * Returns the index of the first entry whose attribute and unit equal the given ones, or -1 if
+	 * none match.
 	 */
 	public int  checkAttr(RuneAttrBean attr, List<RuneAttrBean> attrArray){
 		Log.e("lalalal", "我执行了吗");
@@ -373,10 +376,10 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 		for(int i=0;i<attrArray.size();i++){
 			
 			Log.e("result", "属性对比:"+attrArray.get(i).getAttribute()+"--"+attr.getAttribute());
-			if(attrArray.get(i).getAttribute().contains(attr.getAttribute())){
-				Log.e("result", "匹配的结果:"+attrArray.get(i).getAttribute().contains(attr.getAttribute()));
+			if(attrArray.get(i).getAttribute().equals(attr.getAttribute())){
+				Log.e("result", "匹配的结果:"+attrArray.get(i).getAttribute().equals(attr.getAttribute()));
 			
-				if(attrArray.get(i).getUnit().contains(attr.getUnit())){
+				if(attrArray.get(i).getUnit().equals(attr.getUnit())){
 					index=i;
 				break;
 			}
