@@ -61,6 +61,7 @@ public class Server implements HttpHandler {
 	static Map<String, String> claimed; // gift id|uid -> code
 	static Set<String> deleted; // uid|message id
 	static int nextUid, nextPlan;
+	static int slides; // slides served: the first n, or all when 0
 	static JsonObject update; // the release on offer (update.json)
 
 	/**
@@ -160,6 +161,11 @@ public class Server implements HttpHandler {
 		control("release?versionCode=" + versionCode + "&versionName=" + versionName);
 	}
 
+	/** Serves only the first n slides until the next reset. */
+	public static void slides(int n) {
+		control("slides?n=" + n);
+	}
+
 	/** Puts the in-memory state back to the seed. */
 	public static void resetState() {
 		control("reset");
@@ -191,6 +197,7 @@ public class Server implements HttpHandler {
 		claimed = new HashMap<String, String>();
 		deleted = new LinkedHashSet<String>();
 		update = seed.getAsJsonObject("update").deepCopy();
+		slides = 0;
 		nextUid = 100;
 		nextPlan = 100;
 		for (JsonObject u : list("users")) {
@@ -345,6 +352,10 @@ public class Server implements HttpHandler {
 			if (what.equals("release")) {
 				update.addProperty("versionCode", num(q.get("versionCode")));
 				update.addProperty("versionName", q.get("versionName"));
+				return "ok";
+			}
+			if (what.equals("slides")) {
+				slides = num(q.get("n"));
 				return "ok";
 			}
 			if (what.equals("reset")) {
@@ -532,7 +543,7 @@ public class Server implements HttpHandler {
 		}
 		if ("list".equals(type)) {
 			if (flag.equals("slide")) {
-				return data(seed.get("slides"));
+				return data(slides > 0 ? arr(list("slides").subList(0, slides)) : seed.get("slides"));
 			}
 			if (flag.startsWith("fav") && !known(uid)) {
 				return null; // favourites of no known user: 404

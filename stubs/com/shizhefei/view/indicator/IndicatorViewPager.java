@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 public class IndicatorViewPager {
 	private final Indicator indicator;
 	private final ViewPager viewPager;
+	private OnIndicatorPageChangeListener onIndicatorPageChangeListener;
+	private int current;
 
 	public IndicatorViewPager(final Indicator indicator, final ViewPager viewPager) {
 		this.indicator = indicator;
@@ -27,8 +29,21 @@ public class IndicatorViewPager {
 			@Override
 			public void onPageSelected(int position) {
 				indicator.setCurrentItem(position);
+				int pre = current;
+				current = position;
+				if (onIndicatorPageChangeListener != null) {
+					onIndicatorPageChangeListener.onIndicatorPageChange(pre, position);
+				}
 			}
 		});
+	}
+
+	public interface OnIndicatorPageChangeListener {
+		void onIndicatorPageChange(int preItem, int currentItem);
+	}
+
+	public void setOnIndicatorPageChangeListener(OnIndicatorPageChangeListener listener) {
+		onIndicatorPageChangeListener = listener;
 	}
 
 	public void setAdapter(IndicatorPagerAdapter adapter) {

@@ -48,6 +48,15 @@ public class GuideActivity extends FragmentActivity {
 			indicatorViewPager = new IndicatorViewPager(indicator, viewPager);
 			inflate = LayoutInflater.from(getApplicationContext());
 			indicatorViewPager.setAdapter(adapter);
+			// 滑到最后一页时才计时进入主界面，预加载最后一页时不计
+			indicatorViewPager.setOnIndicatorPageChangeListener(new IndicatorViewPager.OnIndicatorPageChangeListener() {
+				@Override
+				public void onIndicatorPageChange(int preItem, int currentItem) {
+					if (currentItem == 4) {
+						startMainActivity();
+					}
+				}
+			});
 		}
 	}
 
@@ -102,7 +111,6 @@ public class GuideActivity extends FragmentActivity {
 				tvJump.setVisibility(View.VISIBLE);
 			} else if (position == 4) {
 				tvJumpEnd.setVisibility(View.VISIBLE);
-				startMainActivity();
 			} else {
 				tvJump.setVisibility(View.GONE);
 				tvJumpEnd.setVisibility(View.GONE);
@@ -134,7 +142,8 @@ public class GuideActivity extends FragmentActivity {
 
 	/**
 	 * The Handler is created inside the UI-thread runnable, so the delayed start runs on the main
-	 * looper.
+	 * looper. It starts nothing once the guide is finishing (its end button, skip or Back came
+	 * first), so the main screen is started only once.
 	 */
 	private void startMainActivity() {
 		runOnUiThread(new Runnable() {
@@ -144,6 +153,9 @@ public class GuideActivity extends FragmentActivity {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (isFinishing()) {
+							return;
+						}
 						intent = new Intent(GuideActivity.this, TabMainActivity.class);
 						startActivity(intent);
 						finish();

@@ -177,6 +177,8 @@ public class SearchActivity extends BaseActivity implements CustomSearchView.Sea
 			progress.setVisibility(View.GONE);
 			searchTip.setVisibility(View.GONE);
 			Utility.show(SearchActivity.this, "网络异常,请稍后再试!");
+			page -= 1;
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 	};
@@ -262,7 +264,7 @@ public class SearchActivity extends BaseActivity implements CustomSearchView.Sea
 //	搜索结果上拉发送数据
 	public void initScrollData(){
 		// Uses the page already advanced by onPullUpToRefresh, and the result is appended through
-		// scrollDataBackCall.
+		// scrollDataBackCall. A failed request steps the page back and closes the indicator.
 		mQueue.add(new CharsetJsonRequest(DataConfig.getSearchListUrl("list",flag,keyString,page), null,new Response.Listener<JSONObject>() {
 
 		@Override
@@ -276,6 +278,8 @@ public class SearchActivity extends BaseActivity implements CustomSearchView.Sea
 			progress.setVisibility(View.GONE);
 			searchTip.setVisibility(View.GONE);
 			Utility.show(SearchActivity.this, "网络异常,请稍后再试!");
+			page -= 1;
+			mPullRefreshListView.onRefreshComplete();
 		}
 	}));
 }

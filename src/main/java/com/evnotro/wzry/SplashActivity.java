@@ -80,6 +80,8 @@ public class SplashActivity extends FragmentActivity {
 			
 			@Override
 			public void onAdLoaded() {
+				// 广告已展示：取消等待计时，由广告关闭或跳过进入主界面
+				waitTimer.cancel();
 				//显示跳过
 				tvJump.setVisibility(View.VISIBLE);
 			}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -137,6 +139,23 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void threeSlidesShowTheTitleAndDotOfTheSlideShown() throws Exception {
+		server.Server.slides(3);
+		try {
+			View v = home();
+			final AdapterView<?> slider = (AdapterView<?>) v.findViewById(R.id.slider);
+			waitFor(() -> slider.getOnItemSelectedListener() != null);
+			slider.setSelection(4);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			int k = slider.getSelectedItemPosition() % 3;
+			assertEquals(((NewsListData) slider.getSelectedItem()).getTitle(), text(v, R.id.tvtitle));
+			assertEquals(R.drawable.focus_now, icon(v, new int[] { R.id.position1, R.id.position2, R.id.position3 }[k]));
+		} finally {
+			server.Server.resetState();
+		}
+	}
+
+	@Test
 	public void hotListPagesOnPullUpAndStartsOverOnPullDown() throws Exception {
 		View v = home();
 		final AdapterView<?> list = rows(v, R.id.lvzx);
@@ -214,6 +233,35 @@ public class HomeTest extends AppTest {
 		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) v.findViewById(R.id.lvzx);
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(20, titles(list).size());
+	}
+
+	@Test
+	public void failedPullUpsEndTheSpinnerAndTheNextAsksTheSamePage() throws Exception {
+		GiftsTest.offlineQueue();
+		GiftsTest.offline = false;
+		final View v = home();
+		final AdapterView<?> list = rows(v, R.id.lvzx);
+		// the hot list: the retry after a failed pull-up starts over at the first page
+		GiftsTest.offline = true;
+		pull(v, R.id.lvzx, true);
+		waitFor(() -> v.findViewById(R.id.rlBrokenNet).isShown());
+		GiftsTest.offline = false;
+		v.findViewById(R.id.tvRefresh).performClick();
+		waitFor(() -> list.isShown());
+		assertEquals(10, titles(list).size());
+		// search results
+		v.findViewById(R.id.svkeyword).performClick();
+		final View s = open(SearchActivity.class, started()).getWindow().getDecorView();
+		search(s, R.id.search_et_input, "全文");
+		final AdapterView<?> found = rows(s, R.id.lvzx);
+		waitFor(() -> titles(found).size() == 10);
+		GiftsTest.offline = true;
+		pull(s, R.id.lvzx, true);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) s.findViewById(R.id.lvzx);
+		waitFor(() -> !ptr.isRefreshing());
+		GiftsTest.offline = false;
+		pull(s, R.id.lvzx, true);
+		waitFor(() -> titles(found).size() == 20);
 	}
 
 	@Test

@@ -17,10 +17,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evnotro.wzry.util.SessionManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,59 @@ public class NewsTest extends AppTest {
 		HomeTest.pull(v, R.id.lvzx, true);
 		waitFor(() -> titles(rows(v, R.id.lvzx)).size() == 11);
 		assertEquals("服务器维护说明", titles(rows(v, R.id.lvzx)).get(10));
+	}
+
+	/** Sub-tab i of the news tab opened with the network down; its first load has failed. */
+	static View failedTab(int i) throws Exception {
+		GiftsTest.offlineQueue();
+		TabMainActivity main = open(TabMainActivity.class, new Intent().putExtra("from", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		final View v = page(main, R.id.fragment_tabmain_viewPager, i);
+		waitFor(() -> v.findViewById(R.id.rlBrokenNet).isShown());
+		GiftsTest.offline = false;
+		return v;
+	}
+
+	@Test
+	public void newsListPullsAfterAFailedLoadASearchOrAFailedPullUpAskTheRightPage() throws Exception {
+		final View v = failedTab(0);
+		final AdapterView<?> list = rows(v, R.id.lvzx);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) v.findViewById(R.id.lvzx);
+		// a pull-up with no first page adds nothing, and the retry loads the first page
+		HomeTest.pull(v, R.id.lvzx, true);
+		waitFor(() -> !ptr.isRefreshing());
+		v.findViewById(R.id.tvRefresh).performClick();
+		waitFor(() -> titles(list).size() == 10);
+		// a pull-down after a search shows the plain list; a failed pull-up ends its spinner, and
+		// the next one pages the plain list on
+		enter(v, "周末");
+		waitFor(() -> titles(list).equals(Collections.singletonList("周末活动预告")));
+		HomeTest.pull(v, R.id.lvzx, false);
+		waitFor(() -> titles(list).size() == 10);
+		GiftsTest.offline = true;
+		HomeTest.pull(v, R.id.lvzx, true);
+		waitFor(() -> !ptr.isRefreshing());
+		GiftsTest.offline = false;
+		HomeTest.pull(v, R.id.lvzx, true);
+		waitFor(() -> titles(list).size() == 11);
+		assertEquals("服务器维护说明", titles(list).get(10));
+	}
+
+	@Test
+	public void videoTabTakesPullsAfterAFailedLoadAndShowsFailedRequests() throws Exception {
+		final View v = failedTab(3);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) v.findViewById(R.id.gvvideo);
+		HomeTest.pull(v, R.id.gvvideo, true);
+		waitFor(() -> !ptr.isRefreshing());
+		HomeTest.pull(v, R.id.gvvideo, false);
+		waitFor(() -> titles(rows(v, R.id.gvvideo)).size() == 4);
+		// a failed pull-up ends its spinner; a failed search shows the broken network
+		GiftsTest.offline = true;
+		HomeTest.pull(v, R.id.gvvideo, true);
+		waitFor(() -> !ptr.isRefreshing());
+		enter(v, "铁壁");
+		waitFor(() -> v.findViewById(R.id.rlBrokenNet).isShown());
+		assertFalse(v.findViewById(R.id.gvvideo).isShown());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evnotro.wzry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,32 @@ public class StartTest extends AppTest {
 		guide.findViewById(R.id.tvJump).performClick();
 		next(guide, TabMainActivity.class);
 		assertTrue(PreferencesUtils.getBoolean(guide, "isFirstIn"));
+	}
+
+	@Test
+	public void guideStartsMainScreenOnlyFromItsLastPageAndOnce() throws Exception {
+		GuideActivity guide = splashToGuide();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewPager);
+		// the fourth page preloads the last one: nothing starts
+		pager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(guide).getNextStartedActivity());
+		// the last page shown starts the main screen after two seconds
+		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(TabMainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+		// its end button tapped first: the timer starts no second one
+		PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isFirstIn", false);
+		GuideActivity again = open(GuideActivity.class, new Intent());
+		pager = (ViewPager) again.findViewById(R.id.guide_viewPager);
+		pager.setCurrentItem(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int k = 0; k < pager.getChildCount(); k++) {
+			View end = pager.getChildAt(k).findViewById(R.id.tvJumpEnd);
+			if (end.isShown()) end.performClick();
+		}
+		assertEquals(TabMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

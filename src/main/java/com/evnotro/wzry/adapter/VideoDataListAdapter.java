@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.X5VideoArticleActivity;
 import com.evnotro.wzry.common.NewsListData;
@@ -41,7 +41,7 @@ public class VideoDataListAdapter extends ArrayAdapter<NewsListData> {
         // Field initializers run before the constructor body, so listener is already set when it
         // is registered here.
         mVideoGridListView.setOnItemClickListener(listener);
-        mQueue = Volley.newRequestQueue(mContext);
+        mQueue = MainApplication.queue;
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
     }
 

@@ -72,8 +72,8 @@ import org.json.JSONObject;
 
 public class MainFragment extends LazyFragment {
 	/**
-	 * This must equal the number of indicator views in slideIndex, because
-	 * onSlideItemSelectedListener indexes both with position % slideNumber.
+	 * The number of indicator views in slideIndex. onSlideItemSelectedListener lights the one of
+	 * the slide shown, position % the number of slides, when it is below this.
 	 */
 	private final static int slideNumber = 4;
 	private ImageView ivhero, ivitem, ivring, ivrune, ivset, ivmsg;
@@ -107,6 +107,8 @@ public class MainFragment extends LazyFragment {
 	public static final String INTENT_INT_INDEX = "intent_int_index";
 	public static final String INTENT_STRING_TABNAME = "intent_String_tabname";
 	private JsonObjectRequest jsrequest;
+	/** Advances the slides; one at a time, cancelled when the view is destroyed. */
+	private Timer autoGallery;
 
 	public static MainFragment newInstance(String postion) {
 		// The argument is only logged. The fragment gets no arguments bundle.
@@ -277,7 +279,11 @@ public class MainFragment extends LazyFragment {
 							gallery.setFadingEdgeLength(0);
 							// 轮播图选中照片
 							gallery.setOnItemSelectedListener(onSlideItemSelectedListener);// 为gallery加载监听器
-							Timer autoGallery = new Timer();
+							// A retry's slides replace the earlier timer rather than adding one
+							if (autoGallery != null) {
+								autoGallery.cancel();
+							}
+							autoGallery = new Timer();
 							autoGallery.schedule(new TimerTask() {
 
 								@Override
@@ -544,6 +550,10 @@ public class MainFragment extends LazyFragment {
 				rlBrokenNet.setVisibility(View.VISIBLE);
 				loading.setVisibility(View.GONE);
 				mZxListView.setVisibility(View.GONE);
+				// The page was advanced for this request; step it back so that neither the next
+				// pull-up nor the retry skips it.
+				page--;
+				mZxListView.onRefreshComplete();
 			}
 		});
 		mQueue.add(jsrequest);
@@ -641,11 +651,13 @@ public class MainFragment extends LazyFragment {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// The auto-scroll timer keeps raising the gallery position without bound, so the
-			// modulo maps it onto the four indicators. For example, position 9 selects indicator
-			// 1. backcallList must hold at least slideNumber entries, or get() throws here.
-			final int slidePostion = position % slideNumber;
+			// modulo maps it onto the slides as SliderAdapter does. For example, position 9 of
+			// four slides selects slide and indicator 1. A slide past the indicators lights none.
+			final int slidePostion = position % backcallList.size();
 			tvTitle.setText(backcallList.get(slidePostion).getTitle());
-			slideIndex[slidePostion].setImageDrawable(getResources().getDrawable(R.drawable.focus_now));
+			if (slidePostion < slideNumber) {
+				slideIndex[slidePostion].setImageDrawable(getResources().getDrawable(R.drawable.focus_now));
+			}
 			for (int i = 0; i < slideIndex.length; i++) {
 				if (i != slidePostion) {
 					slideIndex[i].setImageDrawable(getResources().getDrawable(R.drawable.focus_an));
@@ -703,6 +715,9 @@ public class MainFragment extends LazyFragment {
 	@Override
 	protected void onDestroyViewLazy() {
 		super.onDestroyViewLazy();
+		if (autoGallery != null) {
+			autoGallery.cancel();
+		}
 		Log.d("cccc", "Fragment View将被销毁 " + this);
 	}
 

@@ -122,14 +122,17 @@ public class NewsListFragment extends LazyFragment {
 
 				@Override
 				public void exec() {
-					// Appends to the list and adapter made by an earlier first-page load. The
-					// pull-up indicator is only closed when the page is not null.
+					// Appends to the list and adapter made by an earlier first-page load; with no
+					// such load (it failed) the page number steps back so the page is asked for
+					// again. The pull-up indicator is closed either way.
 					List<NewsListData> data = (List<NewsListData>) ((Object[]) option)[0];
-					if (data != null) {
+					if (data != null && listAdapter != null) {
 						newsListData.addAll(data);
 						listAdapter.notifyDataSetChanged();
-						mZxListView.onRefreshComplete();
+					} else {
+						page--;
 					}
+					mZxListView.onRefreshComplete();
 				}
 			};
 			messageHandler.sendMessage(msg);
@@ -145,7 +148,8 @@ public class NewsListFragment extends LazyFragment {
 		public void errorBackcall(Object option) {
 			rlBrokenNet.setVisibility(View.VISIBLE);
 			progress.setVisibility(View.GONE);
-
+			page--;
+			mZxListView.onRefreshComplete();
 		}
 
 	};
@@ -203,6 +207,9 @@ public class NewsListFragment extends LazyFragment {
 	}
 
 	private void initNewsData() {
+		// The plain list has no keyword, so the pull-ups that follow page it rather than an
+		// earlier search.
+		keyString = null;
 		mQueue.add(new CharsetJsonRequest(DataConfig.getUrl("list", flags, page), null, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -240,8 +247,8 @@ public class NewsListFragment extends LazyFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. The search URL carries the last
-				// searched keyword, so paging continues the current query.
+				// The page is advanced before the request. The search URL carries the keyword of
+				// the list shown (none for the plain list), so paging continues the current query.
 				page++;
 				initScrollData();
 
@@ -285,6 +292,10 @@ public class NewsListFragment extends LazyFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				progress.setVisibility(View.GONE);
+				// The page was advanced for this request; step it back so the next pull-up asks
+				// for the same page again.
+				page--;
+				mZxListView.onRefreshComplete();
 			}
 		}));
 	}

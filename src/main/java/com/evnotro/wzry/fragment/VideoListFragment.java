@@ -113,8 +113,9 @@ public class VideoListFragment extends LazyFragment {
 		}
 	};
 	/**
-	 * Appends the next page to the current list. It relies on newsListData and listAdapter having
-	 * been set by an earlier non-empty load.
+	 * Appends the next page to the current list. Rows are appended only after an earlier non-empty
+	 * load has set newsListData and listAdapter; otherwise, as when the page can't be read, the
+	 * page number steps back so that the page is asked for again.
 	 */
 	private final GetDataBackcall scrollDataBackCall = new GetDataBackcall() {
 		
@@ -125,8 +126,12 @@ public class VideoListFragment extends LazyFragment {
 				@Override
 				public void exec() {
 					Object[] objects = (Object[]) option;
-					newsListData.addAll((List<NewsListData>) objects[0]);
-					listAdapter.notifyDataSetChanged();
+					if (newsListData != null && listAdapter != null) {
+						newsListData.addAll((List<NewsListData>) objects[0]);
+						listAdapter.notifyDataSetChanged();
+					} else {
+						page--;
+					}
 					mgvvideo.onRefreshComplete();
 				}
 			};
@@ -140,8 +145,8 @@ public class VideoListFragment extends LazyFragment {
 
 		@Override
 		public void errorBackcall(Object option) {
-		
-			
+			page--;
+			mgvvideo.onRefreshComplete();
 		}
 	};
 	@Override
@@ -238,7 +243,9 @@ public class VideoListFragment extends LazyFragment {
 				// through listDataBackCall.
 				page = 0;
 				initVideoData();
-				listAdapter.notifyDataSetChanged();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
+				}
 				mgvvideo.onRefreshComplete();
 			}
 
@@ -266,7 +273,10 @@ public class VideoListFragment extends LazyFragment {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						// The page was raised for this request; step it back so the next pull-up
+						// asks for the same page again.
+						page--;
+						mgvvideo.onRefreshComplete();
 					}
 				}));
 
@@ -308,7 +318,9 @@ public class VideoListFragment extends LazyFragment {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							rlBrokenNet.setVisibility(View.VISIBLE);
+							prgload.setVisibility(View.INVISIBLE);
+							mgvvideo.setVisibility(View.INVISIBLE);
 						}
 					}));
 
