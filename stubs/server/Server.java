@@ -1,8 +1,9 @@
 /*
  * Stands in for the app's servers (db, content, pass and www hosts and the image, mp3 and apk
  * hosts), which can't be had: HTTP on 127.0.0.1:80, HTTPS on 127.0.0.1:443 for the pass host of
- * the register screen. Data comes from seed.json beside this file; users, SMS codes, favourites,
- * praises, plans, gift codes and deleted messages are kept in memory.
+ * the register screen and the www host's game apk (keystore.jks names both). Data comes from
+ * seed.json beside this file; users, SMS codes, favourites, praises, plans, gift codes and deleted
+ * messages are kept in memory.
  */
 package server;
 

@@ -65,8 +65,8 @@ public class BoonDetailActivity extends BaseActivity {
     private TaoCardListAdapter adapterCard;
     private String myCard;
     /**
-     * True while the tao dialog is open. taoCard then refreshes the existing adapter instead of
-     * opening a second dialog.
+     * Set when the tao dialog opens. While it is set and the dialog still shows, taoCard refreshes
+     * the existing adapter instead of opening a second dialog.
      */
     private boolean isshow = false;
     public static final String CSS_STYLE = "<style>" + "* {font-size:16px;line-height:22px;} p{color:#fff;} a{color:#29d7fc;}</style>";

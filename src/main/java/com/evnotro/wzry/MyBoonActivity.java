@@ -171,6 +171,9 @@ public class MyBoonActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        lvboon.setVisibility(View.GONE);
+                        loading.setVisibility(View.GONE);
+                        prompt.setVisibility(View.VISIBLE);
                     }
                 }));
 
@@ -209,8 +212,8 @@ public class MyBoonActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-                // The counter is advanced before the request is made. The error listener is empty,
-                // so a failed page stays counted.
+                // The counter is advanced before the request is made. The error listener steps it
+                // back, so a failed page is not skipped.
                 page += 1;
                 initScrollData();
 
@@ -235,6 +238,9 @@ public class MyBoonActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The failed page is asked for again on the next pull-up.
+                        page -= 1;
+                        lvboon.onRefreshComplete();
                     }
                 }));
     }

@@ -137,6 +137,7 @@ public class DiscoverTest extends AppTest {
 		tab.findViewById(R.id.download).performClick();
 		tab.findViewById(R.id.shutdown).performClick();
 		assertTrue(shown(tab, R.id.goon) && !shown(tab, R.id.shutdown));
+		waitFor(() -> APK.exists()); // the cancelled transfer has opened its file and stopped
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(PreferencesUtils.getBoolean(main, "isFinished"));
@@ -152,6 +153,19 @@ public class DiscoverTest extends AppTest {
 		tab.findViewById(R.id.goon).performClick();
 		waitFor(() -> PreferencesUtils.getBoolean(main, "isFinished"));
 		assertArrayEquals(apkBytes(), Files.readAllBytes(APK.toPath()));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction()); // its install
+
+		// Destroying the tab while it downloads stops the download.
+		APK.delete();
+		Fragment find = findTab();
+		find.getView().findViewById(R.id.download).performClick();
+		main.getSupportFragmentManager().beginTransaction().remove(find).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> APK.exists());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(PreferencesUtils.getBoolean(main, "isFinished"));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

@@ -126,6 +126,8 @@ public class GiftsTest extends AppTest {
 	public void giftListShowsEachWheelPagesAndOpensDetail() throws Exception {
 		login();
 		claim("1", "tester", "2");
+		offlineQueue();
+		offline = false;
 		TabMainActivity main = giftTab();
 		View tab = boonTab(main);
 		final PullToRefreshListView lv = (PullToRefreshListView) tab.findViewById(R.id.lvgift);
@@ -140,6 +142,10 @@ public class GiftsTest extends AppTest {
 		assertEquals("已领", w2.getText());
 		assertEquals("淘号", w3.getText());
 		final int rows = list.getAdapter().getCount();
+		offline = true; // a failed pull-up ends its spinner and its page comes on the next one
+		HomeTest.pull(tab, R.id.lvgift, true);
+		waitFor(() -> !lv.isRefreshing());
+		offline = false;
 		pull(lv, true);
 		waitFor(() -> list.getAdapter().getCount() == rows + 2);
 		row(list, "限量皮肤礼包").findViewById(R.id.rlBoon).performClick();
@@ -250,11 +256,23 @@ public class GiftsTest extends AppTest {
 		assertFalse(dialog.isShowing());
 		d.findViewById(R.id.ivtaocard).performClick(); // opens again after Back closed it
 		waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+		final Dialog copied = ShadowDialog.getLatestDialog();
+		ListView again = (ListView) copied.findViewById(R.id.lvcard);
+		again.performItemClick(null, 1, 1);
+		assertEquals(again.getAdapter().getItem(1), clip());
+		assertFalse(copied.isShowing());
+		d.findViewById(R.id.ivtaocard).performClick(); // and after a tapped card closed it
+		waitFor(() -> ShadowDialog.getLatestDialog() != copied && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void myGiftsListCodesCopyAndPage() throws Exception {
 		login();
+		offlineQueue();
+		MyBoonActivity down = open(MyBoonActivity.class, new Intent());
+		waitFor(() -> down.findViewById(R.id.prompt).isShown());
+		assertFalse(down.findViewById(R.id.loading).isShown());
+		offline = false;
 		MyBoonActivity empty = open(MyBoonActivity.class, new Intent());
 		waitFor(() -> empty.findViewById(R.id.prompt).isShown());
 		assertEquals("暂无数据", text(empty.findViewById(R.id.prompt)));
@@ -271,6 +289,10 @@ public class GiftsTest extends AppTest {
 		first.findViewById(R.id.ivcopy).performClick();
 		assertEquals("XS8A1", clip());
 		final int rows = list.getAdapter().getCount();
+		offline = true; // a failed pull-up ends its spinner and its page comes on the next one
+		HomeTest.pull(my.getWindow().getDecorView(), R.id.lvboon, true);
+		waitFor(() -> !lv.isRefreshing());
+		offline = false;
 		pull(lv, true);
 		waitFor(() -> list.getAdapter().getCount() == rows + 1);
 	}

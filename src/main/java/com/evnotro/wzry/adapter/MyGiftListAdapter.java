@@ -9,10 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.CallDataListener;
 import com.evnotro.wzry.common.MyGiftData;
@@ -38,8 +37,7 @@ public class MyGiftListAdapter extends ArrayAdapter<MyGiftData> {
         // Activity passed to super.
         context = activity.getApplicationContext();
         // Prepare the ImageLoader
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
-        mImageLoader = new ImageLoader(mQueue, new BitmapCache());
+        mImageLoader = new ImageLoader(MainApplication.queue, new BitmapCache());
     }
 
     @Override

@@ -311,6 +311,9 @@ public class BoonFragment extends LazyFragment
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
+						// The failed page is asked for again on the next pull-up.
+						page--;
+						lvgift.onRefreshComplete();
 					}
 				}));
 	}

@@ -71,7 +71,7 @@ public class FindFragment extends LazyFragment {
 	private TextView my_precent;
 	private File file;
 	
-	private static final String URL_STRING = "http://www.portal.example/app/game_20160524.apk";	
+	private static final String URL_STRING = "https://www.portal.example/app/game_20160524.apk";	
 	private String DOWNLOAD_FOLDER_NAME;
 
 	private DownloadManagerPro downloadManagerPro;
@@ -283,13 +283,12 @@ public class FindFragment extends LazyFragment {
 		    private void down(){
 		    	PreferencesUtils.putBoolean(getApplicationContext(), "isFinished", false);
 		    	HttpUtils httpUtils = new HttpUtils();
-		    	handlerq = httpUtils.download("http://www.portal.example/app/game_20160524.apk", apkFilePath, true, false, new RequestCallBack<File>() {
+		    	handlerq = httpUtils.download("https://www.portal.example/app/game_20160524.apk", apkFilePath, true, false, new RequestCallBack<File>() {
 					
 					@Override
 					public void onStart() {
 						Log.e("jindu", "start=====");
 						super.onStart();
-						handlerq.pause();
 					}
 					
 					@Override
@@ -653,6 +652,9 @@ public class FindFragment extends LazyFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handlerq != null) {
+			handlerq.cancel();
+		}
 		Log.d("cccc", "Fragment 所在的Activity onDestroy " + FindFragment.this);
 	}
 
