@@ -1,12 +1,9 @@
 // Stand-in for xUtils 2.x HttpHandler: a small working replacement with the members this app calls.
-// cancel() stops the transfer and drops the callbacks still to come; pause() does nothing.
+// cancel() stops the transfer and drops the callbacks still to come.
 package com.lidroid.xutils.http;
 
 public class HttpHandler<T> {
 	private volatile boolean cancelled;
-
-	public void pause() {
-	}
 
 	public void cancel() {
 		cancelled = true;

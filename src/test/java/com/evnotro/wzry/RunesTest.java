@@ -287,6 +287,15 @@ public class RunesTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheSimulatorBeforeItsRunesArriveIsQuiet() throws Exception {
+		steeredQueue();
+		held = true;
+		Robolectric.buildActivity(RuneActivity.class, new Intent().putExtra("from", "main")).setup().pause().stop().destroy();
+		held = false;
+		awaitRequests();
+	}
+
+	@Test
 	public void heroSaveAndResetDialogsOpenAgainAfterBack() throws Exception {
 		login();
 		RuneActivity a = simulator(new Intent().putExtra("from", "main"));

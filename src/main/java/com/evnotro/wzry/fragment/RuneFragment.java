@@ -150,6 +150,10 @@ public class RuneFragment extends LazyFragment implements CallDataListener,Adapt
 			msg.obj = new MessageHandler.HandlerMission() {
 				@Override
 				public void exec() {
+					// A tab whose screen is gone (Back or a rotation before the runes came) shows nothing.
+					if (getActivity() == null) {
+						return;
+					}
 					// A null or empty result hides the list instead of showing an empty adapter.
 					if (runeListDatas != null && runeListDatas.size() != 0) {
 						lvrune.setVisibility(View.VISIBLE);
