@@ -171,9 +171,10 @@ public class HeroDetailAcitvity extends FragmentActivity {
     }
 
     /**
-     * The music button toggles playback. With no player, it builds one, prepares it synchronously
-     * on the calling thread and starts it. While playing, it stops and releases the player, so the
-     * next tap starts from the beginning. Otherwise it resumes the existing player.
+     * The music button toggles playback. With no player, it builds one and prepares it in the
+     * background, starting it once prepared; a player that fails is released, so the next tap
+     * builds a new one. While playing, it stops and releases the player, so the next tap starts
+     * from the beginning. Otherwise it resumes the existing player.
      */
     private void openMusic() {
         List<RingBean> ringBean = heroBean.getRing();
@@ -190,11 +191,26 @@ public class HeroDetailAcitvity extends FragmentActivity {
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(mLink);
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        mp.release();
+                        mediaPlayer = null;
+                        return true;
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
 
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         } else {
             if (mediaPlayer.isPlaying()) {

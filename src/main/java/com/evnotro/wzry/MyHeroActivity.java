@@ -119,8 +119,12 @@ public class MyHeroActivity extends BaseActivity {
 		myhero.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// This grid has no header row, so position is used as the index unchanged. A
+				// placeholder (a hero missing from the cache) opens nothing.
+				if (list.get(position) == null) {
+					return;
+				}
 				Intent intent = new Intent(MyHeroActivity.this,HeroDetailAcitvity.class);
-				// This grid has no header row, so position is used as the index unchanged.
 				intent.putExtra("ID",list.get(position).getHeroId());
 				intent.putExtra("NAME",list.get(position).getName());
 				startActivity(intent);

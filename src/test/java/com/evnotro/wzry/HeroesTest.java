@@ -234,7 +234,8 @@ public class HeroesTest extends AppTest {
 	@Test
 	public void buildRowsShowTheirOwnRunesItemsAndCounts() throws Exception {
 		// the second plan has four runes, one of them shared with the first plan at another count
-		writeHeroes(caches().toString().replace("\"102,10|", "\"101,5|102,5|"));
+		// 破军's second plan has no spell
+		writeHeroes(caches().toString().replace("\"102,10|", "\"101,5|102,5|").replace("\"spell\":\"4\",\"detail\":\"适合破军", "\"detail\":\"适合破军"));
 		PreferencesUtils.putString(app(), "currentNetwork", "all");
 		final View eq = tab(detail("1", "铁壁"), 2);
 		waitFor(() -> texts(eq).contains("备选出装"));
@@ -249,6 +250,14 @@ public class HeroesTest extends AppTest {
 		assertEquals("布甲", texts(second.findViewById(R.id.gv_ep)).get(0));
 		assertEquals("防护", text(first, R.id.tvskill));
 		assertEquals("干扰", text(second, R.id.tvskill));
+		// the first row drawn again keeps its own count
+		GridView runes = (GridView) first.findViewById(R.id.gv_rune);
+		assertEquals("贪婪X10", text(runes.getAdapter().getView(0, null, runes), R.id.title));
+		final View eq2 = tab(detail("2", "破军"), 2);
+		waitFor(() -> texts(eq2).contains("备选出装"));
+		View noSpell = ((android.widget.ListView) eq2.findViewById(R.id.lv_eq)).getChildAt(1);
+		assertEquals("", text(noSpell, R.id.tvskill));
+		assertEquals(R.drawable.pic_bg5b, shadowOf(((ImageView) noSpell.findViewById(R.id.iv_ten)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -268,6 +277,11 @@ public class HeroesTest extends AppTest {
 		final GridView g = grid(my.getWindow().getDecorView(), R.id.myhero);
 		waitFor(() -> g.getAdapter() != null);
 		assertEquals(Arrays.asList(null, "疾风"), names(g));
+		// the placeholder opens nothing; the hero beside it opens
+		g.performItemClick(null, 0, 0);
+		assertNull(shadowOf(my).getNextStartedActivity());
+		g.performItemClick(null, 1, 1);
+		assertEquals("3", shadowOf(my).getNextStartedActivity().getStringExtra("ID"));
 	}
 
 	@Test
@@ -310,7 +324,10 @@ public class HeroesTest extends AppTest {
 		HeroDetailAcitvity d = page.get();
 		d.findViewById(R.id.music).performClick();
 		MediaPlayer player = ReflectionHelpers.getField(d, "mediaPlayer");
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState()); // not on the main thread
+		shadowOf(d.getMainLooper()).idle();
 		assertTrue(player.isPlaying());
+		ReflectionHelpers.setStaticField(DataConfig.class, "lastClick", System.currentTimeMillis());
 		d.findViewById(R.id.music).performClick(); // too soon
 		assertEquals("休息下^_^，再点击呗！", ShadowToast.getTextOfLatestToast());
 		assertTrue(player.isPlaying());
@@ -320,10 +337,25 @@ public class HeroesTest extends AppTest {
 		ReflectionHelpers.setStaticField(DataConfig.class, "lastClick", 0L);
 		d.findViewById(R.id.music).performClick();
 		player = ReflectionHelpers.getField(d, "mediaPlayer");
+		shadowOf(d.getMainLooper()).idle();
 		assertTrue(player.isPlaying());
 		d.findViewById(R.id.ivback).performClick();
 		assertTrue(d.isFinishing());
 		page.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		// a link that can't be opened, or a stream that fails while preparing, leaves no player behind
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://mp3.portal.example/ring/2.mp3"), new java.io.IOException("unreachable"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://mp3.portal.example/ring/3.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		HeroDetailAcitvity broken = detail("2", "破军");
+		ReflectionHelpers.setStaticField(DataConfig.class, "lastClick", 0L);
+		broken.findViewById(R.id.music).performClick();
+		assertNull(ReflectionHelpers.getField(broken, "mediaPlayer"));
+		HeroDetailAcitvity cut = detail("3", "疾风");
+		ReflectionHelpers.setStaticField(DataConfig.class, "lastClick", 0L);
+		cut.findViewById(R.id.music).performClick();
+		player = ReflectionHelpers.getField(cut, "mediaPlayer");
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertNull(ReflectionHelpers.getField(cut, "mediaPlayer"));
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
@@ -355,5 +387,43 @@ public class HeroesTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.portal.example/app/taglist/portalapp.php?v=wzry"));
+	}
+
+	@Test
+	public void guidesPullUpThatFailsEndsItsSpinnerAndStepsItsPageBack() throws Exception {
+		caches();
+		HeroDetailAcitvity d = detail("1", "铁壁");
+		final View guides = tab(d, 4);
+		waitFor(() -> texts(guides).contains("铁壁出装攻略（全文）"));
+		Fragment f = d.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4");
+		ReflectionHelpers.setField(f, "flags", "fav"); // favourites of no user: the server answers 404
+		HomeTest.pull(guides, R.id.lv_strategy, true);
+		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) guides.findViewById(R.id.lv_strategy);
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(0, (int) ReflectionHelpers.getField(f, "page"));
+	}
+
+	@Test
+	public void olderTipsTabAndTalentGridFillTheSlotsTheyHave() throws Exception {
+		caches();
+		HeroDetailAcitvity d = detail("1", "铁壁");
+		// 铁壁: partners "2,5", one hero it presses ("3"), one that presses it ("4")
+		com.evnotro.wzry.fragment.TrickFragment tips = new com.evnotro.wzry.fragment.TrickFragment();
+		Bundle b = new Bundle();
+		b.putSerializable("HeroBean", DataConfig.getHeroFromCache().get("1"));
+		tips.setArguments(b);
+		d.getSupportFragmentManager().beginTransaction().add(tips, "tips").commit();
+		d.getSupportFragmentManager().executePendingTransactions();
+		View v = tips.getView();
+		assertEquals(Arrays.asList("破军", "长弓", "疾风", "", "星火", ""), Arrays.asList(text(v, R.id.tv_suppress), text(v, R.id.tv_suppress1),
+				text(v, R.id.tv_pinned), text(v, R.id.tv_pinned1), text(v, R.id.tv_partner), text(v, R.id.tv_partner1)));
+		// each talent cell shows its own rune of the plan
+		com.evnotro.wzry.adapter.TalentGridViewAdapter talents = new com.evnotro.wzry.adapter.TalentGridViewAdapter(d,
+				com.evnotro.wzry.Entity.Hero_Tactics.objectFromData("{\"rune\":\"101,10|201,5\"}"));
+		talents.setData(Arrays.asList(new com.evnotro.wzry.Entity.Talent_Skill(), new com.evnotro.wzry.Entity.Talent_Skill()));
+		GridView grid = new GridView(d);
+		View cell = talents.getView(1, null, grid);
+		assertEquals(Arrays.asList("鹰眼", "5"), Arrays.asList(text(cell, R.id.tv_yincang), text(cell, R.id.tv_funum_one)));
+		assertEquals("贪婪", text(talents.getView(0, null, grid), R.id.tv_yincang));
 	}
 }

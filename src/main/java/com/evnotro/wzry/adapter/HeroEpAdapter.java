@@ -10,14 +10,15 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.evnotro.wzry.Entity.TacticsBean;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.common.ItemListData;
 import com.evnotro.wzry.common.RuneListData;
 import com.evnotro.wzry.util.BitmapCache;
 import com.evnotro.wzry.util.NetWork;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class HeroEpAdapter extends BaseAdapter {
 			ListView mItem) {
 		mContext = context;
 		dataList = mdata;
-		mQueue = Volley.newRequestQueue(context);
+		mQueue = MainApplication.queue;
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// 添加符文cache
 		runeDataMap = DataConfig.getRuneFromCache();
@@ -82,6 +83,8 @@ public class HeroEpAdapter extends BaseAdapter {
 			RuneListData runeData = runeDataMap.get(rune[0]);
 			
 			if (runeData != null) {
+				// A copy of the cached rune, so that each row keeps its own count.
+				runeData = new Gson().fromJson(new Gson().toJson(runeData), RuneListData.class);
 				runeData.setRuneCount(Integer.parseInt(rune[1]));
 			}
 			// An unknown rune id still adds a null entry, which keeps the plan's order and length.
@@ -106,9 +109,9 @@ public class HeroEpAdapter extends BaseAdapter {
 		GridView gvItem = viewHolder.getView(R.id.gv_ep);
 		gvItem.setAdapter(new ItemGridViewAdapter(mContext, itemList, gvItem));
 
-		// Spell must be a decimal string; otherwise parseInt throws NumberFormatException.
-		int index =Integer.parseInt(getItem(position).getSpell());
-		viewHolder.setText(R.id.tvskill, getSpell(index));
+		// A missing spell shows no name; otherwise spell must be a decimal string.
+		String spell = getItem(position).getSpell();
+		viewHolder.setText(R.id.tvskill, spell != null ? getSpell(Integer.parseInt(spell)) : "");
 		viewHolder.setText(R.id.tvreson, getItem(position).getDetail());
 		viewHolder.setText(R.id.dafa, getItem(position).getName());
 		

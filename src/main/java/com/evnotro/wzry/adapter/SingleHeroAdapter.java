@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.evnotro.wzry.Entity.SkillBean;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.util.BitmapCache;
 import com.evnotro.wzry.util.NetWork;
@@ -28,7 +28,7 @@ public class SingleHeroAdapter extends BaseAdapter {
 
 	public SingleHeroAdapter(Context context) {
 		mContext = context;
-		queue = Volley.newRequestQueue(context);
+		queue = MainApplication.queue;
 		mImageLoader = new ImageLoader(queue, new BitmapCache());
 	}
 

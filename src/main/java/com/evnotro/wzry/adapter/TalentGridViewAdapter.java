@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.evnotro.wzry.Entity.Hero_Tactics;
 import com.evnotro.wzry.Entity.Talent_Skill;
+import com.evnotro.wzry.MainApplication;
 import com.evnotro.wzry.R;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.common.RuneListData;
@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Grid adapter over a Talent_Skill list. Every cell is filled from the rune cache through
- * heroTactics, not from its own list item.
+ * Grid adapter over a Talent_Skill list. Cell n shows the n-th rune of the given tactic, filled
+ * from the rune cache.
  */
 public class TalentGridViewAdapter extends  BaseAdapter {
 	private final LayoutInflater layoutInflater;
@@ -37,9 +37,10 @@ public class TalentGridViewAdapter extends  BaseAdapter {
 	private Hero_Tactics heroTactics;
 	private String[] herorune;
 
-	public TalentGridViewAdapter(Context context) {
+	public TalentGridViewAdapter(Context context, Hero_Tactics tactics) {
 		layoutInflater = LayoutInflater.from(context);
-		requestQueue = Volley.newRequestQueue(context);
+		heroTactics = tactics;
+		requestQueue = MainApplication.queue;
 		imageLoader = new ImageLoader(requestQueue, new BitmapCache());
 	}
 
@@ -94,7 +95,7 @@ public class TalentGridViewAdapter extends  BaseAdapter {
 		Boolean isfile=JSONUtils.isFileExist("Rune");
 		Log.e("hero","我是......"+isfile);
 		if (isfile){
-			getRunecache();
+			getRunecache(position);
 		}
 		return convertView;
 	}
@@ -106,21 +107,20 @@ public class TalentGridViewAdapter extends  BaseAdapter {
 	}
 
 	// 读取铭文缓存并显示图标、名称和数量
-	private void getRunecache() {
-				// "|" and "," both act as separators, so "a,2|b,3" becomes [a, 2, b, 3]. Element 0
-				// is the cache key and element 1 the count shown, so at least two elements are
-				// needed.
+	private void getRunecache(int position) {
+				// "|" and "," both act as separators, so "a,2|b,3" becomes [a, 2, b, 3]. Cell n
+				// shows element 2n as the cache key and element 2n+1 as the count.
 				herorune = heroTactics.getRune().replace("|",",").split("[,]");
 				Log.e("TAG","数组========="+herorune);
 				for(int i=0;i < herorune.length;i++){
 					Log.e("TAG","数zi========="+herorune[0]);
 					HashMap<String,RuneListData> hero_tacticsHashMap = DataConfig.getRuneFromCache();
-					RuneListData runeListData =hero_tacticsHashMap.get(herorune[0]);
+					RuneListData runeListData =hero_tacticsHashMap.get(herorune[2 * position]);
 					// Resource ids of 0 set no placeholder or error image.
 					ImageLoader.ImageListener listener= ImageLoader.getImageListener(viewHolder.iv_one, 0, 0);
 					imageLoader.get(runeListData.getIcon(), listener);
 					viewHolder.tv_yincang.setText(runeListData.getName());
-					viewHolder.tv_funum_one.setText(herorune[1]);
+					viewHolder.tv_funum_one.setText(herorune[2 * position + 1]);
 				}
 	}
 }

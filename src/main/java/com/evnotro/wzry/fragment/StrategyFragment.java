@@ -168,8 +168,8 @@ public class StrategyFragment extends LazyFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is advanced before the request and is not rolled back on an error or an
-                // empty result; a pull down resets it to 0.
+                // page is advanced before the request and stepped back when it fails; a pull
+                // down resets it to 0.
                 page++;
                 initScrollData();
             }
@@ -209,6 +209,8 @@ public class StrategyFragment extends LazyFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.setVisibility(View.GONE);
+                page--;
+                mZxListView.onRefreshComplete();
             }
         }));
     }
@@ -222,13 +224,13 @@ public class StrategyFragment extends LazyFragment {
                 public void exec() {
                     List<NewsListData> d1 = (List<NewsListData>) ((Object[]) option)[0];
                     // A page is appended only after a first page has loaded; otherwise it is
-                    // dropped and onRefreshComplete is not called here. Appending to the list the
-                    // adapter holds, then notifying, keeps earlier rows in place.
+                    // dropped. Appending to the list the adapter holds, then notifying, keeps
+                    // earlier rows in place.
                     if (null != d1 && null != newsListData) {
                         newsListData.addAll(d1);
                         listAdapter.notifyDataSetChanged();
-                        mZxListView.onRefreshComplete();
                     }
+                    mZxListView.onRefreshComplete();
                 }
             };
             messageHandler.sendMessage(msg);
@@ -242,6 +244,8 @@ public class StrategyFragment extends LazyFragment {
         @Override
         public void errorBackcall(Object option) {
             progress.setVisibility(View.GONE);
+            page--;
+            mZxListView.onRefreshComplete();
         }
     };
 

@@ -88,8 +88,8 @@ public class TrickFragment extends LazyFragment {
 
     /**
      * Each field is split on commas ("[,]" is a character class matching only ","), so
-     * "105,106,107" yields three ids. The first two slots of each group are always filled, so
-     * every field needs at least two ids that are keys in the cache.
+     * "105,106,107" yields three ids. A slot whose id is missing or not in the cache keeps its
+     * empty layout default.
      */
     private void getHerocache() {
         //搭档英雄
@@ -106,14 +106,14 @@ public class TrickFragment extends LazyFragment {
                 pic_suppress3.setVisibility(View.INVISIBLE);
             }else{
                 suppresshero();
-                // The third id must be a cache key, since its name and icon are read straight from
-                // the result.
                 Hero_Bean heroBean2 = hero_beancache.get(helphero[2]);
-                tv_suppress2.setText(heroBean2.getName());
-                // Both resource arguments are 0, so no placeholder or error image is set; the view
-                // keeps its previous drawable until the icon arrives.
-                ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(iv_suppress3, 0, 0);
-                imageLoader.get(heroBean2.getImg_icon(), listener2);
+                if (heroBean2 != null) {
+                    tv_suppress2.setText(heroBean2.getName());
+                    // Both resource arguments are 0, so no placeholder or error image is set; the view
+                    // keeps its previous drawable until the icon arrives.
+                    ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(iv_suppress3, 0, 0);
+                    imageLoader.get(heroBean2.getImg_icon(), listener2);
+                }
             }
         }
         //克制英雄
@@ -127,9 +127,11 @@ public class TrickFragment extends LazyFragment {
             }else{
                 pinnedhero();
                 Hero_Bean heroBean2 = hero_beancache.get(cp_hero[2]);
-                tv_pinned2.setText(heroBean2.getName());
-                ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(iv_pinned3, 0, 0);
-                imageLoader.get(heroBean2.getImg_icon(), listener2);
+                if (heroBean2 != null) {
+                    tv_pinned2.setText(heroBean2.getName());
+                    ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(iv_pinned3, 0, 0);
+                    imageLoader.get(heroBean2.getImg_icon(), listener2);
+                }
             }
         }
         //被克制英雄
@@ -143,9 +145,11 @@ public class TrickFragment extends LazyFragment {
             }else{
                 partnerhero();
                 Hero_Bean heroBean2 = hero_beancache.get(hero_cp[2]);
-                tv_partner2.setText(heroBean2.getName());
-                ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(iv_partner3, 0, 0);
-                imageLoader.get(heroBean2.getImg_icon(), listener2);
+                if (heroBean2 != null) {
+                    tv_partner2.setText(heroBean2.getName());
+                    ImageLoader.ImageListener listener2 = ImageLoader.getImageListener(iv_partner3, 0, 0);
+                    imageLoader.get(heroBean2.getImg_icon(), listener2);
+                }
             }
         }
     }
@@ -155,13 +159,17 @@ public class TrickFragment extends LazyFragment {
      */
     private void suppresshero() {
         Hero_Bean heroBean = hero_beancache.get(helphero[0]);
-        tv_suppress.setText(heroBean.getName());
-        ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_suppress1, 0, 0);
-        imageLoader.get(heroBean.getImg_icon(), listener);
-        Hero_Bean heroBean1 = hero_beancache.get(helphero[1]);
-        tv_suppress1.setText(heroBean1.getName());
-        ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(iv_suppress2, 0, 0);
-        imageLoader.get(heroBean1.getImg_icon(), listener1);
+        if (heroBean != null) {
+            tv_suppress.setText(heroBean.getName());
+            ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_suppress1, 0, 0);
+            imageLoader.get(heroBean.getImg_icon(), listener);
+        }
+        Hero_Bean heroBean1 = helphero.length > 1 ? hero_beancache.get(helphero[1]) : null;
+        if (heroBean1 != null) {
+            tv_suppress1.setText(heroBean1.getName());
+            ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(iv_suppress2, 0, 0);
+            imageLoader.get(heroBean1.getImg_icon(), listener1);
+        }
     }
 
     /**
@@ -169,14 +177,18 @@ public class TrickFragment extends LazyFragment {
      */
     private void pinnedhero() {
         Hero_Bean heroBean = hero_beancache.get(cp_hero[0]);
-        tv_pinned.setText(heroBean.getName());
-        ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_pinned1, 0, 0);
-        imageLoader.get(heroBean.getImg_icon(), listener);
+        if (heroBean != null) {
+            tv_pinned.setText(heroBean.getName());
+            ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_pinned1, 0, 0);
+            imageLoader.get(heroBean.getImg_icon(), listener);
+        }
 
-        Hero_Bean heroBean1 = hero_beancache.get(cp_hero[1]);
-        tv_pinned1.setText(heroBean1.getName());
-        ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(iv_pinned2, 0, 0);
-        imageLoader.get(heroBean1.getImg_icon(), listener1);
+        Hero_Bean heroBean1 = cp_hero.length > 1 ? hero_beancache.get(cp_hero[1]) : null;
+        if (heroBean1 != null) {
+            tv_pinned1.setText(heroBean1.getName());
+            ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(iv_pinned2, 0, 0);
+            imageLoader.get(heroBean1.getImg_icon(), listener1);
+        }
     }
 
     /**
@@ -184,14 +196,18 @@ public class TrickFragment extends LazyFragment {
      */
     private void partnerhero() {
         Hero_Bean heroBean = hero_beancache.get(hero_cp[0]);
-        tv_partner.setText(heroBean.getName());
-        ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_partner1, 0, 0);
-        imageLoader.get(heroBean.getImg_icon(), listener);
+        if (heroBean != null) {
+            tv_partner.setText(heroBean.getName());
+            ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv_partner1, 0, 0);
+            imageLoader.get(heroBean.getImg_icon(), listener);
+        }
 
-        Hero_Bean heroBean1 = hero_beancache.get(hero_cp[1]);
-        tv_partner1.setText(heroBean1.getName());
-        ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(iv_partner2, 0, 0);
-        imageLoader.get(heroBean1.getImg_icon(), listener1);
+        Hero_Bean heroBean1 = hero_cp.length > 1 ? hero_beancache.get(hero_cp[1]) : null;
+        if (heroBean1 != null) {
+            tv_partner1.setText(heroBean1.getName());
+            ImageLoader.ImageListener listener1 = ImageLoader.getImageListener(iv_partner2, 0, 0);
+            imageLoader.get(heroBean1.getImg_icon(), listener1);
+        }
     }
 
     private void initView() {
