@@ -13,10 +13,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.evnotro.wzry.util.SessionManager;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 /** Base of the tests: the server stand-in, waiting for the network, and opening screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +57,25 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() {
 		server.Server.start();
+	}
+
+	/** While held the queue of steeredQueue keeps each request back; while offline it fails them as a phone without network does. */
+	public static volatile boolean held, offline;
+
+	@Before
+	public void steadyNetwork() {
+		held = offline = false;
+	}
+
+	/** Gives the app a request queue that the held and offline flags steer. */
+	public static void steeredQueue() {
+		final BasicNetwork net = new BasicNetwork(new HurlStack());
+		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
+			while (held) LockSupport.parkNanos(10000000);
+			if (offline) throw new NoConnectionError();
+			return net.performRequest(r);
+		});
+		MainApplication.queue.start();
 	}
 
 	/** Logs the seeded user "tester" (uid 1) in, keeping the session as the login screen does. */

@@ -15,10 +15,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
-import com.android.volley.RequestQueue;
 import com.evnotro.wzry.util.Security;
 import com.evnotro.wzry.view.ProgressWheel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -31,12 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.Scanner;
 
 /** J26 gift list, J27 gift detail, J28 my gifts. */
@@ -59,22 +53,6 @@ public class GiftsTest extends AppTest {
 		String r = s.hasNext() ? s.next() : "";
 		c.disconnect();
 		return r;
-	}
-
-	/** A queue whose network fails as when the phone is offline, while the flag is set. */
-	static boolean offline;
-
-	static void offlineQueue() {
-		offline = true;
-		MainApplication.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack() {
-			@Override
-			public org.apache.http.HttpResponse performRequest(com.android.volley.Request<?> r, Map<String, String> h)
-					throws IOException, com.android.volley.AuthFailureError {
-				if (offline) throw new IOException("offline");
-				return super.performRequest(r, h);
-			}
-		}));
-		MainApplication.queue.start();
 	}
 
 	static View boonTab(TabMainActivity main) {
@@ -126,8 +104,7 @@ public class GiftsTest extends AppTest {
 	public void giftListShowsEachWheelPagesAndOpensDetail() throws Exception {
 		login();
 		claim("1", "tester", "2");
-		offlineQueue();
-		offline = false;
+		steeredQueue();
 		TabMainActivity main = giftTab();
 		View tab = boonTab(main);
 		final PullToRefreshListView lv = (PullToRefreshListView) tab.findViewById(R.id.lvgift);
@@ -156,7 +133,8 @@ public class GiftsTest extends AppTest {
 
 	@Test
 	public void giftListHeaderNeedsLoginAndOfflineShowsRetry() throws Exception {
-		offlineQueue();
+		offline = true;
+		steeredQueue();
 		TabMainActivity main = giftTab();
 		final View tab = boonTab(main);
 		waitFor(() -> tab.findViewById(R.id.rlBrokenNet).isShown());
@@ -217,7 +195,8 @@ public class GiftsTest extends AppTest {
 
 	@Test
 	public void detailOfflineClaimNeedsLoginFailsOnEmptyPoolAndTenLeftIsClaimable() throws Exception {
-		offlineQueue();
+		offline = true;
+		steeredQueue();
 		open(BoonDetailActivity.class, new Intent().putExtra("id", "5"));
 		waitFor(() -> "请稍后再尝试!".equals(ShadowToast.getTextOfLatestToast()));
 		offline = false;
@@ -268,7 +247,8 @@ public class GiftsTest extends AppTest {
 	@Test
 	public void myGiftsListCodesCopyAndPage() throws Exception {
 		login();
-		offlineQueue();
+		offline = true;
+		steeredQueue();
 		MyBoonActivity down = open(MyBoonActivity.class, new Intent());
 		waitFor(() -> down.findViewById(R.id.prompt).isShown());
 		assertFalse(down.findViewById(R.id.loading).isShown());

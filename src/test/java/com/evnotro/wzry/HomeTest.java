@@ -237,15 +237,14 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void failedPullUpsEndTheSpinnerAndTheNextAsksTheSamePage() throws Exception {
-		GiftsTest.offlineQueue();
-		GiftsTest.offline = false;
+		steeredQueue();
 		final View v = home();
 		final AdapterView<?> list = rows(v, R.id.lvzx);
 		// the hot list: the retry after a failed pull-up starts over at the first page
-		GiftsTest.offline = true;
+		offline = true;
 		pull(v, R.id.lvzx, true);
 		waitFor(() -> v.findViewById(R.id.rlBrokenNet).isShown());
-		GiftsTest.offline = false;
+		offline = false;
 		v.findViewById(R.id.tvRefresh).performClick();
 		waitFor(() -> list.isShown());
 		assertEquals(10, titles(list).size());
@@ -255,11 +254,11 @@ public class HomeTest extends AppTest {
 		search(s, R.id.search_et_input, "全文");
 		final AdapterView<?> found = rows(s, R.id.lvzx);
 		waitFor(() -> titles(found).size() == 10);
-		GiftsTest.offline = true;
+		offline = true;
 		pull(s, R.id.lvzx, true);
 		final PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) s.findViewById(R.id.lvzx);
 		waitFor(() -> !ptr.isRefreshing());
-		GiftsTest.offline = false;
+		offline = false;
 		pull(s, R.id.lvzx, true);
 		waitFor(() -> titles(found).size() == 20);
 	}

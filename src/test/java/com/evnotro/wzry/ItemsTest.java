@@ -18,12 +18,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.evnotro.wzry.adapter.ItemListAdapter;
 import com.evnotro.wzry.common.ItemListData;
 import com.evnotro.wzry.common.StrategyListData;
@@ -39,14 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The keyboard counts as active, as it is while the user types into a search box. */
 public class ItemsTest extends AppTest {
@@ -56,7 +48,6 @@ public class ItemsTest extends AppTest {
 	@Before
 	public void reset() {
 		server.Server.resetState();
-		held = failing = false;
 	}
 
 	// ---- helpers
@@ -222,24 +213,9 @@ public class ItemsTest extends AppTest {
 		assertEquals(11, names(grid).size());
 	}
 
-	/** While held the app's request queue keeps each request waiting; while failing it fails them as offline. */
-	static volatile boolean held, failing;
-
-	static void slowQueue() {
-		MainApplication.queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack() {
-			@Override
-			public org.apache.http.HttpResponse performRequest(Request<?> r, Map<String, String> h) throws IOException, AuthFailureError {
-				while (held) try { Thread.sleep(20); } catch (InterruptedException e) { throw new IOException(e); }
-				if (failing) throw new IOException("offline");
-				return super.performRequest(r, h);
-			}
-		}));
-		MainApplication.queue.start();
-	}
-
 	@Test
 	public void aSearchOrCategoryBeforeTheListArrivesWaitsForIt() throws Exception {
-		slowQueue();
+		steeredQueue();
 		held = true;
 		ItemActivity a = open(ItemActivity.class, new Intent());
 		enter(a, "靴");
@@ -459,15 +435,15 @@ public class ItemsTest extends AppTest {
 	@Test
 	public void aFailedPullUpEndsItsSpinnerAndTheNextPullUpBringsThatPage() throws Exception {
 		for (int i = 1; i <= 12; i++) savePlan("plan" + i, "1|2|3|4|5|6");
-		slowQueue();
+		steeredQueue();
 		ItemListActivity l = plans("othershow", "出装攻略");
 		AdapterView<?> lv = list(l, R.id.lvplan);
 		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) l.findViewById(R.id.lvplan);
-		failing = true;
+		offline = true;
 		ReflectionHelpers.setField(ptr, "mState", PullToRefreshBase.State.REFRESHING); // as the gesture leaves it
 		pull(l, R.id.lvplan, false);
 		waitFor(() -> !ptr.isRefreshing());
-		failing = false;
+		offline = false;
 		pull(l, R.id.lvplan, false);
 		waitFor(() -> names(lv).size() == 14);
 	}

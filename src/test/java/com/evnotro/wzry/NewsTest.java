@@ -103,12 +103,13 @@ public class NewsTest extends AppTest {
 
 	/** Sub-tab i of the news tab opened with the network down; its first load has failed. */
 	static View failedTab(int i) throws Exception {
-		GiftsTest.offlineQueue();
+		offline = true;
+		steeredQueue();
 		TabMainActivity main = open(TabMainActivity.class, new Intent().putExtra("from", 1));
 		shadowOf(Looper.getMainLooper()).idle();
 		final View v = page(main, R.id.fragment_tabmain_viewPager, i);
 		waitFor(() -> v.findViewById(R.id.rlBrokenNet).isShown());
-		GiftsTest.offline = false;
+		offline = false;
 		return v;
 	}
 
@@ -128,10 +129,10 @@ public class NewsTest extends AppTest {
 		waitFor(() -> titles(list).equals(Collections.singletonList("周末活动预告")));
 		HomeTest.pull(v, R.id.lvzx, false);
 		waitFor(() -> titles(list).size() == 10);
-		GiftsTest.offline = true;
+		offline = true;
 		HomeTest.pull(v, R.id.lvzx, true);
 		waitFor(() -> !ptr.isRefreshing());
-		GiftsTest.offline = false;
+		offline = false;
 		HomeTest.pull(v, R.id.lvzx, true);
 		waitFor(() -> titles(list).size() == 11);
 		assertEquals("服务器维护说明", titles(list).get(10));
@@ -146,7 +147,7 @@ public class NewsTest extends AppTest {
 		HomeTest.pull(v, R.id.gvvideo, false);
 		waitFor(() -> titles(rows(v, R.id.gvvideo)).size() == 4);
 		// a failed pull-up ends its spinner; a failed search shows the broken network
-		GiftsTest.offline = true;
+		offline = true;
 		HomeTest.pull(v, R.id.gvvideo, true);
 		waitFor(() -> !ptr.isRefreshing());
 		enter(v, "铁壁");

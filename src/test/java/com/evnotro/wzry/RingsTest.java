@@ -23,11 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.evnotro.wzry.Entity.Ring_Bean;
 import com.evnotro.wzry.adapter.RingListAdapter;
 import com.evnotro.wzry.adapter.TestAdapter;
@@ -54,9 +49,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class RingsTest extends AppTest {
-
-	/** While true the app's request queue fails every request as a phone without network does. */
-	static volatile boolean offline;
 
 	/** The media store of a phone before scoped storage: it keeps a row per file path. */
 	public static class Media extends ContentProvider {
@@ -95,7 +87,6 @@ public class RingsTest extends AppTest {
 	@Before
 	public void fresh() {
 		server.Server.resetState();
-		offline = false;
 		File[] music = new File(DataConfig.FILE_PATH, "music").listFiles();
 		for (int i = 0; music != null && i < music.length; i++) music[i].delete();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
@@ -147,16 +138,6 @@ public class RingsTest extends AppTest {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	/** Gives the app a request queue that fails every request while offline is set. */
-	static void offlineQueue() {
-		final BasicNetwork net = new BasicNetwork(new HurlStack());
-		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
-			if (offline) throw new NoConnectionError();
-			return net.performRequest(r);
-		});
-		MainApplication.queue.start();
 	}
 
 	/** A pull-up that fails ends its spinner and keeps the rows; the next pull-up brings that page. */
@@ -232,7 +213,7 @@ public class RingsTest extends AppTest {
 
 	@Test
 	public void firstLoadErrorsShowBrokenNetworkAndItsRefreshLoads() throws Exception {
-		offlineQueue();
+		steeredQueue();
 		offline = true;
 		RingActivity a = open(RingActivity.class, new Intent());
 		waitFor(() -> a.findViewById(R.id.rlBrokenNet).isShown());
@@ -281,7 +262,7 @@ public class RingsTest extends AppTest {
 
 	@Test
 	public void aFailedPullUpEndsItsSpinnerKeepsTheRowsAndTheNextPullUpBringsThatPage() throws Exception {
-		offlineQueue();
+		steeredQueue();
 		failedPullUp(open(RingActivity.class, new Intent()), R.id.lv_ring, "1 2 3 4 5 6 8 9 10 11", "1 2 3 4 5 6 8 9 10 11 12 13 7");
 		failedPullUp(open(RingTagActivity.class, new Intent().putExtra("NAME", "台词")), R.id.lv_ringtag, "1 2 3 4 5 6 8 9 10 11",
 				"1 2 3 4 5 6 8 9 10 11 12");
@@ -326,7 +307,7 @@ public class RingsTest extends AppTest {
 	@Test
 	public void favouriteAndTagsBeforeTheDetailArrivesDoNothing() throws Exception {
 		login();
-		offlineQueue();
+		steeredQueue();
 		offline = true;
 		RingDetailActivity d = open(RingDetailActivity.class, new Intent().putExtra("RID", "1"));
 		awaitRequests();

@@ -22,11 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.evnotro.wzry.common.DataConfig;
 import com.evnotro.wzry.util.JSONUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -48,33 +43,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.locks.LockSupport;
 
 public class RunesTest extends AppTest {
 
 	private static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&from=0&";
 
-	/** While true the app's queue fails each request as a phone without network does. */
-	static volatile boolean offline;
-	/** While true the app's queue holds each request back before it goes out. */
-	static volatile boolean held;
-
 	@Before
 	public void reset() {
 		server.Server.resetState();
-		offline = false;
-		held = false;
-	}
-
-	/** Gives the app a queue that the offline and held flags steer. */
-	private static void steeredQueue() {
-		final BasicNetwork net = new BasicNetwork(new HurlStack());
-		MainApplication.queue = new RequestQueue(new NoCache(), r -> {
-			while (held) LockSupport.parkNanos(10000000);
-			if (offline) throw new NoConnectionError();
-			return net.performRequest(r);
-		});
-		MainApplication.queue.start();
 	}
 
 	/** A server reply, fetched by name as the app does. */
