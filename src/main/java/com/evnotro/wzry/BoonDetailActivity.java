@@ -70,7 +70,7 @@ public class BoonDetailActivity extends BaseActivity {
      */
     private boolean isshow = false;
     public static final String CSS_STYLE = "<style>" + "* {font-size:16px;line-height:22px;} p{color:#fff;} a{color:#29d7fc;}</style>";
-    private String savePath = "";
+    private String saveResult = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,9 +109,9 @@ public class BoonDetailActivity extends BaseActivity {
 
                 try {
                     JSONObject result = response.getJSONObject("result");
-                    String test = result.toString();
+                    String json = result.toString();
                     Gson gson = new Gson();
-                    GiftDetailData giftDetailData = gson.fromJson(test, GiftDetailData.class);
+                    GiftDetailData giftDetailData = gson.fromJson(json, GiftDetailData.class);
                     tvname.setText(giftDetailData.getTitle());
                     tvleftnum.setText(giftDetailData.getLeftnum() + "%");
                     // The labels are fixed, but the validtime, wapcontent and wapfunc values go in
@@ -336,15 +336,15 @@ public class BoonDetailActivity extends BaseActivity {
                 try {
                     // Any status containing the character 1 is treated as success.
                     if (response.getString("status").contains("1")) {
-                        JSONArray GiftListData = response.getJSONArray("result");
+                        JSONArray array = response.getJSONArray("result");
                         // Each fetch replaces the list rather than appending to it.
                         if (taoCards.size() > 0) {
                             taoCards.clear();
                         }
-                        for (int i = 0; i < GiftListData.length(); i++) {
-                            JSONObject noteJSON = GiftListData.getJSONObject(i);
-                            noteJSON.getString("id");
-                            String card = noteJSON.getString("card");
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject cardJSON = array.getJSONObject(i);
+                            cardJSON.getString("id");
+                            String card = cardJSON.getString("card");
                             taoCards.add(card);
                         }
                         // The first response opens the dialog. While it is open, the existing
@@ -352,7 +352,7 @@ public class BoonDetailActivity extends BaseActivity {
                         if (!isshow || !tDialog.isShowing()) {
                             showCardDialog(v);
                         } else {
-                            adapterCard.GiftListData = taoCards;
+                            adapterCard.taoCards = taoCards;
                             adapterCard.notifyDataSetChanged();
                         }
 
@@ -533,7 +533,7 @@ public class BoonDetailActivity extends BaseActivity {
     /**
      * Downloads imgurl into Download on external storage. The file is named by the current time in
      * milliseconds plus the URL's text from its last '.', so ".../qr.png" becomes "<millis>.png".
-     * It returns the message to toast and also stores it in savePath.
+     * It returns the message to toast and also stores it in saveResult.
      */
     private class SaveImage extends AsyncTask<String, Void, String> {
 
@@ -571,9 +571,9 @@ public class BoonDetailActivity extends BaseActivity {
                 }
 
                 outStream.close();
-                return savePath = "图片已保存至：" + file.getAbsolutePath();
+                return saveResult = "图片已保存至：" + file.getAbsolutePath();
             } catch (Exception e) {
-                return savePath = "保存失败！" + e.getLocalizedMessage();
+                return saveResult = "保存失败！" + e.getLocalizedMessage();
             }
 
         }

@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class MyGiftListAdapter extends ArrayAdapter<MyGiftData> {
     private CallDataListener mCallback;
-    private List<MyGiftData> GiftListData;
+    private List<MyGiftData> giftList;
     private Context context;
     private ImageLoader mImageLoader;
 
     public MyGiftListAdapter(Activity activity, List<MyGiftData> DataList, PullToRefreshListView mListView) {
         super(activity, 0, DataList);
-        this.GiftListData = DataList;
+        this.giftList = DataList;
         // The application context is kept for the copy action. getContext() still returns the
         // Activity passed to super.
         context = activity.getApplicationContext();

@@ -17,14 +17,14 @@ import java.util.ArrayList;
 public class TaoCardListAdapter extends ArrayAdapter<String> {
 
 	private Context ctx;
-	public ArrayList<String> GiftListData;
+	public ArrayList<String> taoCards;
 
 	public TaoCardListAdapter(Context context, ArrayList<String> DataList) {
 		super(context, 0, DataList);
 		ctx = context;
 		// This is the same list the ArrayAdapter holds, so edits to it show after
 		// notifyDataSetChanged.
-		GiftListData = DataList;
+		taoCards = DataList;
 	}
 
 	@Override
