@@ -158,9 +158,9 @@ public class HeroActivity extends BaseActivity {
                         // This path shows the whole list, not one page.
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
-                            String test = item.toString();
+                            String json = item.toString();
                             Gson gson = new Gson();
-                            Hero_Bean itemData = gson.fromJson(test, Hero_Bean.class);
+                            Hero_Bean itemData = gson.fromJson(json, Hero_Bean.class);
                             hero_data.add(itemData);
                         }
                     } catch (JSONException e) {

@@ -193,9 +193,9 @@ public class ItemActivity extends BaseActivity {
 	        				JSONArray array = response.getJSONArray("data");
 	        				for (int j = 0; j < array.length(); j++) {
 	        					JSONObject item = array.getJSONObject(j);
-	        					String test = item.toString();
+	        					String json = item.toString();
 	        					Gson gson = new Gson();
-	        					ItemListData itemData = gson.fromJson(test, ItemListData.class);
+	        					ItemListData itemData = gson.fromJson(json, ItemListData.class);
 	        					itemList.add(itemData);
 	        				}
 	        				total=itemList.size();

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Gson model for one tactic entry. getHeroListFromCache builds these from each hero's tactics
+ * Gson model for one tactic entry. getTacticsFromCache builds these from each hero's tactics
  * array. It has the same fields as TacticsBean but is not Serializable, so it cannot be passed
  * through putSerializable.
  */

@@ -67,19 +67,17 @@ public class MyAddress {
         // Example: type "ring", num "10", page 2 and herotag "5" give SERVER_DB_URL +
         // "type=ring&n=10&p=2&t=5". The parts are not URL-encoded, so they must already be safe
         // inside a query string.
-        String Url = SERVER_DB_URL + SERVER_TYPE + "=" + type + "&" + "n="
+        return SERVER_DB_URL + SERVER_TYPE + "=" + type + "&" + "n="
                 + num + "&" + "p=" + page + "&" + "t=" + herotag;
-
-        return Url;
     }
 
     /**
      * Reads the cached "Hero" file, expecting a top-level "data" array whose entries each hold a
      * "tactics" array. Returns an empty map if the file does not exist.
      */
-    public static HashMap<String, Hero_Tactics> getHeroListFromCache()           //将战术从缓存读出来
+    public static HashMap<String, Hero_Tactics> getTacticsFromCache()           //将战术从缓存读出来
     {
-        HashMap<String, Hero_Tactics> Hero_Bean1 = new HashMap<>();
+        HashMap<String, Hero_Tactics> tacticsMap = new HashMap<>();
         Boolean isfile = JSONUtils.isFileExist("Hero");
         if (isfile) {
             try {
@@ -89,18 +87,18 @@ public class MyAddress {
 
 
                 for (int j = 0; j < jsonarray.length(); j++) {
-                    JSONArray jsonarray2 = jsonarray.getJSONObject(j).getJSONArray("tactics");
+                    JSONArray tacticsArray = jsonarray.getJSONObject(j).getJSONArray("tactics");
 
 
-                    for (int i = 0; i < jsonarray2.length(); i++) {
-                        JSONObject jo = jsonarray2.getJSONObject(i);
-                        String test = jo.toString();
+                    for (int i = 0; i < tacticsArray.length(); i++) {
+                        JSONObject jo = tacticsArray.getJSONObject(i);
+                        String json = jo.toString();
                         String heroId = jo.getString("heroId");
                         Gson gson = new Gson();
-                        Hero_Tactics hero = gson.fromJson(test, Hero_Tactics.class);
+                        Hero_Tactics tactic = gson.fromJson(json, Hero_Tactics.class);
                         // The map is keyed by heroId, so a later tactic for the same hero replaces
                         // an earlier one and only the last survives.
-                        Hero_Bean1.put(heroId, hero);
+                        tacticsMap.put(heroId, tactic);
                     }
 
 
@@ -111,7 +109,7 @@ public class MyAddress {
                 e.printStackTrace();
             }
         }
-        return Hero_Bean1;
+        return tacticsMap;
     }
 
     /**
@@ -120,7 +118,7 @@ public class MyAddress {
      */
     public static HashMap<String, Hero_Bean> getRingListFromCache()           //将铃声从缓存读出来
     {
-        HashMap<String, Hero_Bean> Hero_Bean1 = new HashMap<>();
+        HashMap<String, Hero_Bean> ringMap = new HashMap<>();
         Boolean isfile = JSONUtils.isFileExist("Hero");
         if (isfile) {
             try {
@@ -130,17 +128,17 @@ public class MyAddress {
 
 
                 for (int j = 0; j < jsonarray.length(); j++) {
-                    JSONArray jsonarray2 = jsonarray.getJSONObject(j).getJSONArray("ring");
+                    JSONArray ringArray = jsonarray.getJSONObject(j).getJSONArray("ring");
 
 
-                    for (int i = 0; i < jsonarray2.length(); i++) {
-                        JSONObject jo = jsonarray2.getJSONObject(i);
-                        String test = jo.toString();
+                    for (int i = 0; i < ringArray.length(); i++) {
+                        JSONObject jo = ringArray.getJSONObject(i);
+                        String json = jo.toString();
                         String link = jo.getString("link");
                         Gson gson = new Gson();
-                        Hero_Bean hero = gson.fromJson(test, Hero_Bean.class);
+                        Hero_Bean hero = gson.fromJson(json, Hero_Bean.class);
                         // Keyed by link, so duplicate links keep only the last entry.
-                        Hero_Bean1.put(link, hero);
+                        ringMap.put(link, hero);
                     }
 
 
@@ -149,7 +147,7 @@ public class MyAddress {
                 e.printStackTrace();
             }
         }
-        return Hero_Bean1;
+        return ringMap;
     }
 
     /**
