@@ -219,7 +219,6 @@ public class HeroDetailAcitvity extends FragmentActivity {
                 } catch (IllegalStateException e) {
                     // If stop throws, a fresh player is swapped in so the release below still has
                     // an object to release.
-                    mediaPlayer = null;
                     mediaPlayer = new MediaPlayer();
                 }
                 mediaPlayer.release();
@@ -248,7 +247,7 @@ public class HeroDetailAcitvity extends FragmentActivity {
             // Tab views are recycled, so inflation happens only on first use. The root of tab_main
             // must be a TextView for the cast below.
             if (convertView == null) {
-                convertView = (TextView) inflater.inflate(R.layout.tab_main, container, false);
+                convertView = inflater.inflate(R.layout.tab_main, container, false);
             }
             TextView textView = (TextView) convertView;
             textView.setText(tabNames[position]);
@@ -265,43 +264,43 @@ public class HeroDetailAcitvity extends FragmentActivity {
             LazyFragment fragment = null;
             switch (position) {
                 case 0:
-                    IntroduceFragment fragmeng1 = new IntroduceFragment();
-                    fragment = fragmeng1;
+                    IntroduceFragment introduceFragment = new IntroduceFragment();
+                    fragment = introduceFragment;
                     Bundle ibundle = new Bundle();
                     // Tabs 0 to 3 get the whole hero bean under the "HeroBean" key. Its state is
                     // captured when the fragment is built.
                     ibundle.putSerializable("HeroBean", heroBean);
-                    fragmeng1.setArguments(ibundle);
+                    introduceFragment.setArguments(ibundle);
                     break;
                 case 1:
-                    SkillsFragment fragment2 = new SkillsFragment();
+                    SkillsFragment skillsFragment = new SkillsFragment();
                     Bundle sbundle = new Bundle();
                     sbundle.putSerializable("HeroBean", heroBean);
-                    fragment2.setArguments(sbundle);
-                    fragment=fragment2;
+                    skillsFragment.setArguments(sbundle);
+                    fragment=skillsFragment;
                     break;
                 case 2:
-                    EqFragment fragment3 = new EqFragment();
+                    EqFragment eqFragment = new EqFragment();
                     Bundle ebundle = new Bundle();
                     ebundle.putSerializable("HeroBean", heroBean);
-                    fragment3.setArguments(ebundle);
-                    fragment = fragment3;
+                    eqFragment.setArguments(ebundle);
+                    fragment = eqFragment;
                     break;
                 case 3:
-                    TricksFragment fragment4 = new TricksFragment();
+                    TricksFragment tricksFragment = new TricksFragment();
                     Bundle tbundle = new Bundle();
                     tbundle.putSerializable("HeroBean", heroBean);
-                    fragment4.setArguments(tbundle);
-                    fragment = fragment4;
+                    tricksFragment.setArguments(tbundle);
+                    fragment = tricksFragment;
                     break;
                 // Position 4, and any other index, gets StrategyFragment, which receives only the
                 // hero name under "NAME".
                 default:
-                    StrategyFragment fragment5 = new StrategyFragment();
+                    StrategyFragment strategyFragment = new StrategyFragment();
                     Bundle stbundle = new Bundle();
                     stbundle.putString("NAME", heroBean.getName());
-                    fragment5.setArguments(stbundle);
-                    fragment = fragment5;
+                    strategyFragment.setArguments(stbundle);
+                    fragment = strategyFragment;
                     break;
             }
             return fragment;
@@ -354,9 +353,9 @@ public class HeroDetailAcitvity extends FragmentActivity {
                     // If nobody is logged in, checkLogin opens the login screen and returns false.
                     // The favourite action is not retried after login; the user must tap again.
                     if (checkLogin()) {
-                        // Proceeds only when isFastDoubleClick returns true; otherwise a toast
+                        // Proceeds only when isClickAllowed returns true; otherwise a toast
                         // asks the user to wait.
-                        if (DataConfig.isFastDoubleClick()) {
+                        if (DataConfig.isClickAllowed()) {
                             DataConfig.addContextFavorite(""+heroId, "h",mqueue,iv_biao,uid,getApplicationContext(),heroBean.getName());
                         }else {
                             Toast.makeText(getApplicationContext(),"休息下^_^，再点击呗！",Toast.LENGTH_SHORT).show();
@@ -370,7 +369,7 @@ public class HeroDetailAcitvity extends FragmentActivity {
                     MainApplication.getInstance().shareApp(HeroDetailAcitvity.this);
                     break;
                 case R.id.music:
-                    if (DataConfig.isFastDoubleClick()) {
+                    if (DataConfig.isClickAllowed()) {
                         openMusic();
                     }else {
                         Toast.makeText(getApplicationContext(),"休息下^_^，再点击呗！",Toast.LENGTH_SHORT).show();

@@ -299,7 +299,7 @@ public class DataConfig {
 	}
 
 	/** True when the tap is allowed, i.e. at least 1 s after the last allowed one. */
-	public static boolean isFastDoubleClick() {
+	public static boolean isClickAllowed() {
 		long now = System.currentTimeMillis();
 		if (now - lastClick < 1000) {
 			return false;
