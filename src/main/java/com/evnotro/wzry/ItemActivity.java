@@ -801,12 +801,12 @@ public class ItemActivity extends BaseActivity {
 			mPopWindow.initPopItem(list);
 			mPopWindow.setPopListener(mPopListener);
 
-			mPopWindow.setOnDismissListener(mPopupwindow_onKeyListener);
+			mPopWindow.setOnDismissListener(mPopupwindow_onDismissListener);
 		}
 		mPopWindow.show(v);
 	}
 
-			private PopupWindow.OnDismissListener mPopupwindow_onKeyListener = new PopupWindow.OnDismissListener() {
+			private PopupWindow.OnDismissListener mPopupwindow_onDismissListener = new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					Log.e("我就是做个测试", "我执行了么?");

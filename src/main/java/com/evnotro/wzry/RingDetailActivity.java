@@ -186,7 +186,7 @@ public class RingDetailActivity extends BaseActivity {
 			mlistPopItem.add("取消");
 			mPopWindow.initPopItem(mlistPopItem);
 			mPopWindow.setPopListener(mPopListener);
-			mPopWindow.setOnDismissListener(mPopupwindow_onKeyListener);
+			mPopWindow.setOnDismissListener(mPopupwindow_onDismissListener);
 		}
 		mPopWindow.show(v);
 	}
@@ -258,7 +258,7 @@ public class RingDetailActivity extends BaseActivity {
 		};
 	};
 
-	private PopupWindow.OnDismissListener mPopupwindow_onKeyListener = new PopupWindow.OnDismissListener() {
+	private PopupWindow.OnDismissListener mPopupwindow_onDismissListener = new PopupWindow.OnDismissListener() {
 
 		@Override
 		public void onDismiss() {
