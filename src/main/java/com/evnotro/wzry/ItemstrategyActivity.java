@@ -154,10 +154,10 @@ public class ItemstrategyActivity extends BaseActivity {
         /*
          * 获取内存的英雄信息
          */
-        HashMap<String, Hero_Bean> herolist1;
+        HashMap<String, Hero_Bean> hero_beancache;
 		/* 获取英雄缓存 */
-        herolist1 = DataConfig.getHeroFromCache();
-        String image = herolist1.get(data.getHeroid()).getImg_icon();
+        hero_beancache = DataConfig.getHeroFromCache();
+        String image = hero_beancache.get(data.getHeroid()).getImg_icon();
         if (image != null) {
             NetWork.isShowDefaultImage(this.getApplicationContext(), ivhero, mImageLoader, image, R.drawable.pic_hero7);
         } else {
@@ -170,8 +170,8 @@ public class ItemstrategyActivity extends BaseActivity {
         String[] strPlan = data.getPlan().split("\\|");
         //通过ID获取展示的信息内容
         for (int i = 0; i < strPlan.length; i++) {
-            ItemListData itemDataMap = itemListDataHashMap.get(strPlan[i]);
-            if (itemDataMap != null) resultListData.add(itemDataMap);
+            ItemListData itemData = itemListDataHashMap.get(strPlan[i]);
+            if (itemData != null) resultListData.add(itemData);
         }
         JSONUtils jsonUtils = new JSONUtils();
         attribute = jsonUtils.parseAttributeFromJson(DataConfig.AttributeJSONS);
@@ -251,7 +251,7 @@ public class ItemstrategyActivity extends BaseActivity {
                     break;
                 case R.id.ivfav:
                     if (checkLogin()) {
-                        DataConfig.addContextFavorite(id + "", "i", queue, (ImageView) ivfav, uid, getApplicationContext(), title);
+                        DataConfig.addContextFavorite(id + "", "i", queue, ivfav, uid, getApplicationContext(), title);
                     }
                     break;
                 case R.id.ivfx:
