@@ -55,8 +55,7 @@ public class LoginActivity extends BaseActivity {
 		queue = MainApplication.queue;
 		messageHandler = new MessageHandler(getMainLooper());
 		setContentView(R.layout.activity_login);
-		Bundle datas = new Bundle();
-		 datas = this.getIntent().getExtras();
+		Bundle datas = this.getIntent().getExtras();
 	       if(datas!=null){
 	            this.cname =datas.getString("classname", "default");
 	       }

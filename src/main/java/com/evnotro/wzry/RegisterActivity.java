@@ -75,10 +75,8 @@ public class RegisterActivity extends BaseActivity {
 		messageHandler = new MessageHandler(Looper.getMainLooper());
 
 		setContentView(R.layout.activity_register);
-		// The empty Bundle is replaced at once by the extras, which are null when the launching
-		// Intent carried none.
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		// The extras are null when the launching Intent carried none.
+		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			// cname stays "default" when there are no extras or no "classname" key.
 			cname = bundle.getString("classname", "default");
@@ -306,8 +304,8 @@ public class RegisterActivity extends BaseActivity {
 			// Matches 11 digits: 1, a two-digit group from the list, then 8 digits. For example,
 			// "13800000000" matches, and anything starting "12" fails.
 			String strPattern = "^1([358][0-9]|4[579]|66|7[0135678]|9[89])[0-9]{8}$";
-			Pattern p1 = Pattern.compile(strPattern);
-			Matcher m = p1.matcher(strPhoneNumber);
+			Pattern p = Pattern.compile(strPattern);
+			Matcher m = p.matcher(strPhoneNumber);
 			isValid = m.matches();
 
 		}
