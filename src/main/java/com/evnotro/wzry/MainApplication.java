@@ -67,7 +67,7 @@ public class MainApplication extends Application {
 				public void onCallStateChanged(int state, String incomingNumber) {
 					if (state == TelephonyManager.CALL_STATE_RINGING) {
 						closePhoneArrayList.add(incomingNumber);
-						if (Build.VERSION.SDK_INT >= 28) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 							try {
 								((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
 							} catch (SecurityException e) {

@@ -148,7 +148,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 			switch (pos) {
 			case 0:
 				if(saveRuneId.isEmpty()){
-					Toast.makeText(RuneActivity.this, "请先保存铭文后再分享！", 1).show();
+					Toast.makeText(RuneActivity.this, "请先保存铭文后再分享！", Toast.LENGTH_LONG).show();
 				}else {
 					Intent pintent = new Intent(getApplicationContext(),RunePlanActivity.class);//分享
 	    			pintent.putExtra("flag", "show");
@@ -160,7 +160,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 				break;
 			case 1://分享到助手库
 				if(saveRuneId.isEmpty()){
-					Toast.makeText(RuneActivity.this, "请先保存铭文后再分享！", 1).show();
+					Toast.makeText(RuneActivity.this, "请先保存铭文后再分享！", Toast.LENGTH_LONG).show();
 				}else {
 					saveRune(1);
 				}
@@ -230,9 +230,9 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 			case R.id.ivsave://保存铭文
 				if(checkLogin()){
 					if(heroId.isEmpty()){
-						Toast.makeText(RuneActivity.this, "请先选择英雄！", 1).show();
+						Toast.makeText(RuneActivity.this, "请先选择英雄！", Toast.LENGTH_LONG).show();
 					}else if(TextUtils.join("", defaultPositonRuneId).isEmpty()){
-						Toast.makeText(RuneActivity.this, "请先选择铭文！", 1).show();
+						Toast.makeText(RuneActivity.this, "请先选择铭文！", Toast.LENGTH_LONG).show();
 					}else {
 						showSaveDialog(v);
 					}
@@ -492,7 +492,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 				}
 			}
 			if(cIndex == -1){
-				Toast.makeText(getApplicationContext(), "蓝色铭文已经加满!", 1).show();
+				Toast.makeText(getApplicationContext(), "蓝色铭文已经加满!", Toast.LENGTH_LONG).show();
 			}else {
 				defaultImage[cIndex] = icon;
 				defaultPositonRuneId[cIndex] = RuneId;
@@ -510,7 +510,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 				}
 			}
 			if(cIndex == -1){
-				Toast.makeText(getApplicationContext(), "绿色铭文已经加满!", 1).show();
+				Toast.makeText(getApplicationContext(), "绿色铭文已经加满!", Toast.LENGTH_LONG).show();
 			}else {
 				defaultImage[cIndex] = icon;
 				defaultPositonRuneId[cIndex] = RuneId;
@@ -528,7 +528,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 			}
 			
 			if(cIndex == -1){
-				Toast.makeText(getApplicationContext(), "红色铭文已经加满!", 1).show();
+				Toast.makeText(getApplicationContext(), "红色铭文已经加满!", Toast.LENGTH_LONG).show();
 			}else {
 				defaultImage[cIndex] = icon;
 				defaultPositonRuneId[cIndex] = RuneId;
@@ -764,14 +764,14 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 		runeName  = etname.getText().toString();
 
 		if(userName.equals("")){//没有登陆
-			Toast.makeText(this, "没有登录无法提交铭文方案！", 1).show();
+			Toast.makeText(this, "没有登录无法提交铭文方案！", Toast.LENGTH_LONG).show();
 			
 		}else if(heroId.isEmpty()){//没有选择英雄
 			
-			Toast.makeText(this, "请先选择英雄！", 1).show();
+			Toast.makeText(this, "请先选择英雄！", Toast.LENGTH_LONG).show();
 		}else if(TextUtils.isEmpty(runeName) || runeName.equals("null")){//没有指定方案名
 			
-			Toast.makeText(this, "方案名称不能为空！", 1).show();
+			Toast.makeText(this, "方案名称不能为空！", Toast.LENGTH_LONG).show();
 		}else {
 			// While a save is in progress, a second tap returns early, so only one request is sent
 			// at a time. The progress dialog is dismissed when the response or the error arrives.
@@ -801,13 +801,13 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
                         				mProDialog.dismiss();
                         				mProDialog = null;
                         			}
-                    				Toast.makeText(getApplicationContext(), msg, 1).show();
+                    				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 								} catch (JSONException e) {
 									if (mProDialog != null && mProDialog.isShowing()) {
 										mProDialog.dismiss();
 										mProDialog = null;
 									}
-									Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", 1).show();
+									Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", Toast.LENGTH_LONG).show();
 								}
                             	
                             }
@@ -818,7 +818,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
                     				mProDialog.dismiss();
                     				mProDialog = null;
                     			}
-                            	Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", 1).show();
+                            	Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", Toast.LENGTH_LONG).show();
                             }
                         }) {
                         @Override
@@ -857,7 +857,7 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 					msg.obj = new MessageHandler.HandlerMission(){
 						@Override
 						public void exec() {
-							Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", 1).show();
+							Toast.makeText(RuneActivity.this, "请检查网络是否正常,提交失败", Toast.LENGTH_LONG).show();
 						}
 					};
 					messageHandler.sendMessage(msg);

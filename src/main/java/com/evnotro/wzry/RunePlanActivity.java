@@ -440,8 +440,7 @@ public class RunePlanActivity extends BaseActivity {
 				break;
 			case R.id.ivpraise:
 				if (isclicked) {
-					// Duration 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "您已经点赞过!", 0).show();
+					Toast.makeText(getApplicationContext(), "您已经点赞过!", Toast.LENGTH_SHORT).show();
 				} else {
 					DataConfig.addContextPraise(id, "0", queue, ivpraise,
 							tvpraise, context);

@@ -44,7 +44,7 @@ public class SplashActivity extends FragmentActivity {
 	        tvJump.setTextColor(getResources().getColor(R.color.refresh_selector));
 	        RelativeLayout.LayoutParams rlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-	        rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	        rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	        rlmain.addView(tvJump,rlp);
 	        
 	        // The ad container is 800 px tall and sits under the skip view.

@@ -76,7 +76,7 @@ public class ItemDetailAdapter extends BaseAdapter implements AdapterView.OnItem
 
 		ImageView imageView = viewHolder.getView(R.id.ivimage);
 		// Both loading paths show pic_bg5b when the icon is null.
-		if (Build.VERSION.SDK_INT > 13) { // 自3.2以后采用强大的volley
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) { // 自3.2以后采用强大的volley
 			if (itemListData.getIcon() != null) {
 				NetWork.isShowDefaultImage(mContext, imageView, mImageLoader,
 						itemListData.getIcon(), R.drawable.pic_bg5b);

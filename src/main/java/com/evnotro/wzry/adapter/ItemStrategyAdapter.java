@@ -74,9 +74,9 @@ public class ItemStrategyAdapter extends BaseAdapter {
 
         String itemId = itemListData.getItemId();
         ImageView imageView = (ImageView) convertView.findViewById(R.id.ivimage);
-        // SDK_INT above 13 means API 14 (Android 4.0) and later, which load through Volley with
+        // SDK_INT above HONEYCOMB_MR2 (13) means API 14 (Android 4.0) and later, which load through Volley with
         // pic_bg5b as the fallback. Older versions use ShutterbugManager instead.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (itemListData.getIcon() != null) {
                 NetWork.isShowDefaultImage(context, imageView, mImageLoader, itemListData.getIcon(), R.drawable.pic_bg5b);
             } else {

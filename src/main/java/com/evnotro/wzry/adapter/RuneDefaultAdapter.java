@@ -78,7 +78,7 @@ public class RuneDefaultAdapter extends BaseAdapter {
         Log.e("iconUrl","!"+iconUrl+"~~~~~~~~~~~~");
         // Same split as ItemStrategyAdapter: API 14 and later use Volley with a placeholder, and
         // older versions download through ShutterbugManager.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             if (iconUrl != null) {
                 // For example, position 17 gives index 1, so fuw_bg1a is used while loading or on
