@@ -46,7 +46,7 @@ public class MyHeroActivity extends BaseActivity {
 		mqueue = MainApplication.queue;
 		initView();
 		initData();
-		run();
+		initBackListener();
 	}
 
 	private void initData() {
@@ -66,7 +66,7 @@ public class MyHeroActivity extends BaseActivity {
 							// If there are no favourites, the grid is hidden and the prompt is
 							// shown.
 							if (!ids.equals("")) {
-								initdata(idata);
+								initHeroGrid(idata);
 								myhero.setVisibility(View.VISIBLE);
 								loading.setVisibility(View.GONE);
 								prompt.setVisibility(View.GONE);
@@ -94,12 +94,12 @@ public class MyHeroActivity extends BaseActivity {
 	 * The list follows the order of the ids, so a grid position indexes straight into it. An id
 	 * missing from the cache puts null at that position.
 	 */
-	private void initdata(String[] data) {
+	private void initHeroGrid(String[] data) {
 		list = new ArrayList<Hero_Bean>();
 		if (data != null) {
-			HashMap<String, Hero_Bean> Hero_Bean = DataConfig.getHeroFromCache();
+			HashMap<String, Hero_Bean> hero_beancache = DataConfig.getHeroFromCache();
 			for (int i = 0; i < data.length; i++) {
-				Hero_Bean m = Hero_Bean.get(data[i]);
+				Hero_Bean m = hero_beancache.get(data[i]);
 				list.add(m);
 			}
 			adapter = new GrideAdapter(this, list, myhero);
@@ -140,7 +140,7 @@ public class MyHeroActivity extends BaseActivity {
 
 	
 
-	private void run() {
+	private void initBackListener() {
 		ivback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

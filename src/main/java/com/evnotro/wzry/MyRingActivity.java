@@ -64,7 +64,7 @@ public class MyRingActivity extends BaseActivity {
         initView();
         initListener();
         initData();
-        run();
+        initBackListener();
     }
 
     private void initData() {
@@ -159,7 +159,7 @@ public class MyRingActivity extends BaseActivity {
         }));
     }
 
-    private void run() {
+    private void initBackListener() {
         ivback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class RingActivity extends BaseActivity {
 		initView();
 		Datadown();
 		initListener();
-		run();
+		initBackListener();
 		DataConfig.isdownData(queue, getApplicationContext());
 	}
 
@@ -282,7 +282,7 @@ public class RingActivity extends BaseActivity {
 	/**
 	 * 点击返回
 	 */
-	private void run() {
+	private void initBackListener() {
 		ivback.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -97,7 +97,7 @@ public class RingTagActivity extends BaseActivity {
 		initListener();
 		initData();
 
-		run();
+		initBackListener();
 
 	}
 
@@ -322,7 +322,7 @@ public class RingTagActivity extends BaseActivity {
 
 	}
 
-	private void run() {
+	private void initBackListener() {
 		ivback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
