@@ -242,12 +242,12 @@ public class RingDetailActivity extends BaseActivity {
 				}
 				position = mediaPlayer.getCurrentPosition();
 				kaishi_time.setText(MyAddress.formatTime(position));
-				int progress = mediaPlayer.getDuration();
-				if (progress > 0) {
+				int totalTime = mediaPlayer.getDuration();
+				if (totalTime > 0) {
 					// The bar is scaled to 110 steps. For example, 5000 ms played of 10000 ms
 					// gives 55. The duration check keeps the division from running on a zero or
 					// unknown duration.
-					mSeekBar.setProgress((position * 110 / progress));
+					mSeekBar.setProgress((position * 110 / totalTime));
 				}
 				break;
 			case 1:
@@ -281,17 +281,17 @@ public class RingDetailActivity extends BaseActivity {
 				if (cateArray == null) {
 					break;
 				}
-				Intent in = new Intent(RingDetailActivity.this, RingTagActivity.class);
-				in.putExtra("NAME", cateArray[0]);
-				startActivity(in);
+				Intent cateintent = new Intent(RingDetailActivity.this, RingTagActivity.class);
+				cateintent.putExtra("NAME", cateArray[0]);
+				startActivity(cateintent);
 				break;
 			case R.id.cate2:
 				if (cateArray == null || cateArray.length < 2) {
 					break;
 				}
-				Intent in2 = new Intent(RingDetailActivity.this, RingTagActivity.class);
-				in2.putExtra("NAME", cateArray[1]);
-				startActivity(in2);
+				Intent cate2intent = new Intent(RingDetailActivity.this, RingTagActivity.class);
+				cate2intent.putExtra("NAME", cateArray[1]);
+				startActivity(cate2intent);
 				break;
 			case R.id.fenxiang:
 				MainApplication.getInstance().shareApp(RingDetailActivity.this);

@@ -429,21 +429,21 @@ public class RuneActivity extends FragmentActivity implements CallDataListener,
 				SerializableRune rune = new SerializableRune();
 				rune.setList(resultRuneListData);
 				Bundle rbundle = new Bundle();
-				rbundle.putString("intent_String_tabname", tabNames[position]);
-				rbundle.putInt("intent_int_index", position);//参数和运行索引值
+				rbundle.putString(RuneResultFragment.INTENT_STRING_TABNAME, tabNames[position]);
+				rbundle.putInt(RuneResultFragment.INTENT_INT_INDEX, position);//参数和运行索引值
 				rbundle.putSerializable("runeResultList", rune);
 				resultFragment.setArguments(rbundle);
 				
 				return resultFragment;
 				
 			default:
-				RuneFragment HFragment = new RuneFragment();
+				RuneFragment runeFragment = new RuneFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString("intent_String_tabname", tabNames[position]);
-				bundle.putInt("intent_int_index", position);//参数和运行索引值
-				HFragment.setArguments(bundle);
+				bundle.putString(RuneFragment.INTENT_STRING_TABNAME, tabNames[position]);
+				bundle.putInt(RuneFragment.INTENT_INT_INDEX, position);//参数和运行索引值
+				runeFragment.setArguments(bundle);
 				
-				return HFragment;
+				return runeFragment;
 			}
 
 			

@@ -78,7 +78,7 @@ public class RunePlanActivity extends BaseActivity {
 	private Handler messageHandler;// 异步消息处理
 	private String heroId;
 	private ImageLoader mImageLoader;
-	private HashMap<String, RuneListData> RuneListData;
+	private HashMap<String, RuneListData> runeDataMap;
 	private List<RuneListData> postionRuneListData;
 	private List<RunePlanListData> runeListData;
 
@@ -153,7 +153,7 @@ public class RunePlanActivity extends BaseActivity {
 	}
 
 	public void initData() {
-		CharsetJsonRequest newsreq = new CharsetJsonRequest(
+		CharsetJsonRequest planreq = new CharsetJsonRequest(
 				DataConfig.getRunePlanById("rune", flag, id), null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -184,7 +184,7 @@ public class RunePlanActivity extends BaseActivity {
 						Utility.show(RunePlanActivity.this, "请检查网络是否正常,加载失败!");
 					}
 				});
-		queue.add(newsreq);
+		queue.add(planreq);
 
 	}
 
@@ -195,7 +195,7 @@ public class RunePlanActivity extends BaseActivity {
 		tvpraise.setText(data.getPraise());
 		// 解析 方案的符文
 		planRune = data.getPlan().split("\\|", -1);
-		RuneListData = DataConfig.getRuneFromCache();
+		runeDataMap = DataConfig.getRuneFromCache();
 		// 获得英雄信息
 		heroId = data.getHeroid();
 		heroBean = DataConfig.getHeroFromCacheById(heroId);
@@ -220,7 +220,7 @@ public class RunePlanActivity extends BaseActivity {
 		for (String key : planRune) {
 			boolean ishave = false;
 			if (!key.isEmpty()) {
-				RuneListData res = RuneListData.get(key);
+				RuneListData res = runeDataMap.get(key);
 
 				if (res != null) {
 					// Counted per slot, so repeats add again: two slots with compose "5" and one
