@@ -16,7 +16,7 @@ public class SetPicActivity extends BaseActivity {
 
 	private RelativeLayout rvnet,rvwifi,rvdown;
 	private ImageView ivnet,ivwifi,ivdown,ivback;
-	private String isChecked;
+	private String currentNetwork;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +26,7 @@ public class SetPicActivity extends BaseActivity {
 		initView();
 		initListener();
 		// Defaults to "all" when no network preference has been saved.
-		isChecked = PreferencesUtils.getString(getApplicationContext(), "currentNetwork", "all");
+		currentNetwork = PreferencesUtils.getString(getApplicationContext(), "currentNetwork", "all");
 		showImageViewState();
 	}
 
@@ -108,7 +108,7 @@ public class SetPicActivity extends BaseActivity {
 		for(int index=0;index<checked.length;index++){
 			// Substring match: each of the three stored values contains only its own key, so
 			// exactly one row is marked. Any other string marks none.
-			if(isChecked.contains(checked[index])){
+			if(currentNetwork.contains(checked[index])){
 				ivs[index].setImageResource(R.drawable.set_an3);
 			}else{
 				ivs[index].setImageResource(R.drawable.set_an4);

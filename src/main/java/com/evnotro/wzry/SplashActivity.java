@@ -32,7 +32,7 @@ public class SplashActivity extends FragmentActivity {
 		setContentView(rlmain);
 		rlmain.setBackgroundResource(R.drawable.splash);
 		// 开屏容器
-		RelativeLayout rl1 = new RelativeLayout(this);
+		RelativeLayout rlad = new RelativeLayout(this);
 		
 	        tvJump=new TextView(this);
 	        // This id lets the ad container be laid out below this view, and makes the lookup
@@ -50,7 +50,7 @@ public class SplashActivity extends FragmentActivity {
 	        // The ad container is 800 px tall and sits under the skip view.
 	        RelativeLayout.LayoutParams lpll=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 800);
 	        lpll.addRule(RelativeLayout.BELOW, R.id.splash_buttom);
-	        rlmain.addView(rl1, lpll);
+	        rlmain.addView(rlad, lpll);
 	        
 	        TextView rlJump=(TextView)findViewById(R.id.splash_buttom);
 	        rlJump.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class SplashActivity extends FragmentActivity {
 			}
 		}, WAIT_TIME);
 		
-		AdBaiduSplash splh=new AdBaiduSplash(this, "YOUR_BAIDU_SPLASH_AD_ID", rl1);
+		AdBaiduSplash splh=new AdBaiduSplash(this, "YOUR_BAIDU_SPLASH_AD_ID", rlad);
 		splh.setAdListener(new AdBaiduSplashListener() {
 			
 			@Override
