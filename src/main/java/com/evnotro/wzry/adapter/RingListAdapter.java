@@ -102,11 +102,11 @@ public class RingListAdapter extends ArrayAdapter<Ring_Bean> {
 		long l = 0;
 		try {
 			date = sdf.parse(time);
-			long timeStamp1 = date.getTime();
+			long timeStamp = date.getTime();
 			// The first 10 digits of the millisecond value give seconds only while that value has
 			// 13 digits. For example, 1500000000123 becomes 1500000000. A parse failure, including
 			// null input, returns 0, so that entry is never newest.
-			l = Integer.parseInt(String.valueOf(timeStamp1).substring(0, 10));
+			l = Integer.parseInt(String.valueOf(timeStamp).substring(0, 10));
 			return l;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,9 +125,8 @@ public class RingListAdapter extends ArrayAdapter<Ring_Bean> {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		// Same 10-digit truncation as parseStringTime, so both sides are in seconds.
-		long caltime = Integer
+		return Integer
 				.parseInt(String.valueOf(cal.getTimeInMillis()).substring(0, 10));
-		return caltime;
 	}
 
 }

@@ -59,20 +59,20 @@ public class SingleHeroAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SkillBean single_hero = mList.get(position);
+		SkillBean skillBean = mList.get(position);
 		// The view returned is the holder's convert view, so every field must be set through the
 		// holder.
 		ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent,
                                  R.layout.skill_list_item, position);
-		viewHolder.setText(R.id.tv_skill_2, single_hero.getName());
-		viewHolder.setText(R.id.tv_skillone_con2, single_hero.getDetail());
-		viewHolder.setText(R.id.tv_context,single_hero.getComment());
+		viewHolder.setText(R.id.tv_skill_2, skillBean.getName());
+		viewHolder.setText(R.id.tv_skillone_con2, skillBean.getDetail());
+		viewHolder.setText(R.id.tv_context,skillBean.getComment());
 		
 		ImageView	imageView = (ImageView) viewHolder.getView(R.id.iv_skilltwo);
 		
 		// A null icon shows pic_bg5b without a network request.
-		if (single_hero.getIcon() != null) {
-			NetWork.isShowDefaultImage(mContext, imageView, mImageLoader, single_hero.getIcon(), R.drawable.pic_bg5b);
+		if (skillBean.getIcon() != null) {
+			NetWork.isShowDefaultImage(mContext, imageView, mImageLoader, skillBean.getIcon(), R.drawable.pic_bg5b);
 		} else {
 			imageView.setImageResource(R.drawable.pic_bg5b);
 		}

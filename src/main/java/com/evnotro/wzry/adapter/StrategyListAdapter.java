@@ -37,7 +37,7 @@ public class StrategyListAdapter extends BaseAdapter {
 	private ImageLoader mImageLoader;
 	private List<StrategyListData> listDatas;
 	private Context context;
-	private HashMap<String, Hero_Bean> Hero_bean;
+	private HashMap<String, Hero_Bean> Hero_Beans;
 
 	public StrategyListAdapter(Context context,
 			List<StrategyListData> DataList,
@@ -46,7 +46,7 @@ public class StrategyListAdapter extends BaseAdapter {
 		listDatas = DataList;
 		RequestQueue mQueue = MainApplication.queue;
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
-		Hero_bean = DataConfig.getHeroFromCache();
+		Hero_Beans = DataConfig.getHeroFromCache();
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class StrategyListAdapter extends BaseAdapter {
 			// An id of zero or less, or one missing from the map, leaves icon as the empty string,
 			// which still goes to isShowDefaultImage. Only a null img_icon takes the pic_bga
 			// branch.
-			if(Integer.parseInt(listData.getHeroid())>0&& Hero_bean.get(listData.getHeroid())!=null)
+			if(Integer.parseInt(listData.getHeroid())>0&& Hero_Beans.get(listData.getHeroid())!=null)
 			{
-				 icon=Hero_bean.get(listData.getHeroid()).getImg_icon();
+				 icon=Hero_Beans.get(listData.getHeroid()).getImg_icon();
 			}
 			
 			
@@ -110,7 +110,7 @@ public class StrategyListAdapter extends BaseAdapter {
 		// Logs the size, position and id on every call.
 		Log.e("...", listDatas.size() + "!" + position + "--"
 				+ listDatas.get(position).getId());
-		return (StrategyListData) listDatas.get(position);
+		return listDatas.get(position);
 	}
 
 	private final AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {

@@ -114,8 +114,8 @@ public class TalentGridViewAdapter extends  BaseAdapter {
 				Log.e("TAG","数组========="+herorune);
 				for(int i=0;i < herorune.length;i++){
 					Log.e("TAG","数zi========="+herorune[0]);
-					HashMap<String,RuneListData> hero_tacticsHashMap = DataConfig.getRuneFromCache();
-					RuneListData runeListData =hero_tacticsHashMap.get(herorune[2 * position]);
+					HashMap<String,RuneListData> runeDataMap = DataConfig.getRuneFromCache();
+					RuneListData runeListData =runeDataMap.get(herorune[2 * position]);
 					// Resource ids of 0 set no placeholder or error image.
 					ImageLoader.ImageListener listener= ImageLoader.getImageListener(viewHolder.iv_one, 0, 0);
 					imageLoader.get(runeListData.getIcon(), listener);

@@ -101,10 +101,10 @@ public class TestAdapter extends ArrayAdapter<Ring_Bean> {
         try {
             Date date = sdf.parse(time);
             //单位为毫秒
-            long timeStamp1 = date.getTime();
+            long timeStamp = date.getTime();
             // The first ten digits of a 13-digit millisecond value give seconds. For example,
             // 1500000000123 becomes 1500000000.
-            String s = String.valueOf(timeStamp1).substring(0,10);
+            String s = String.valueOf(timeStamp).substring(0,10);
             l = Integer.parseInt(s);
 
         } catch (Exception e) {
@@ -126,8 +126,7 @@ public class TestAdapter extends ArrayAdapter<Ring_Bean> {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.MILLISECOND, 0);
         String s = String.valueOf(cal.getTimeInMillis()).substring(0, 10);
-        long caltime = Integer.parseInt(s);
-        return  caltime;
+        return Integer.parseInt(s);
     }
 
 }

@@ -48,21 +48,21 @@ public class VideoDataListAdapter extends ArrayAdapter<NewsListData> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         //获取数据
-        NewsListData NewsListDataList = getItem(position);
+        NewsListData newsListData = getItem(position);
         ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, R.layout.gridview_video_item_view, position);
         //设置标题
-        String title = NewsListDataList.getTitle();
+        String title = newsListData.getTitle();
         // Titles over 24 characters keep 24 and gain "...". A 30-character title shows 27
         // characters.
         if (title.length()>24){
             title = title.substring(0,24)+"...";
         }
         viewHolder.setText(R.id.title, title);
-        viewHolder.setText(R.id.click, NewsListDataList.getClick()+"人观看");
-        String pubtime = NewsListDataList.getPubdate();
+        viewHolder.setText(R.id.click, newsListData.getClick()+"人观看");
+        String pubtime = newsListData.getPubdate();
         viewHolder.setText(R.id.pubTime, pubtime);
         TextView textView = (TextView) viewHolder.getView(R.id.newtip);
-        viewHolder.setText(R.id.tvtime, NewsListDataList.getVideotime());
+        viewHolder.setText(R.id.tvtime, newsListData.getVideotime());
         // Only a publish-time text containing "小时" shows the "最新" tip. GONE hides it without
         // keeping its space.
         if (pubtime.contains("小时")){
@@ -73,8 +73,8 @@ public class VideoDataListAdapter extends ArrayAdapter<NewsListData> {
         }
         ImageView imageView = viewHolder.getView(R.id.image);
         //显示图片
-        if (NewsListDataList.getLitpic()!=null){
-            NetWork.isShowDefaultImage(getContext(),imageView,mImageLoader,NewsListDataList.getLitpic(),R.drawable.iv_video);
+        if (newsListData.getLitpic()!=null){
+            NetWork.isShowDefaultImage(getContext(),imageView,mImageLoader,newsListData.getLitpic(),R.drawable.iv_video);
         }else{
             imageView.setImageResource(R.drawable.iv_video);
         }
@@ -89,14 +89,14 @@ public class VideoDataListAdapter extends ArrayAdapter<NewsListData> {
             if (NetWork.isWifiConnected(getContext())){
                 // A click whose id is -1 opens nothing.
                 if (id != -1) {
-                    NewsListData NewsListDataList = getItem(position);
+                    NewsListData newsListData = getItem(position);
 
                     Intent intent = new Intent(getContext(), X5VideoArticleActivity.class);
                     Bundle bundle = new Bundle();
                     // The item id must parse as an int, or NumberFormatException is thrown before
                     // the activity starts.
-                    bundle.putInt("aid", Integer.parseInt(NewsListDataList.getId()));
-                    bundle.putString("url", NewsListDataList.getUrl());
+                    bundle.putInt("aid", Integer.parseInt(newsListData.getId()));
+                    bundle.putString("url", newsListData.getUrl());
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }
@@ -114,12 +114,12 @@ public class VideoDataListAdapter extends ArrayAdapter<NewsListData> {
                         mDialog.dismiss();
                         // Confirming sends the same extras as the Wi-Fi path.
                         if (id != -1) {
-                            NewsListData NewsListDataList = getItem(position);
+                            NewsListData newsListData = getItem(position);
 
                             Intent intent = new Intent(getContext(), X5VideoArticleActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("aid", Integer.parseInt(NewsListDataList.getId()));
-                            bundle.putString("url", NewsListDataList.getUrl());
+                            bundle.putInt("aid", Integer.parseInt(newsListData.getId()));
+                            bundle.putString("url", newsListData.getUrl());
                             intent.putExtras(bundle);
                             mContext.startActivity(intent);
                         }

@@ -103,7 +103,7 @@ public class HeroPopup extends BasePopup implements OnClickListener {
 	 */
 	private View createItem(String itemTxt, final int index, int total, boolean isSubTitle) {
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) inflater.inflate(R.layout.hero_dialog, null);
+		View view = inflater.inflate(R.layout.hero_dialog, null);
 		LinearLayout layout = (LinearLayout) view.findViewById(R.id.comm_popwindow_item_layout);
 		gvhero = (GridView) view.findViewById(R.id.gvhero);
 		loading = (ProgressBar) view.findViewById(R.id.loading);
