@@ -81,7 +81,7 @@ public class FindFragment extends LazyFragment {
 	private int downloadId = 0;
 	private String down_url;
 	private String apkpackagename = "com.tencent.tmgp.sgame";
-	private HttpHandler<File> handlerq;
+	private HttpHandler<File> downHandler;
 	private RequestQueue mQueue;
 	private ImageView ivback;
 
@@ -283,7 +283,7 @@ public class FindFragment extends LazyFragment {
 		    private void down(){
 		    	PreferencesUtils.putBoolean(getApplicationContext(), "isFinished", false);
 		    	HttpUtils httpUtils = new HttpUtils();
-		    	handlerq = httpUtils.download("https://www.portal.example/app/game_20160524.apk", apkFilePath, true, false, new RequestCallBack<File>() {
+		    	downHandler = httpUtils.download(URL_STRING, apkFilePath, true, false, new RequestCallBack<File>() {
 					
 					@Override
 					public void onStart() {
@@ -355,8 +355,7 @@ public class FindFragment extends LazyFragment {
         final StringBuffer sb = new StringBuffer(16);
         sb.append(rate);
         sb.append("%");
-        String numInt = sb.toString();
-        return numInt;        
+        return sb.toString();
     }
 	private String getFilePath() {
 		return DOWNLAD_FILE_NAME;
@@ -392,11 +391,11 @@ public class FindFragment extends LazyFragment {
 	}
 
 	// 判断是否安装
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager pm = getActivity().getPackageManager();
 		boolean installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
@@ -571,7 +570,7 @@ public class FindFragment extends LazyFragment {
 						
 						break;
 					case R.id.shutdown://暂停下载					
-						handlerq.cancel();
+						downHandler.cancel();
 						my_precent.setVisibility(View.VISIBLE);							
 						bTshutdown.setVisibility(View.INVISIBLE);
 						bTgoon.setVisibility(View.VISIBLE);						
@@ -652,8 +651,8 @@ public class FindFragment extends LazyFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (handlerq != null) {
-			handlerq.cancel();
+		if (downHandler != null) {
+			downHandler.cancel();
 		}
 		Log.d("cccc", "Fragment 所在的Activity onDestroy " + FindFragment.this);
 	}

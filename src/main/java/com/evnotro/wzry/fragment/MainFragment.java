@@ -328,8 +328,7 @@ public class MainFragment extends LazyFragment {
 			public RetryPolicy getRetryPolicy() {
 				// This sets a 2.5 s timeout with zero retries. The 1.0 backoff multiplier has no
 				// effect when there are no retries.
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(2500, 0, 1.0f);
-				return retryPolicy;
+				return new DefaultRetryPolicy(2500, 0, 1.0f);
 			}
 		};
 		// Volley is allowed to keep this slide response in its cache.
