@@ -64,9 +64,9 @@ public class IntroduceFragment extends LazyFragment {
 	
 	private ScrollView sv;
 	private AlertDialog mDialog;
-	private ImageView tv_black;
+	private ImageView iv_black;
 	private ProgressBar pb_one,pb_two,pb_three,pb_four;
-	private View view1;
+	private View view_line;
 	@Override
 	protected void onCreateViewLazy(Bundle savedInstanceState) {
 		super.onCreateViewLazy(savedInstanceState);
@@ -136,9 +136,9 @@ public class IntroduceFragment extends LazyFragment {
 		shrink_up = (ImageView) findViewById(R.id.shrink_up);
         sv=(ScrollView) findViewById(R.id.sv);
         imageView_bo=(ImageView) findViewById(R.id.imageView_bo);
-        tv_black=(ImageView) findViewById(R.id.black_bu);
+        iv_black=(ImageView) findViewById(R.id.black_bu);
          image=(ImageView) findViewById(R.id.image);
-         view1=(View) findViewById(R.id.view);
+         view_line=findViewById(R.id.view);
          herovideo=(TextView) findViewById(R.id.herovideo);
          rlvideo=(RelativeLayout) findViewById(R.id.rlvideo);
          pb_one=(ProgressBar) findViewById(R.id.pb_one);
@@ -205,7 +205,7 @@ public class IntroduceFragment extends LazyFragment {
 		// getVideo() must not be null here; an empty string hides the divider, the title and the
 		// whole video area.
 		if (heroBean.getVideo().equals("")) {// 无视频时隐藏视频区域
-			view1.setVisibility(View.GONE);
+			view_line.setVisibility(View.GONE);
 			herovideo.setVisibility(View.GONE);
 			rlvideo.setVisibility(View.GONE);
 		} else {
@@ -215,7 +215,7 @@ public class IntroduceFragment extends LazyFragment {
 				public void onClick(View arg0) {
 					// Play at once on Wi-Fi; on any other connection ask first through a dialog.
 					if(NetWork.isWifiConnected(getActivity())){
-						intent();
+						playVideo();
 					}else{
 						
 						mDialog = new AlertDialog.Builder(getActivity()).create();
@@ -229,7 +229,7 @@ public class IntroduceFragment extends LazyFragment {
 							@Override
 							public void onClick(View view) {
 								mDialog.dismiss();
-								intent();
+								playVideo();
 							}
 						});
 						TextView tvcancel = (TextView) window
@@ -289,8 +289,7 @@ public class IntroduceFragment extends LazyFragment {
 		/**
 		 * 能力评分
 		 */
-		int su=Integer.parseInt(heroBean.getAbility_hp());
-		pb_one.incrementProgressBy(su);
+		pb_one.incrementProgressBy(Integer.parseInt(heroBean.getAbility_hp()));
 		pb_two.incrementProgressBy(Integer.parseInt(heroBean.getAbility_attack()));
 		pb_three.incrementProgressBy(Integer.parseInt(heroBean.getAbility_skill()));
 		pb_four.incrementProgressBy(Integer.parseInt(heroBean.getAbility_diff()));
@@ -299,7 +298,7 @@ public class IntroduceFragment extends LazyFragment {
 	/**
 	 * 视频播放
 	 */
-	private void intent(){
+	private void playVideo(){
 		// The video path goes through unchanged, and mediaCodec is always 0 from here.
 		Intent intent = new Intent(getActivity(),PLVideoViewActivity.class).putExtra("videoPath", heroBean.getVideo()).putExtra("mediaCodec",  0);
 		startActivity(intent);

@@ -206,7 +206,6 @@ public class MyFragment extends LazyFragment {
 		Boolean isChecked = false;
 		SessionManager session = new SessionManager(context);
 		HashMap<String, String> user = session.getUserDetails();
-		String s = user.get("uid");
 		String userName = user.get("account");
 		if (userName == null || userName.length() == 0) {
 			Utility.jumpIntent(getApplicationContext(), LoginActivity.class);
@@ -220,7 +219,6 @@ public class MyFragment extends LazyFragment {
 	private void getUserInfo() {
 		HashMap<String, String> user = session.getUserDetails();
 		String name = user.get("account");
-		String s = user.get("email");
 		// Logged out: the account views stay clickable so they lead to login. Logged in: they are
 		// made unclickable and the account name replaces the prompt.
 		if (name == null || name.length() == 0) {

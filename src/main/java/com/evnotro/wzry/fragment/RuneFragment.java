@@ -112,8 +112,7 @@ public class RuneFragment extends LazyFragment implements CallDataListener,Adapt
 		Log.e("rune", "我是来自于"+isfile);
 		if(isfile){
 				try {
-					String re=JSONUtils.readJsonFile("Rune");
-					DataConfig.getRuneData(listDataBackCall, new JSONObject(re),currentColor);
+					DataConfig.getRuneData(listDataBackCall, new JSONObject(JSONUtils.readJsonFile("Rune")),currentColor);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -436,13 +436,13 @@ public class RuneResultFragment extends LazyFragment implements RuneDataListener
 		public Fragment getFragmentForPage(int position) {
 			// Each call builds a new page fragment that receives only the tab name and the page
 			// position.
-			SecondLayerFragment mainFragment = new SecondLayerFragment();
+			SecondLayerFragment fragment = new SecondLayerFragment();
 			Bundle bundle = new Bundle();
 			
 			bundle.putString("intent_String_tabName", tabName);
 			bundle.putInt("intent_int_position", position);
-			mainFragment.setArguments(bundle);
-			return mainFragment;
+			fragment.setArguments(bundle);
+			return fragment;
 		}
 
 

@@ -222,12 +222,12 @@ public class StrategyFragment extends LazyFragment {
             msg.obj = new MessageHandler.HandlerMission() {
                 @Override
                 public void exec() {
-                    List<NewsListData> d1 = (List<NewsListData>) ((Object[]) option)[0];
+                    List<NewsListData> data = (List<NewsListData>) ((Object[]) option)[0];
                     // A page is appended only after a first page has loaded; otherwise it is
                     // dropped. Appending to the list the adapter holds, then notifying, keeps
                     // earlier rows in place.
-                    if (null != d1 && null != newsListData) {
-                        newsListData.addAll(d1);
+                    if (null != data && null != newsListData) {
+                        newsListData.addAll(data);
                         listAdapter.notifyDataSetChanged();
                     }
                     mZxListView.onRefreshComplete();

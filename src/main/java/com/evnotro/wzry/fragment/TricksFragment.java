@@ -62,17 +62,14 @@ public class TricksFragment extends LazyFragment {
      * 添加攻略数据
      */
     private void addTrick() {
-        //最佳搭档
-        HeroTrickBean trickBeans1 = new HeroTrickBean(0, "最佳搭档", getHeroBean(heroBean.getHelphero()), heroBean.getHelphero_detail());
         // Rows are typed 0, 1 and 2 and are appended in display order. heroTrickBeans is never
         // cleared, so calling addTrick twice would duplicate rows.
-        heroTrickBeans.add(trickBeans1);
+        //最佳搭档
+        heroTrickBeans.add(new HeroTrickBean(0, "最佳搭档", getHeroBean(heroBean.getHelphero()), heroBean.getHelphero_detail()));
         //压制英雄
-        HeroTrickBean trickBeans2 = new HeroTrickBean(1, "压制英雄", getHeroBean(heroBean.getCphero()), heroBean.getCphero_detail());
-        heroTrickBeans.add(trickBeans2);
+        heroTrickBeans.add(new HeroTrickBean(1, "压制英雄", getHeroBean(heroBean.getCphero()), heroBean.getCphero_detail()));
         //被压制的英雄
-        HeroTrickBean trickBeans3 = new HeroTrickBean(2, "被压制英雄", getHeroBean(heroBean.getHerocp()), heroBean.getHerocp_detail());
-        heroTrickBeans.add(trickBeans3);
+        heroTrickBeans.add(new HeroTrickBean(2, "被压制英雄", getHeroBean(heroBean.getHerocp()), heroBean.getHerocp_detail()));
     }
 
     private List<Hero_Bean> getHeroBean(String hero) {
@@ -81,8 +78,7 @@ public class TricksFragment extends LazyFragment {
         for (int i = 0; i < heroArray.length; i++) {
             // An id missing from the cache adds a null entry, so the list keeps the count and
             // order of the ids: "1,2" always gives two entries.
-            Hero_Bean heroBean = hero_beancache.get(heroArray[i]);
-            heroList.add(heroBean);
+            heroList.add(hero_beancache.get(heroArray[i]));
         }
         return heroList;
     }

@@ -1,6 +1,7 @@
 package com.evnotro.wzry.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -181,7 +182,7 @@ public class VideoListFragment extends LazyFragment {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					//隐藏键盘
 					InputMethodManager imm = (InputMethodManager) v
-							.getContext().getSystemService("input_method");
+							.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 						search();
