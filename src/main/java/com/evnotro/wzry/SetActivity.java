@@ -117,11 +117,11 @@ public class SetActivity extends BaseActivity {
 					break;
 				// 检查新版本
 				case R.id.rvversion:
-					// The toast below appears only when getUpdate returns true right after
+					// The toast below appears only when isLatest returns true right after
 					// checkUpdateInfo.
 					mUpdateManager.checkUpdateInfo();
-					Boolean update = mUpdateManager.getUpdate();
-					if(update){
+					Boolean latest = mUpdateManager.isLatest();
+					if(latest){
 						Utility.show(SetActivity.this, "已经是最新版了!");
 					}
 					break;

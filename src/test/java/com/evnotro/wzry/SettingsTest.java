@@ -65,7 +65,7 @@ public class SettingsTest extends AppTest {
 		assertEquals("tester", user().get("account"));
 
 		click(set, R.id.rvversion);
-		waitFor(() -> new UpdateManager(RuntimeEnvironment.getApplication()).getUpdate());
+		waitFor(() -> new UpdateManager(RuntimeEnvironment.getApplication()).isLatest());
 		click(set, R.id.rvversion);
 		toast("已经是最新版了!");
 

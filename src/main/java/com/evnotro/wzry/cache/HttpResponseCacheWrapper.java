@@ -17,15 +17,15 @@ public class HttpResponseCacheWrapper {
 	
 	public static final int MAX_CACHE_STALE=60*60*3;//3 hours
 	
-	public static HttpResponseCache cacel = null;
+	public static HttpResponseCache httpCache = null;
 
 	public static void initialHttpCache(Context context){
 		try {
 		    File httpCacheDirectory = new File(context.getCacheDir(), "http");
 		    long httpCacheSize = MAX_CACHE_STORAGE;
 			Class clazz =  Class.forName("android.net.http.HttpResponseCache");
-			Method magicMthodEnums = clazz.getMethod("install",File.class,long.class);			
-			cacel = (HttpResponseCache) magicMthodEnums.invoke(null, httpCacheDirectory, httpCacheSize);
+			Method installMethod = clazz.getMethod("install",File.class,long.class);			
+			httpCache = (HttpResponseCache) installMethod.invoke(null, httpCacheDirectory, httpCacheSize);
 	    } catch (Exception httpResponseCacheNotAvailable) {
 	    }
 		
@@ -91,8 +91,8 @@ public class HttpResponseCacheWrapper {
 	public static void flushCache(){
 		try {
 			Class clazz =  Class.forName("android.net.http.HttpResponseCache");
-			Method magicMthodEnums = clazz.getMethod("flush");			
-			magicMthodEnums.invoke(cacel);
+			Method flushMethod = clazz.getMethod("flush");			
+			flushMethod.invoke(httpCache);
 	    } catch (Exception httpResponseCacheNotAvailable) {
 	    }
 		
@@ -118,8 +118,8 @@ public class HttpResponseCacheWrapper {
 		
 		 try {
 			Class clazz =  Class.forName("android.net.http.HttpResponseCache");
-			Method magicMthodEnums = clazz.getMethod("delete");			
-			magicMthodEnums.invoke(cacel);
+			Method deleteMethod = clazz.getMethod("delete");			
+			deleteMethod.invoke(httpCache);
 		 }catch (Exception httpResponseCacheNotAvailable) {
 			
 		}

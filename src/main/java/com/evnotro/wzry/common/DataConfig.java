@@ -57,22 +57,22 @@ public class DataConfig {
 	private static final Gson GSON = new Gson();
 	private static long lastClick = -1000;
 
-	private static String c(String type, String flag) {
+	private static String contentUrl(String type, String flag) {
 		return CONTENT_URL + "type=" + type + "&flag=" + flag;
 	}
 
 	/** null and "null" (no user, no keyword) become "". */
-	private static String s(String v) {
+	private static String orEmpty(String v) {
 		return v == null || v.equals("null") ? "" : v;
 	}
 
 	public static String getUrl(String type, String flag, int page) {
-		return c(type, flag) + "&p=" + page;
+		return contentUrl(type, flag) + "&p=" + page;
 	}
 
 	/** keyword comes URL-encoded from the callers. */
 	public static String getSearchListUrl(String type, String flag, String keyword, int page) {
-		return getUrl(type, flag, page) + "&q=" + s(keyword);
+		return getUrl(type, flag, page) + "&q=" + orEmpty(keyword);
 	}
 
 	public static String getNewsByTagUrl(String type, String flag, String tag, int page) {
@@ -80,28 +80,28 @@ public class DataConfig {
 	}
 
 	public static String getFavNewsListUrl(String type, String flag, String uid, int page) {
-		return c(type, flag) + "&uid=" + s(uid) + "&p=" + page;
+		return contentUrl(type, flag) + "&uid=" + orEmpty(uid) + "&p=" + page;
 	}
 
 	public static String getFavHRListUrl(String type, String flag, String uid, String from, int page) {
-		return c(type, flag) + "&from=" + from + "&uid=" + s(uid) + "&p=" + page;
+		return contentUrl(type, flag) + "&from=" + from + "&uid=" + orEmpty(uid) + "&p=" + page;
 	}
 
 	public static String getMessageUrl(String type, String flag, String uid, int from, int page) {
-		return c(type, flag) + "&uid=" + s(uid) + "&from=" + from + "&p=" + page;
+		return contentUrl(type, flag) + "&uid=" + orEmpty(uid) + "&from=" + from + "&p=" + page;
 	}
 
 	public static String getStrategyUrl(String type, String flag) {
-		return c(type, flag);
+		return contentUrl(type, flag);
 	}
 
 	/** The callers append "&page=". */
 	public static String getStrageListUrl(String type, String flag, String uid, int from, String keyword) {
-		return c(type, flag) + "&uid=" + s(uid) + "&from=" + from + "&q=" + s(keyword);
+		return contentUrl(type, flag) + "&uid=" + orEmpty(uid) + "&from=" + from + "&q=" + orEmpty(keyword);
 	}
 
 	public static String getStrageDetailUrl(String type, String flag, String id) {
-		return c(type, flag) + "&id=" + id;
+		return contentUrl(type, flag) + "&id=" + id;
 	}
 
 	public static String getRunePlanById(String type, String flag, String id) {
@@ -109,15 +109,15 @@ public class DataConfig {
 	}
 
 	public static String getGiftLitUrl(String flag, int page, String uid) {
-		return c("gift", flag) + "&p=" + page + "&uid=" + s(uid);
+		return contentUrl("gift", flag) + "&p=" + page + "&uid=" + orEmpty(uid);
 	}
 
 	public static String getGiftDetailUrl(String flag, String id, String uid) {
-		return c("gift", flag) + "&id=" + id + "&uid=" + s(uid);
+		return contentUrl("gift", flag) + "&id=" + id + "&uid=" + orEmpty(uid);
 	}
 
 	public static String getGiftCardUrl(String flag, String id, String token) {
-		return c("gift", flag) + "&id=" + id + "&token=" + token;
+		return contentUrl("gift", flag) + "&id=" + id + "&token=" + token;
 	}
 
 	public static String getDbUrl(String type, String tag, int num) {
@@ -327,14 +327,14 @@ public class DataConfig {
 	}
 
 	public static void showFavoriteStatus(String id, String type, RequestQueue queue, String uid, ImageView iv) {
-		queue.add(new CharsetJsonRequest(c("strategy", "isfav") + "&from=" + type + "&uid=" + s(uid) + "&id=" + id,
+		queue.add(new CharsetJsonRequest(contentUrl("strategy", "isfav") + "&from=" + type + "&uid=" + orEmpty(uid) + "&id=" + id,
 				null, favListener(iv, null), null));
 	}
 
 	/** Toggles the favourite (type, id) of uid. */
 	public static void addContextFavorite(String id, String type, RequestQueue queue, ImageView iv, String uid,
 			Context context, String title) {
-		queue.add(new CharsetJsonRequest(c("strategy", "addfav") + "&from=" + type + "&uid=" + s(uid) + "&id=" + id
+		queue.add(new CharsetJsonRequest(contentUrl("strategy", "addfav") + "&from=" + type + "&uid=" + orEmpty(uid) + "&id=" + id
 				+ "&title=" + Uri.encode(title), null, favListener(iv, context), null));
 	}
 

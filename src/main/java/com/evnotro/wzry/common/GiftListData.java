@@ -127,7 +127,6 @@ public class GiftListData implements Serializable{
 	}
 	//计算礼包圆圈角度
 	public double getGiftCircle(){
-		int i = (totalkanum - remnantkanum);
 		float num = 0 ;
 		double prg = 0;
 		if(totalkanum>0){
@@ -135,9 +134,6 @@ public class GiftListData implements Serializable{
 			num = Math.round(fp*100)/(float)100;
 			prg = Math.floor(360*(num));
 		}
-		if(remnantkanum == 0){
-		}
-		prg = (int)(prg);
 		return prg;
 	}
 	public void setIsgetkanum(int isgetkanum) {

@@ -31,7 +31,7 @@ import java.net.URL;
  * BuildConfig.VERSION_CODE offers the apk at "url" for download.
  */
 public class UpdateManager {
-	// Result of the last check (TabMainActivity checks at start), read by getUpdate().
+	// Result of the last check (TabMainActivity checks at start), read by isLatest().
 	private static Boolean latest = false;
 	private Context mContext;
 
@@ -62,7 +62,7 @@ public class UpdateManager {
 	/**
 	 * True when this build is the latest, as of the last answer.
 	 */
-	public Boolean getUpdate() {
+	public Boolean isLatest() {
 		return latest;
 	}
 
