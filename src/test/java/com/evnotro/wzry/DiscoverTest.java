@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J23 discover shortcuts, J24 game apk, J25 assist switches. */
+/** Discover shortcuts, game apk, assist switches. */
 public class DiscoverTest extends AppTest {
 
 	static final File APK = new File(DataConfig.FILE_PATH + "portalwzry.apk");

@@ -33,7 +33,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Scanner;
 
-/** J26 gift list, J27 gift detail, J28 my gifts. */
+/** Gift list, gift detail, my gifts. */
 public class GiftsTest extends AppTest {
 
 	@Before
@@ -111,13 +111,13 @@ public class GiftsTest extends AppTest {
 		final ListView list = lv.getRefreshableView();
 		waitFor(() -> list.getChildCount() > 3);
 		assertTrue(texts(tab).toString(), texts(tab).containsAll(Arrays.asList("新手礼包", "周末特权礼包", "限量皮肤礼包")));
-		ProgressWheel w1 = (ProgressWheel) row(list, "新手礼包").findViewById(R.id.pwgift);
-		ProgressWheel w2 = (ProgressWheel) row(list, "周末特权礼包").findViewById(R.id.pwgift);
-		ProgressWheel w3 = (ProgressWheel) row(list, "限量皮肤礼包").findViewById(R.id.pwgift);
-		assertEquals("领号", w1.getText());
-		assertEquals(226, w1.getProgress()); // 5 of 8 codes left
-		assertEquals("已领", w2.getText());
-		assertEquals("淘号", w3.getText());
+		ProgressWheel newbieWheel = (ProgressWheel) row(list, "新手礼包").findViewById(R.id.pwgift);
+		ProgressWheel weekendWheel = (ProgressWheel) row(list, "周末特权礼包").findViewById(R.id.pwgift);
+		ProgressWheel skinWheel = (ProgressWheel) row(list, "限量皮肤礼包").findViewById(R.id.pwgift);
+		assertEquals("领号", newbieWheel.getText());
+		assertEquals(226, newbieWheel.getProgress()); // 5 of 8 codes left
+		assertEquals("已领", weekendWheel.getText());
+		assertEquals("淘号", skinWheel.getText());
 		final int rows = list.getAdapter().getCount();
 		offline = true; // a failed pull-up ends its spinner and its page comes on the next one
 		HomeTest.pull(tab, R.id.lvgift, true);
@@ -162,7 +162,7 @@ public class GiftsTest extends AppTest {
 		String html = page(wv);
 		assertTrue(html, html.contains("2024-05-01至2030-12-31") && html.contains("金币x1000，经验卡x2") && html.contains("输入激活码"));
 		assertTrue(shown(d, R.id.ivgetcard));
-		assertEquals(java.util.Arrays.asList("b_w_getcard", "b_w_showcard", "b_w_taocard"),
+		assertEquals(Arrays.asList("b_w_getcard", "b_w_showcard", "b_w_taocard"),
 				words(d.getWindow().getDecorView(), R.id.ivgetcard, R.id.ivshowcard, R.id.ivtaocard));
 		d.findViewById(R.id.ivgetcard).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

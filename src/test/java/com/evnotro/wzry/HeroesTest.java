@@ -373,7 +373,7 @@ public class HeroesTest extends AppTest {
 		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tvsave).performClick();
 		PLVideoViewActivity video = next(d, PLVideoViewActivity.class);
 		assertEquals("http://www.portal.example/video/hero1.mp4", video.getIntent().getStringExtra("videoPath"));
-		shadowOf((ConnectivityManager) app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		play.performClick();
 		assertEquals(PLVideoViewActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3 home tab, J7 search. */
+/** Home tab, search. */
 public class HomeTest extends AppTest {
 
 	/** The view of page i of a ViewPager (the tag its FragmentPagerAdapter gives). */

@@ -40,10 +40,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The keyboard counts as active, as it is while the user types into a search box. */
+/** Item browser, item detail, build editor, plan lists and plan detail. */
 public class ItemsTest extends AppTest {
 
-	static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&flag=";
+	static final String STRATEGY_URL = "http://content.portal.example/plus/app/wzry.php?type=strategy&flag=";
 
 	@Before
 	public void reset() {
@@ -157,7 +157,7 @@ public class ItemsTest extends AppTest {
 		JSONUtils.writeJSONObjectToSdCard(new JSONObject(json), file);
 	}
 
-	// ---- J11 item browser
+	// ---- item browser
 
 	@Test
 	public void itemBrowserFiltersByCategoryAndNameAndSaysNothingFound() throws Exception {
@@ -230,7 +230,7 @@ public class ItemsTest extends AppTest {
 		assertEquals(10, names(grid).size());
 	}
 
-	// ---- J12 item detail
+	// ---- item detail
 
 	@Test
 	public void itemDetailShowsAttributesEffectsAndOpensItsParts() throws Exception {
@@ -248,7 +248,7 @@ public class ItemsTest extends AppTest {
 		assertEquals("[破晓长刀]", names((AdapterView<?>) c.findViewById(R.id.gvparent)).toString());
 	}
 
-	// ---- J13 build editor
+	// ---- build editor
 
 	static void save(ItemActivity a, String name) {
 		click(a, R.id.ivsave);
@@ -303,8 +303,8 @@ public class ItemsTest extends AppTest {
 		// row 1 publishes that plan itself, with its hero and items as saved, and makes no second plan
 		final String id = plan.getIntent().getStringExtra("id");
 		tap(menu(), "分享到");
-		waitFor(() -> http(C + "show&id=" + id, null).contains("\"isshow\":\"1\""));
-		JSONObject saved = new JSONObject(http(C + "show&id=" + id, null)).getJSONObject("data");
+		waitFor(() -> http(STRATEGY_URL + "show&id=" + id, null).contains("\"isshow\":\"1\""));
+		JSONObject saved = new JSONObject(http(STRATEGY_URL + "show&id=" + id, null)).getJSONObject("data");
 		assertEquals("1 3|2|5|7|9|1", saved.getString("heroid") + " " + saved.getString("plan"));
 		assertEquals(1, java.util.Collections.frequency(names(list(plans("myshow", "我的出装"), R.id.lvplan)), "铁壁试装"));
 		tap(menu(), "查看其它方案");
@@ -379,7 +379,7 @@ public class ItemsTest extends AppTest {
 		assertEquals("[1, , , , , ]", java.util.Arrays.toString(slots(a)));
 	}
 
-	// ---- J14 plan lists, J15 plan detail
+	// ---- plan lists, plan detail
 
 	static ItemListActivity plans(String flag, String name) throws Exception {
 		final ItemListActivity l = open(ItemListActivity.class, new Intent().putExtra("flag", flag).putExtra("name", name));
@@ -389,7 +389,7 @@ public class ItemsTest extends AppTest {
 
 	/** Saves an item plan of uid 1 on the server, as the editor does; returns its id. */
 	static String savePlan(String name, String plan) throws Exception {
-		return new JSONObject(http(C + "save", "from=1&uid=1&isshow=1&heroid=1&writer=tester&name=" + name + "&plan=" + plan)).getString("id");
+		return new JSONObject(http(STRATEGY_URL + "save", "from=1&uid=1&isshow=1&heroid=1&writer=tester&name=" + name + "&plan=" + plan)).getString("id");
 	}
 
 	@Test
@@ -416,7 +416,7 @@ public class ItemsTest extends AppTest {
 		dialog().findViewById(R.id.tvreset).performClick();
 		waitFor(() -> "删除成功!".equals(toast()));
 		assertEquals("[]", names(my).toString());
-		assertFalse(http(C + "list&uid=1&from=1&q=&page=0", null).contains("铁壁肉装"));
+		assertFalse(http(STRATEGY_URL + "list&uid=1&from=1&q=&page=0", null).contains("铁壁肉装"));
 	}
 
 	@Test
@@ -478,7 +478,7 @@ public class ItemsTest extends AppTest {
 		waitFor(() -> text(p, R.id.tvpraise).equals("4"));
 		click(p, R.id.ivpraise);
 		assertEquals("您已经点赞过!", toast());
-		assertTrue(http(C + "show&id=3", null).contains("\"praise\":\"4\""));
+		assertTrue(http(STRATEGY_URL + "show&id=3", null).contains("\"praise\":\"4\""));
 	}
 
 	@Test

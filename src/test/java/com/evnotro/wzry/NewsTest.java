@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J4 news tab, J5 videos, J6 articles and their favourites, J35 favourite news and videos. */
+/** News tab, videos, articles and their favourites, favourite news and videos. */
 public class NewsTest extends AppTest {
 
 	@Before

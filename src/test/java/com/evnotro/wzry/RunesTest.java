@@ -46,7 +46,7 @@ import java.util.Scanner;
 
 public class RunesTest extends AppTest {
 
-	private static final String C = "http://content.portal.example/plus/app/wzry.php?type=strategy&from=0&";
+	private static final String RUNE_PLAN_URL = "http://content.portal.example/plus/app/wzry.php?type=strategy&from=0&";
 
 	@Before
 	public void reset() {
@@ -55,7 +55,7 @@ public class RunesTest extends AppTest {
 
 	/** A server reply, fetched by name as the app does. */
 	private static String get(String query) throws Exception {
-		return new Scanner(new URL(C + query).openStream(), "UTF-8").useDelimiter("\\A").next();
+		return new Scanner(new URL(RUNE_PLAN_URL + query).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Texts of a view and its children, attached or not. */
@@ -192,7 +192,7 @@ public class RunesTest extends AppTest {
 		return p;
 	}
 
-	// ---- J16 rune page simulator
+	// ---- rune page simulator
 
 	@Test
 	public void simulatorPicksHeroAddsAndRemovesRunesShowsResultAndSaves() throws Exception {
@@ -371,7 +371,7 @@ public class RunesTest extends AppTest {
 		waitFor(() -> "公开方案".equals(text(p.findViewById(R.id.tvrname))));
 	}
 
-	// ---- J17 rune plan lists
+	// ---- rune plan lists
 
 	@Test
 		public void othersListSearchesPagesAndOpensPlans() throws Exception {
@@ -441,7 +441,7 @@ public class RunesTest extends AppTest {
 		assertEquals(Arrays.asList("法师铭文", "9"), rows(list(plans("favrune"), R.id.lvruneplan)));
 	}
 
-	// ---- J18 rune plan detail
+	// ---- rune plan detail
 
 	@Test
 	public void planDetailShowsSumsFavouritesPraisesOnceAndEdits() throws Exception {
