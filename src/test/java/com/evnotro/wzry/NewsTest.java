@@ -209,9 +209,11 @@ public class NewsTest extends AppTest {
 		assertEquals("已取消收藏!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Opens an article as the lists do and taps its favourite button. */
+	/** Opens an article as the lists do and, once its status shows, taps its favourite button. */
 	static void favourite(Class<? extends ArticleActivity> type, int aid, String url) throws Exception {
 		final ArticleActivity a = open(type, new Intent().putExtra("aid", aid).putExtra("url", url));
+		// the status reply comes first, as a user sees it before tapping
+		waitFor(() -> icon(decor(a), R.id.ivfav) == R.drawable.sc_icon1);
 		a.findViewById(R.id.ivfav).performClick();
 		waitFor(() -> icon(decor(a), R.id.ivfav) == R.drawable.sc_icon1a);
 	}
